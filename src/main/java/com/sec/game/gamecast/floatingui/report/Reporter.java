@@ -1,0 +1,7 @@
+package com.sec.game.gamecast.floatingui.report;
+
+/**
+ * Declares no members and has no behavior.
+ */
+public class Reporter {
+}
