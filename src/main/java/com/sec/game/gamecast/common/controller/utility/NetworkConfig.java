@@ -1,4 +1,4 @@
-package com.sec.game.gamecast.movieplayer.utility;
+package com.sec.game.gamecast.common.controller.utility;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
