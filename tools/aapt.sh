@@ -33,6 +33,8 @@ done
 rm -f classes/META-INF/MANIFEST.MF
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$src/src/main/AndroidManifest.xml" "${res[@]}" -A "$src/src/main/assets" \
   -I "$framework" -F resources.ap_ --custom-package com.sec.game.gamecastglobal --extra-packages "$packages"
+# The sources hold their own Manifest classes with the permission names.
+find "$gen/com/sec" -name Manifest.java -delete
 cat > "$config/test_config.properties" <<PROPS
 android_resource_apk=$top/resources.ap_
 android_merged_manifest=$src/src/main/AndroidManifest.xml

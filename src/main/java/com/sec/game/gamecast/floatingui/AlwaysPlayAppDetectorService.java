@@ -680,21 +680,7 @@ public class AlwaysPlayAppDetectorService extends Service {
 
 
     private String getAppPackageNameByPID(int pid) {
-        ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null) {
-            return "";
-        }
-        List<ActivityManager.RunningAppProcessInfo> processInfo = ((ActivityManager) am).getRunningAppProcesses();
-
-
-        if (processInfo != null) {
-            for (ActivityManager.RunningAppProcessInfo appProcess : processInfo) {
-                if (appProcess.pid == pid) {
-                    return appProcess.processName;
-                }
-            }
-        }
-        return "";
+        return ServiceUtil.getAppPackageNameByPID(this, pid);
     }
 
     private boolean isRecordableGame(String packageName) {

@@ -44,6 +44,7 @@ import com.ixdeno.gamecast.RingDrawable;
 import com.ixdeno.gamecast.RingDrawableCache;
 import com.ixdeno.gamecastlib.GameCastError;
 import com.ixdeno.gamecastlib.GameCastUtil;
+import com.ixdeno.gamecastlib.mediaprojection.MediaProjectionGetter;
 import com.sec.game.gamecast.common.analytics.Analytics;
 import com.sec.game.gamecast.common.analytics.GoogleAnalyticsManager;
 import com.sec.game.gamecast.common.analytics.TapjoyManager;

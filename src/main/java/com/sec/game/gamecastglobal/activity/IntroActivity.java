@@ -21,7 +21,7 @@ import com.sec.game.gamecast.common.controller.ActivityHandler;
 import com.sec.game.gamecast.common.utility.CommonUiUtil;
 import com.sec.game.gamecast.common.utility.CommonUtil;
 import com.sec.game.gamecastglobal.R;
-import com.sec.game.gamecastglobal.activity.util.CircleGLTextureView;
+import com.sec.game.gamecast.floatingui.CircleGLTextureView;
 import com.sec.game.gamecastglobal.activity.util.CircleView;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;

@@ -240,7 +240,7 @@ public class YoutubeUploadActivity extends CommonActivity{
                 break;
             case REQUEST_AUTHORIZATION:
                 SLog.e("REQUEST_AUTHORIZATION : (" + resultCode + ") => " + data);
-                if (resultCode != Activity.RESULT_OK && data != null && data.getExtras() != null) {
+                if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
                     String possibleAccount = data.getExtras().getString(AccountManager.KEY_ACCOUNT_NAME);
                     if (possibleAccount != null) {
                         mChosenAccountName = possibleAccount;

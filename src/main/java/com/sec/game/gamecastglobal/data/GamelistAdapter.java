@@ -14,7 +14,7 @@ import com.sec.game.gamecast.common.utility.CommonUtil;
 import com.sec.game.gamecastglobal.CommonActivity;
 import com.sec.game.gamecastglobal.R;
 import com.sec.game.gamecastglobal.activity.VideolistActivity;
-import com.sec.game.gamecastglobal.activity.util.GameThumbView;
+import com.sec.game.gamecastglobal.activity.util.VideoThumbView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class GamelistAdapter extends RecyclerView.Adapter {
 		TextView tvTitle;
 		TextView tvCnt;
 		ImageView ivIcon;
-		GameThumbView mainThumb;
+		VideoThumbView mainThumb;
 		TextView tvNew;
 
 		public GamelistViewHolder(View itemView, int viewType) {
@@ -66,7 +66,7 @@ public class GamelistAdapter extends RecyclerView.Adapter {
 			tvTitle = (TextView)itemView.findViewById(R.id.tv_gamelist_title);
 			tvCnt = (TextView)itemView.findViewById(R.id.tv_gamelist_count);
 			ivIcon = (ImageView)itemView.findViewById(R.id.imgview_gamelist_icon);
-			mainThumb = (GameThumbView)itemView.findViewById(R.id.imgview_gamelist_main);
+			mainThumb = (VideoThumbView)itemView.findViewById(R.id.imgview_gamelist_main);
 			tvNew = (TextView)itemView.findViewById(R.id.tv_gamelist_new);
 
 			itemView.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.ixdeno.gamecastlib.mediaprojection.MediaProjectionGetter;
 import com.sec.game.gamecast.common.logger.SLog;
 import com.sec.game.gamecast.floatingui.AlwaysPlayAppDetectorService;
 
@@ -93,6 +94,17 @@ public class Permission extends Activity {
         startActivityForResult(projectionManager.createScreenCaptureIntent(), 100);
 
         super.onStart();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.i(TAG, "onActivityResult, requestCode :" + requestCode + ", resultCode :" + resultCode);
+        if (requestCode == 100) {
+            // The consent is handed on; MediaProjectionGetter makes the projections from it.
+            MediaProjectionGetter.setScreenCaptureResult(resultCode, data);
+            finish();
+        }
     }
 
     @Override

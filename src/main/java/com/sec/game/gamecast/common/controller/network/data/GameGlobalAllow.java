@@ -33,10 +33,9 @@ public final class GameGlobalAllow extends JSONData
     private String result_code;
     private String description;
     /**
-     * There is no default, so data stays null until setData is called. toJson, and inflater with a
-     * "data" key, both need it set first.
+     * Starts empty, so inflater can fill it in place from a reply's "data" key.
      */
-    private GamesAllowDataList data;
+    private GamesAllowDataList data = new GamesAllowDataList();
 
     @Override
     public BaseParser.HttpMode getMethodMode()
@@ -210,7 +209,7 @@ public final class GameGlobalAllow extends JSONData
         @Override
         public GameGlobalAllow createFromParcel(Parcel in)
         {
-            // A restored instance has data null until setData is called.
+            // A restored instance starts with an empty data list; the parcelled data is not read back.
             GameGlobalAllow instance = new GameGlobalAllow();
 
             instance.setFunc(in.readString());
