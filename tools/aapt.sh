@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven in the build directory given as $1 (default target): takes the classes (into classes/
-# or test-classes/) and res/ out of the AARs that Maven copied into aar-files/, builds the resource
+# Run by Maven in the build directory given as $1 (default target): takes the classes (into classes/)
+# and res/ out of the AARs that Maven copied into aar-files/, builds the resource
 # APK and the R classes with Debian's aapt from src/main/res plus each AAR's res/, and writes the
 # test_config.properties through which Robolectric finds the APK, the manifest and the assets.
 set -euo pipefail
@@ -15,16 +15,15 @@ mkdir -p "$gen" "$config" classes
 res=(-S "$src/src/main/res")
 packages=com.sec.game.gamecast.common:com.sec.game.gamecast.floatingui:com.sec.game.gamecast.movieplayer
 for scope in main test; do
-  classes=$top/classes
-  [ $scope = test ] && classes=$top/test-classes
   for file in aar-files/$scope/*.aar; do
     aar=aar/$(basename "$file" .aar)
     rm -rf "$aar" && mkdir -p "$aar"
     (cd "$aar" && jar xf "$top/$file")
+    [ $scope = test ] && continue  # surefire puts their classes.jar on the test class path
     for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
-      [ -f "$jar" ] && (cd "$classes" && jar xf "$top/$jar")
+      [ -f "$jar" ] && (cd classes && jar xf "$top/$jar")
     done
-    if [ $scope = main ] && [ -n "$(ls -A "$aar/res" 2>/dev/null)" ]; then
+    if [ -n "$(ls -A "$aar/res" 2>/dev/null)" ]; then
       res+=(-S "$aar/res")
       packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
     fi
