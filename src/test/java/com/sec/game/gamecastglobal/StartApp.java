@@ -13,12 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sec.game.gamecastglobal.activity.IntroActivity;
+import com.sec.game.gamecastglobal.activity.TermsAndConditionActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,27 +36,45 @@ import java.util.concurrent.TimeUnit;
  * launcher would, from the manifest's launcher activity through the real Application, follows
  * the activities it starts, prints each screen's activity and visible texts and saves a
  * screenshot of the last one (its dialog when one shows) as target/screenshot.png. Not part of the test run.
+ * Before the Application is created it starts the local stand-ins (stubs/localserver), writes the
+ * developer config (server=0: the local app server) and makes the device a recordable model with
+ * one installed game; on the first run it taps Intro's Next and accepts the terms as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 	private static final long WAIT_MS = 15000;
 
 	@Test
 	public void start() throws Exception {
+		LocalDevice.prepare("samsung", LocalDevice.RECORDABLE_MODEL, "server=0");
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("Application: " + app.getClass().getName());
+		LocalDevice.install(app, "com.gamestudio.racer", "Turbo Racer");
 
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;
 		for (int step = 0; intent != null && step < 10; step++) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			screen = Robolectric.buildActivity(type, intent).setup().get();
-			intent = waitForNextActivity(app);
+			shadowOf(Looper.getMainLooper()).idle();
 			print(screen);
+			actAsUser(screen);
+			intent = waitForNextActivity(app);
 		}
 		if (screen != null) {
 			screenshot(topView(screen), new File("target", "screenshot.png"));
+		}
+	}
+
+	/** Taps what a user taps on the first-run screens that wait for them. */
+	private static void actAsUser(Activity screen) {
+		if (screen instanceof IntroActivity) {
+			screen.findViewById(R.id.intro_next_btn).performClick();
+		} else if (screen instanceof TermsAndConditionActivity) {
+			screen.findViewById(R.id.tnc_agreement).performClick();
+			screen.findViewById(R.id.start_layout).performClick();
 		}
 	}
 

@@ -63,7 +63,7 @@ public abstract class IAudioRecorder{
                             long presentationTimeUs = System.nanoTime() / 1000;
 
                             try {
-                                mAudioCodec.queueInputBuffer(index, 0, result, presentationTimeUs, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                                mAudioCodec.queueInputBuffer(index, 0, result, presentationTimeUs, 0);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

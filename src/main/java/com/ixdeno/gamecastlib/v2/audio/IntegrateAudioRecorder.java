@@ -156,7 +156,7 @@ public class IntegrateAudioRecorder extends IAudioRecorder{
                     try {
                         // Queues exactly mAudioBufferSize bytes, the number the copy or mix just
                         // wrote.
-                        mAudioCodec.queueInputBuffer(index, 0, mAudioBufferSize, presentationTimeUs, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                        mAudioCodec.queueInputBuffer(index, 0, mAudioBufferSize, presentationTimeUs, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

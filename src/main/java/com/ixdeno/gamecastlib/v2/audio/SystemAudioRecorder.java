@@ -94,7 +94,7 @@ public class SystemAudioRecorder extends IAudioRecorder {
                     try {
                         // The byte count equals what copyAudioArray wrote: mAudioBufferSize / 2
                         // shorts of two bytes each.
-                        mAudioCodec.queueInputBuffer(index, 0, mAudioBufferSize, presentationTimeUs, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                        mAudioCodec.queueInputBuffer(index, 0, mAudioBufferSize, presentationTimeUs, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

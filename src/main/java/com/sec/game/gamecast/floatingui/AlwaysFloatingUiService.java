@@ -148,7 +148,8 @@ public class AlwaysFloatingUiService extends Service {
     }
 
     /**
-     * The media projection is not passed on; the button is created the same way as below.
+     * The media projection is passed on to the button; with isDirectRecording it starts recording
+     * at once when a projection is given.
      * @param appTitle
      * @param packageName
      * @param bitmap
@@ -156,7 +157,7 @@ public class AlwaysFloatingUiService extends Service {
      */
     @SuppressLint("NewApi")
     public void createRecordButtonOverL(String appTitle, String packageName, Bitmap bitmap, MediaProjection mediaProjection, boolean isDirectRecording) {
-        createRecordButton(appTitle, packageName, bitmap, null, isDirectRecording);
+        createRecordButton(appTitle, packageName, bitmap, mediaProjection, isDirectRecording);
     }
     public void createRecordButton(String appTitle, String packageName, Bitmap bitmap) {
         createRecordButton(appTitle, packageName, bitmap, null, false);
@@ -181,6 +182,12 @@ public class AlwaysFloatingUiService extends Service {
             if(mGCController.isCreated() == false){//처음 진입 할때
                 SLog.e( "mGCController.isCreated()");
                 mGCController.createController(this, mPkgName, mGameName, mIconBitmap);
+            }
+            if (mediaProjection != null) {
+                mGCController.setMediaProjection(mediaProjection);
+                if (isDirectRecording) {
+                    mGCController.startRecordingStartAnimationImmediatelyOverL();
+                }
             }
         }catch(NullPointerException e){
             e.printStackTrace();

@@ -730,7 +730,42 @@ public class AlwaysPlayAppDetectorService extends Service {
         Context context = getApplicationContext();
         int pid = ActivityManagerProxy.getInstance().getPidFromPackageName(context, getPackageName());
         ActivityManagerProxy.getInstance().setProcessForeground(context, pid, true);
+        startForeground(DETECTOR_SERVICE_ID, buildQuickPanelNotification());
+    }
 
+    /**
+     * The quick-panel notification: its check images send quickRecordIntent and gameBoosterIntent
+     * to notificationBroadCastReceiver, which flips the setting and updates mNotificationView.
+     */
+    private Notification buildQuickPanelNotification() {
+        boolean isRecordEnable = SettingData.isQuickRecorderOn(getApplicationContext());
+        boolean isBoostEnable = SettingData.isGameBoosterOn(getApplicationContext());
+        mNotificationView = new RemoteViews(getPackageName(), R.layout.noti_quick_panel);
+        mNotificationView.setImageViewResource(R.id.noti_quick_recoder_check, isRecordEnable ? R.drawable.tw_gallery_btn_check_on : R.drawable.tw_gallery_btn_check_off);
+        mNotificationView.setTextViewText(R.id.noti_quick_recoder_text, getString(isRecordEnable ? R.string.MIDS_GC_BUTTON_ON_ABB : R.string.MIDS_GC_BUTTON_OFF_ABB));
+        mNotificationView.setImageViewResource(R.id.noti_game_booster_check, isBoostEnable ? R.drawable.tw_gallery_btn_check_on : R.drawable.tw_gallery_btn_check_off);
+        mNotificationView.setTextViewText(R.id.noti_game_booster_text, getString(isBoostEnable ? R.string.MIDS_GC_BUTTON_ON_ABB : R.string.MIDS_GC_BUTTON_OFF_ABB));
+        mNotificationView.setOnClickPendingIntent(R.id.noti_quick_recoder_check,
+                PendingIntent.getBroadcast(getApplicationContext(), INTENT_REQUEST_CODE, new Intent(quickRecordIntent), 0));
+        mNotificationView.setOnClickPendingIntent(R.id.noti_game_booster_check,
+                PendingIntent.getBroadcast(getApplicationContext(), INTENT_REQUEST_CODE + 1, new Intent(gameBoosterIntent), 0));
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+        builder.setSmallIcon(R.drawable.gc_quick_ic);
+        builder.setContent(mNotificationView);
+        builder.setOngoing(true);
+        mNotification = builder.build();
+        return mNotification;
+    }
+
+    /**
+     * Hands the screen-capture consent, given after a tap on the record button, on to the button,
+     * which then starts recording at once.
+     */
+    public void setMediaProjection(MediaProjection mediaProjection) {
+        if (mFloatingService != null && mediaProjection != null) {
+            mFloatingService.createRecordButtonOverL(mAppTitle, mAppPackageName, ((BitmapDrawable)mAppIcon).getBitmap(), mediaProjection, true);
+        }
     }
 
     private Notification buildNotificationVideoInfo(Context context, String _pkg, String _title, int _savedVideoCnt) {

@@ -1556,9 +1556,11 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
             boolean mIsOverL = DeviceUtil.hasLollipop();
             boolean mAvailableL = (mMediaProjection != null) ? true: false;
             // On Lollipop and later, recording passes a MediaProjection to the recorder. One is
-            // obtained here if none was supplied through setMediaProjection.
+            // obtained here if none was supplied through setMediaProjection. Without a consent yet
+            // the getter asks for it and recording starts when it arrives (setMediaProjection).
             if(mIsOverL && !mAvailableL) {
                 mMediaProjection = MediaProjectionGetter.getMediaProjection(mService.getApplicationContext(),true);
+                if (mMediaProjection == null) return;
             }
 
             // Checks run in the order battery, storage, camera, microphone. Each later check runs

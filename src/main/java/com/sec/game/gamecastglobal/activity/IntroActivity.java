@@ -279,7 +279,7 @@ public class IntroActivity extends Activity {
         mRotateCameraView = (FrameLayout) findViewById(R.id.rec_camera_circle_view);
         mRotateRecView = (FrameLayout) findViewById(R.id.rec_record_circle_view);
         mRecRecordView = (ViewGroup) findViewById(R.id.rec_record_view);
-        mRecordButton = (RelativeLayout) findViewById(R.layout.view_rec_start_item);
+        mRecordButton = (RelativeLayout) findViewById(R.id.view_rec_start_item);
     }
 
     @Override

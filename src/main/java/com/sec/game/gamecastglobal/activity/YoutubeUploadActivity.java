@@ -96,6 +96,11 @@ public class YoutubeUploadActivity extends CommonActivity{
         // Without a file name there is nothing to upload, so the activity closes without adding
         // the fragment.
         if (fileName == null) {
+            // Opened from the "Watch your video" notification: the uploaded video opens on YouTube.
+            String youtubeId = intent.getStringExtra(YOUTUBE_ID);
+            if (youtubeId != null) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + youtubeId)));
+            }
             finish();
         } else {
             loadAccount();

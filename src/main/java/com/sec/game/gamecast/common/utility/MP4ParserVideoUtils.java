@@ -1,6 +1,7 @@
 package com.sec.game.gamecast.common.utility;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 
 import com.sec.game.gamecast.common.logger.SLog;
 
@@ -56,11 +57,36 @@ public class MP4ParserVideoUtils {
 			SLog.e("MP4ParserVideoUtils: cannot read " + fileFullPath + " : " + e);
 			mSdate = null;
 			mDuration = -1;
+			readWithMediaRetriever(file);
 		} finally {
 			try {
 				if (isoFile != null) isoFile.close();
 				if (fis != null) fis.close();
 			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * For a file without a readable movie header, the platform's media retriever gives the
+	 * duration (ms, cut down to seconds) and the modification time stands for the record date.
+	 */
+	private void readWithMediaRetriever(File file) {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(file.getPath());
+			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			if (duration != null) {
+				mDuration = (int) (Long.parseLong(duration) / 1000);
+				mSdate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(file.lastModified()));
+			}
+		} catch (Exception e) {
+			SLog.e("MP4ParserVideoUtils: no media metadata for " + file + " : " + e);
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -99,6 +99,10 @@ public class ActivityManagerProxy {
             e.printStackTrace();
         }
 
+        // Newer platforms no longer have the method; the lookup failure above was printed.
+        if (methodSetProcessFg == null) {
+            return;
+        }
         try {
             methodSetProcessFg.invoke(o, mToken, pid, isForeground);
         } catch (IllegalAccessException e) {

@@ -2,10 +2,6 @@ package com.sec.game.gamecast.view.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.media.MediaCodec;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
-import android.media.MediaMuxer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -26,8 +22,17 @@ import com.sec.game.gamecast.common.ui.Toaster;
 import com.sec.game.gamecast.common.utility.CommonUtil;
 import com.sec.game.gamecast.common.utility.MP4ParserVideoUtils;
 
+import org.mp4parser.Container;
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
+import org.mp4parser.muxer.tracks.ClippedTrack;
+
 import java.io.File;
-import java.nio.ByteBuffer;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Cuts the part between a start and an end second out of a recorded video into a new MP4 in
@@ -38,8 +43,6 @@ import java.nio.ByteBuffer;
 public class TrimVideoActivity extends Activity {
 
 	public static final int RESULT_TRIMMED = 50000;
-
-	private static final int DEFAULT_BUFFER_SIZE = 1024 * 1024;
 
 	private String mFilePath;
 	private String mGameTitle;
@@ -168,14 +171,19 @@ public class TrimVideoActivity extends Activity {
 			File src = new File(mFilePath);
 			CommonUtil.makeDirectory(Define.GAMECAST_VIDEO_TRIM_FOLDER);
 			File trimDir = new File(Define.GAMECAST_VIDEO_TRIM_FOLDER);
-			String name = CommonUtil.getProperNextFileName(trimDir,
-					CommonUtil.getFilenameWithoutExtension(src.getName()), "mp4") + ".mp4";
-			File dst = new File(trimDir, name);
+			// The list finds videos by file name, so the new name is free in the trim folder and
+			// among the registered videos (the source keeps its own name).
+			String name = CommonUtil.getFilenameWithoutExtension(src.getName());
+			while (CommonUtil.isFileExist(trimDir, name + ".mp4")
+					|| GameCastDBManager.getInstance().getLocalVideoDataFromFileName(context, name + ".mp4") != null) {
+				name = CommonUtil.getProperNextFileName(name);
+			}
+			File dst = new File(trimDir, name + ".mp4");
 
 			// An end at the very last second keeps everything up to the end of the file.
-			long endUs = (endSec >= mDuration) ? Long.MAX_VALUE : endSec * 1000000L;
+			double end = (endSec >= mDuration) ? Double.MAX_VALUE : endSec;
 			int[] frameSize = new int[2];
-			if (!trim(src.getAbsolutePath(), dst.getAbsolutePath(), startSec * 1000000L, endUs, frameSize)) {
+			if (!trim(src.getAbsolutePath(), dst.getAbsolutePath(), startSec, end, frameSize)) {
 				dst.delete();
 				return false;
 			}
@@ -224,92 +232,84 @@ public class TrimVideoActivity extends Activity {
 	}
 
 	/**
-	 * Copies the audio and video samples between startUs and endUs from src into a new MP4 at
-	 * dst, without re-encoding. The copy starts at the key frame at or before startUs, and the
-	 * times are shifted so the new file starts at 0. frameSize receives the video width and
+	 * Copies the samples of every track of src between startSec and endSec into a new MP4 at dst,
+	 * without re-encoding. The cut starts at the key frame at or before startSec, so the new file
+	 * begins with a whole picture, and the times start at 0. frameSize receives the video width and
 	 * height.
 	 */
-	private static boolean trim(String src, String dst, long startUs, long endUs, int[] frameSize) {
-		MediaExtractor extractor = new MediaExtractor();
-		MediaMuxer muxer = null;
-		boolean started = false;
+	private static boolean trim(String src, String dst, double startSec, double endSec, int[] frameSize) {
+		Movie movie = null;
+		FileOutputStream out = null;
 		try {
-			extractor.setDataSource(src);
-			muxer = new MediaMuxer(dst, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-
-			int trackCount = extractor.getTrackCount();
-			int[] trackMap = new int[trackCount];
-			int bufferSize = DEFAULT_BUFFER_SIZE;
-			for (int i = 0; i < trackCount; i++) {
-				MediaFormat format = extractor.getTrackFormat(i);
-				String mime = format.getString(MediaFormat.KEY_MIME);
-				trackMap[i] = -1;
-				if (mime == null || !(mime.startsWith("video/") || mime.startsWith("audio/"))) {
-					continue;
+			movie = MovieCreator.build(src);
+			for (Track track : movie.getTracks()) {
+				if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
+					startSec = keyFrameTimeAtOrBefore(track, startSec);
+					frameSize[0] = (int) track.getTrackMetaData().getWidth();
+					frameSize[1] = (int) track.getTrackMetaData().getHeight();
 				}
-				if (mime.startsWith("video/")) {
-					frameSize[0] = format.getInteger(MediaFormat.KEY_WIDTH);
-					frameSize[1] = format.getInteger(MediaFormat.KEY_HEIGHT);
-				}
-				if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
-					bufferSize = Math.max(bufferSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
-				}
-				extractor.selectTrack(i);
-				trackMap[i] = muxer.addTrack(format);
 			}
 
-			extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-			muxer.start();
-			started = true;
-
-			ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
-			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-			long baseUs = -1;
-			int written = 0;
-			while (true) {
-				int size = extractor.readSampleData(buffer, 0);
-				if (size < 0) {
-					break;
+			Movie cut = new Movie();
+			for (Track track : movie.getTracks()) {
+				double timescale = track.getTrackMetaData().getTimescale();
+				long[] durations = track.getSampleDurations();
+				long time = 0;
+				int first = -1;
+				int last = durations.length;
+				for (int i = 0; i < durations.length; i++) {
+					double sec = time / timescale;
+					if (first < 0 && sec >= startSec) {
+						first = i;
+					}
+					if (sec >= endSec) {
+						last = i;
+						break;
+					}
+					time += durations[i];
 				}
-				int track = extractor.getSampleTrackIndex();
-				long timeUs = extractor.getSampleTime();
-				if (timeUs > endUs) {
-					// This track is done; the others may still have samples before the end.
-					extractor.unselectTrack(track);
-					continue;
+				if (first >= 0 && first < last) {
+					cut.addTrack(new ClippedTrack(track, first, last));
 				}
-				if (baseUs < 0) {
-					baseUs = timeUs;
-				}
-				if (timeUs >= baseUs) {
-					info.offset = 0;
-					info.size = size;
-					info.presentationTimeUs = timeUs - baseUs;
-					info.flags = ((extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0) ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-					muxer.writeSampleData(trackMap[track], buffer, info);
-					written++;
-				}
-				extractor.advance();
 			}
-			muxer.stop();
-			started = false;
-			return written > 0;
+			if (cut.getTracks().isEmpty()) {
+				return false;
+			}
+
+			Container container = new DefaultMp4Builder().build(cut);
+			out = new FileOutputStream(dst);
+			container.writeContainer(out.getChannel());
+			return true;
 		} catch (Exception e) {
 			SLog.e("TrimVideoActivity: trim failed : " + e);
 			return false;
 		} finally {
-			if (muxer != null) {
-				try {
-					if (started) {
-						muxer.stop();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
+			try {
+				if (out != null) out.close();
+				if (movie != null) {
+					for (Track track : movie.getTracks()) track.close();
 				}
-				muxer.release();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-			extractor.release();
 		}
+	}
+
+	/** Start time in seconds of the last key frame (sync sample) of track at or before sec. */
+	private static double keyFrameTimeAtOrBefore(Track track, double sec) {
+		double timescale = track.getTrackMetaData().getTimescale();
+		long[] syncSamples = track.getSyncSamples();
+		long[] durations = track.getSampleDurations();
+		double keyTime = 0;
+		long time = 0;
+		for (int i = 0; i < durations.length && time / timescale <= sec; i++) {
+			// Sync sample numbers start at 1.
+			if (Arrays.binarySearch(syncSamples, i + 1) >= 0) {
+				keyTime = time / timescale;
+			}
+			time += durations[i];
+		}
+		return keyTime;
 	}
 
 	private static abstract class SimpleSeekBarListener implements SeekBar.OnSeekBarChangeListener {

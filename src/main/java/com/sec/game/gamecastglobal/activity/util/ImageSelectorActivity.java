@@ -276,7 +276,7 @@ public class ImageSelectorActivity extends CommonActivity {
 
 		saveBitmapToFile(bitmap);
 
-		Bitmap bm = BitmapFactory.decodeFile(getTempImageFile(false, cropFileType).getAbsolutePath());
+		Bitmap bm = BitmapFactory.decodeFile(getTempImageFile(false, FILE_TYPE_CAMERA).getAbsolutePath());
 
 		imageview.setImageBitmap(bm);
 

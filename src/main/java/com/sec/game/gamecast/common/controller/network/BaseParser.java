@@ -187,6 +187,7 @@ public abstract class BaseParser<E> extends AsyncTask<List<NameValuePair>, Integ
     
                 case POST :
                     conn.setRequestMethod("POST"); // POST방식으로 요청
+                    conn.setDoOutput(true);
                     // The method and headers must be set before this call, because they cannot
                     // change once the request has started. The body is already URL-encoded, so
                     // getBytes yields plain ASCII.

@@ -103,6 +103,11 @@ public class Permission extends Activity {
         if (requestCode == 100) {
             // The consent is handed on; MediaProjectionGetter makes the projections from it.
             MediaProjectionGetter.setScreenCaptureResult(resultCode, data);
+            // The button whose tap asked for the consent starts recording with it.
+            if (mBound && resultCode == RESULT_OK) {
+                mMediaProjection = MediaProjectionGetter.getMediaProjection(this, true);
+                mService.setMediaProjection(mMediaProjection);
+            }
             finish();
         }
     }

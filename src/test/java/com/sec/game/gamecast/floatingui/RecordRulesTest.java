@@ -1,0 +1,175 @@
+package com.sec.game.gamecast.floatingui;
+
+import static com.sec.game.gamecast.floatingui.FloatingRig.await;
+import static com.sec.game.gamecast.floatingui.FloatingRig.idle;
+import static com.sec.game.gamecast.floatingui.FloatingRig.recordButton;
+import static com.sec.game.gamecast.floatingui.FloatingRig.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.telephony.TelephonyManager;
+
+import com.ixdeno.gamecastlib.GameCastError;
+import com.ixdeno.gamecastlib.GameCastMgr;
+import com.ixdeno.gamecastlib.ICallback;
+import com.sec.game.gamecast.common.constant.Define;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = FloatingRig.SCREEN)
+public class RecordRulesTest {
+    private FloatingRig rig;
+
+    @Before
+    public void setUp() {
+        rig = new FloatingRig().device();
+    }
+
+    @After
+    public void tearDown() {
+        rig.release();
+    }
+
+    /** What the recorder reports through its ICallback. */
+    private static class Result implements ICallback {
+        volatile GCMetadata success;
+        volatile GCMetadata fail;
+
+        @Override
+        public void executeOnSuccess(GCMetadata result) {
+            success = result;
+        }
+
+        @Override
+        public void executeOnFail(GCMetadata result) {
+            fail = result;
+        }
+    }
+
+    private static ICallback.GCMetadata metadata(boolean mic, boolean systemAudio) {
+        ICallback.GCMetadata m = new ICallback.GCMetadata();
+        m.dstFileName = new File(Define.GAMECAST_VIDEO_STRORAGE_FOLDER, "GameRecorder_rule.mp4").getPath();
+        m.screenSize = "1080x1920";
+        m.bitrate = 5000000;
+        m.displayFrameRate = 30;
+        m.timeLimit = 2398;
+        m.dutyFreeSpace = 200;
+        m.recMic = mic;
+        m.recSystemAudio = systemAudio;
+        return m;
+    }
+
+    @Test
+    public void audioSourceFollowsTheSettingAndWhatTheDeviceSupports() throws Exception {
+        List<AudioRecord> readFrom = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.AudioRecordSource microphone = FloatingRig.microphone();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            if (readFrom.isEmpty()) {
+                readFrom.add(record);
+            }
+            return microphone;
+        });
+        // mic only: the device has no in-app sound source (1001), so the plain microphone is used
+        Result mic = new Result();
+        GameCastMgr.getInstance().startRecord(rig.app, metadata(true, false), mic);
+        await("microphone read", () -> !readFrom.isEmpty());
+        AudioRecord record = readFrom.get(0);
+        assertEquals(MediaRecorder.AudioSource.VOICE_RECOGNITION, record.getAudioSource());
+        assertEquals(44100, record.getSampleRate());
+        assertEquals(1, record.getChannelCount());
+        GameCastMgr.getInstance().stopRecord();
+        await("stopped", () -> mic.fail != null || mic.success != null);
+
+        // game sound asked for on a device without it: refused before anything starts
+        Result system = new Result();
+        GameCastMgr.getInstance().startRecord(rig.app, metadata(false, true), system);
+        await("refused", () -> system.fail != null);
+        assertEquals(GameCastError.SYSTEM_AUDIO_IS_NOT_SUPPORTED, system.fail.errCode);
+        assertFalse(GameCastMgr.isRecording());
+    }
+
+    @Test
+    public void storageWatcherStopsWhenFreeSpaceReachesTheReserve() throws Exception {
+        rig.freeSpaceMB(150); // the reserve is 200 MB
+        Result result = new Result();
+        GameCastMgr.getInstance().startRecord(rig.app, metadata(false, false), result);
+        await("stop", () -> result.success != null);
+        assertEquals(GameCastError.NOT_ENOUGHT_STORAGE, result.success.errCode);
+    }
+
+    @Test
+    public void timeWatcherStopsAfterTheLimit() throws Exception {
+        ICallback.GCMetadata m = metadata(false, false);
+        m.timeLimit = 0;
+        Result result = new Result();
+        GameCastMgr.getInstance().startRecord(rig.app, m, result);
+        await("recording", GameCastMgr::isRecording);
+        Thread.sleep(1100);
+        assertNull(result.success);
+        idle(Duration.ofSeconds(1)); // the watcher looks once a second
+        await("stop", () -> result.success != null);
+        assertEquals(GameCastError.TIME_LIMIT_REACHED, result.success.errCode);
+    }
+
+    @Test
+    public void ringingCallStopsATooShortRecordingWhichFailsWithItsToast() throws Exception {
+        tap(rig.showButton());
+        FloatingRig.giveConsent();
+        assertTrue(GameCastMgr.isRecording());
+        TelephonyManager telephony = (TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "0123");
+        await("toast", () -> ShadowToast.showedToast(rig.app.getString(R.string.toast_record_fail_not_enought_time)));
+        assertFalse(GameCastMgr.isRecording());
+    }
+
+    @Test
+    public void preRecordChecksRefuseWithTheirToasts() throws Exception {
+        tap(rig.showButton());
+        rig.battery(5);
+        FloatingRig.giveConsent();
+        assertTrue(ShadowToast.showedToast(rig.app.getString(R.string.MIDS_GC_TPOP_UNABLE_TO_RECORD_LOW_BATTERY)));
+
+        rig.battery(80);
+        rig.freeSpaceMB(300);
+        refusedWith(String.format(rig.app.getString(R.string.MIDS_GC_TPOP_NOT_ENOUGH_DEVICE_MEMORY_TO_RECORD), 300));
+
+        rig.freeSpaceMB(2048);
+        ShadowCamera.clearCameraInfo();
+        refusedWith(rig.app.getString(R.string.MIDS_GC_TPOP_UNABLE_TO_RECORD_CAMERA_IN_USE));
+
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        TelephonyManager telephony = (TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "0123");
+        refusedWith(rig.app.getString(R.string.MIDS_GC_TPOP_UNABLE_TO_USE_DURING_CALLS));
+    }
+
+    private void refusedWith(String toast) {
+        idle(Duration.ofSeconds(1)); // the top menu's hide animation after the last tap
+        tap(recordButton());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertFalse(GameCastMgr.isRecording());
+    }
+}
