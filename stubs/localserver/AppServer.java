@@ -48,7 +48,15 @@ public final class AppServer {
     private static HttpServer server;
     private static final Map<String, String[]> catalogue = new HashMap<String, String[]>();
 
+    /** System property counting the allow requests received; a property, so every sandbox's copy of this class reads the serving one's count. */
+    private static final String REQUESTS = "localserver.AppServer.requests";
+
     private AppServer() {
+    }
+
+    /** The allow requests received so far. */
+    public static int requests() {
+        return Integer.getInteger(REQUESTS, 0);
     }
 
     /** Starts the server once (and the DynamoDB stand-in it writes to). */
@@ -92,6 +100,9 @@ public final class AppServer {
     private static final class AllowHandler implements HttpHandler {
         @Override
         public void handle(HttpExchange ex) throws IOException {
+            synchronized (AppServer.class) {
+                System.setProperty(REQUESTS, String.valueOf(requests() + 1));
+            }
             if (!"POST".equals(ex.getRequestMethod())) {
                 ex.sendResponseHeaders(405, -1);
                 ex.close();

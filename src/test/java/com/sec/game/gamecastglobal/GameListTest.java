@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import localserver.AppServer;
+
 /** J3, J4: the game list screens and registering a game through the app-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -137,18 +139,34 @@ public class GameListTest {
 
 	@Test
 	public void refusalsAndNoInternetAreReported() throws Exception {
-		start(RACER, "Turbo Racer", "com.example.notes", "Quick Notes");
+		start(RACER, "Turbo Racer", "com.gamestudio.archery", "Archery Master", "com.example.notes", "Quick Notes", "com.indie.maze", "Maze Quest");
 		RegisterGamelistActivity screen = openRegisterScreen();
-		register(screen, 1);
-		waitFor(screen, null);
-		assertEquals(app.getString(R.string.MIDS_GC_POP_YOU_CAN_ONLY_REGISTER_GAME_APPS_DOWNLOADED_FROM_THE_GAMES_CATEGORY),
-				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.popup_case1_content));
-		ShadowDialog.getLatestDialog().dismiss();
+		int requests = AppServer.requests();
+		assertEquals("Quick Notes", register(screen, 3));
+		assertRefused(R.string.MIDS_GC_POP_YOU_CAN_ONLY_REGISTER_GAME_APPS_DOWNLOADED_FROM_THE_GAMES_CATEGORY);
+		assertEquals("Maze Quest", register(screen, 2));
+		assertRefused(R.string.MIDS_GC_POP_YOU_CANNOT_REGISTER_GAME_APPS_DOWNLOADED_FROM_UNKNOWN_SOURCES);
+		assertEquals(requests + 2, AppServer.requests());
+
+		// Registering the first row leaves no row selected: Register then sends nothing.
+		assertEquals("Archery Master", register(screen, 1));
+		waitFor(screen, "Game registered you can record now");
+		shadowOf(screen).clickMenuItem(R.id.action_register);
+		idle();
+		Thread.sleep(500);
+		assertEquals(requests + 3, AppServer.requests());
 
 		shadowOf((ConnectivityManager) app.getSystemService(app.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		register(screen, 1);
 		idle();
 		assertEquals(app.getString(R.string.MIDS_GC_TPOP_CHECK_NETWORK_CONNECTION_AND_TRY_AGAIN), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Waits for the registration's failure notice and checks that it carries the given message. */
+	private void assertRefused(int message) throws InterruptedException {
+		waitFor(null, null);
+		assertEquals(app.getString(message), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.popup_case1_content));
+		ShadowDialog.getLatestDialog().dismiss();
 	}
 
 	/** The game list's record button, then the installed-games popup's footer link. */

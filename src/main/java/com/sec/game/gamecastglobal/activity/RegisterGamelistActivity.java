@@ -102,9 +102,7 @@ public class RegisterGamelistActivity extends CommonActivity {
         if (needNoticePopup) {
             // Clears the handle so the register action can start a new request.
             requestRegisterDialog = null;
-            if (noticeDialog == null) {
-                makeNoticeDialog(-1, -1);
-            }
+            makeNoticeDialog(-1, -1);
             noticeDialog.show(getFragmentManager(), "");
             needNoticePopup = false;
         }
@@ -339,9 +337,7 @@ public class RegisterGamelistActivity extends CommonActivity {
                 // Otherwise, e.g. when onPause already dismissed the dialog, the notice is
                 // deferred to the next onResume through needNoticePopup.
                 if (dismissRegisteringProgressDialog() && isResumeState) {
-                    if (noticeDialog == null) {
-                        makeNoticeDialog(contentString, contentValue);
-                    }
+                    makeNoticeDialog(contentString, contentValue);
                     noticeDialog.show(getFragmentManager(), "");
                 } else {
                     needNoticePopup = true;

@@ -70,10 +70,10 @@ public class RegisterGamelistAdapter extends HeaderRecyclerViewAdapterV2 {
 	}
 
 	public static String getPackageNameOfSelectedItem() {
-		String result = "";
+		String result = null;
 		try {
-			// Adapter position minus the header gives the list index. With nothing selected (-1)
-			// the index is -2, which throws, so "" is returned.
+			// Adapter position minus the header gives the list index. With nothing selected (-1,
+			// or 0 once the first row is removed) the index is negative, which throws, so null is returned.
 			result = mItems.get(mCheckedPosition - 1).getPackageName();
 		} catch (IndexOutOfBoundsException ioobe) {
 			SLog.d("getPackageNameOfSelectedItem: " + ioobe.toString());
