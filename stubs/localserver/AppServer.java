@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -48,7 +47,10 @@ public final class AppServer {
     private static HttpServer server;
     private static final Map<String, String[]> catalogue = new HashMap<String, String[]>();
 
-    /** System property counting the allow requests received; a property, so every sandbox's copy of this class reads the serving one's count. */
+    /**
+     * System property counting the allow requests received; a property, so every sandbox's copy
+     * of this class reads the serving one's count.
+     */
     private static final String REQUESTS = "localserver.AppServer.requests";
 
     private AppServer() {
@@ -87,11 +89,7 @@ public final class AppServer {
             System.out.println("AppServer: port " + PORT + " already served");
             return;
         }
-        s.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "appserver-standin");
-            t.setDaemon(true);
-            return t;
-        }));
+        s.setExecutor(DynamoDbServer.daemonThreads("appserver-standin"));
         s.createContext("/gcapi/game/global/allow", new AllowHandler());
         s.start();
         server = s;

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -102,11 +103,7 @@ public final class DynamoDbServer {
             return;
         }
         s.setHttpsConfigurator(new HttpsConfigurator(serverContext));
-        s.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "ddb-standin");
-            t.setDaemon(true);
-            return t;
-        }));
+        s.setExecutor(daemonThreads("ddb-standin"));
         s.createContext("/", new Handler());
         s.start();
         server = s;
@@ -180,6 +177,15 @@ public final class DynamoDbServer {
             out.write(body);
             out.close();
         }
+    }
+
+    /** Daemon threads of the given name, so a stand-in never keeps the JVM running. */
+    static ExecutorService daemonThreads(String name) {
+        return Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        });
     }
 
     static String readAll(InputStream in) throws IOException {

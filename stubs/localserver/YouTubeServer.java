@@ -19,7 +19,6 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -80,11 +79,7 @@ public final class YouTubeServer {
 				}
 			}
 		});
-		s.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "youtube-stand-in");
-			t.setDaemon(true);
-			return t;
-		}));
+		s.setExecutor(DynamoDbServer.daemonThreads("youtube-stand-in"));
 		s.start();
 		server = s;
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -131,7 +130,7 @@ public class GameListTest {
 
 		RegisterGamelistActivity screen = openRegisterScreen();
 		assertEquals("Sky Runner", register(screen, 1));
-		waitFor(screen, "Game registered you can record now");
+		waitFor("Game registered you can record now");
 		assertTrue(GamePackageManager.getInstance(app).isRecordableGame("com.gamestudio.runner"));
 		screen.finish();
 		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("pref_installedgamelist_registered_success", false));
@@ -150,7 +149,7 @@ public class GameListTest {
 
 		// Registering the first row leaves no row selected: Register then sends nothing.
 		assertEquals("Archery Master", register(screen, 1));
-		waitFor(screen, "Game registered you can record now");
+		waitFor("Game registered you can record now");
 		shadowOf(screen).clickMenuItem(R.id.action_register);
 		idle();
 		Thread.sleep(500);
@@ -164,7 +163,7 @@ public class GameListTest {
 
 	/** Waits for the registration's failure notice and checks that it carries the given message. */
 	private void assertRefused(int message) throws InterruptedException {
-		waitFor(null, null);
+		waitFor(null);
 		assertEquals(app.getString(message), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.popup_case1_content));
 		ShadowDialog.getLatestDialog().dismiss();
 	}
@@ -192,7 +191,7 @@ public class GameListTest {
 	}
 
 	/** Runs the main looper until the registration request ends (or the given toast shows). */
-	private static void waitFor(Activity screen, String toast) throws InterruptedException {
+	private static void waitFor(String toast) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			idle();
 			if (toast != null ? toast.equals(ShadowToast.getTextOfLatestToast())

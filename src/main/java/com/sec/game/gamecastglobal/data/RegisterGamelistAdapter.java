@@ -73,7 +73,8 @@ public class RegisterGamelistAdapter extends HeaderRecyclerViewAdapterV2 {
 		String result = null;
 		try {
 			// Adapter position minus the header gives the list index. With nothing selected (-1,
-			// or 0 once the first row is removed) the index is negative, which throws, so null is returned.
+			// or 0 once the first row is removed) the index is negative, which throws, so null is
+			// returned.
 			result = mItems.get(mCheckedPosition - 1).getPackageName();
 		} catch (IndexOutOfBoundsException ioobe) {
 			SLog.d("getPackageNameOfSelectedItem: " + ioobe.toString());
