@@ -124,6 +124,17 @@ public class GameListTest {
 	}
 
 	@Test
+	public void uninstalledGameLeavesTheListOnReturnToTheGameList() throws Exception {
+		start(RACER, "Turbo Racer", "com.gamestudio.puzzle", "Block Puzzle");
+		GamePackageManager games = GamePackageManager.getInstance(app);
+		assertTrue(games.isRecordableGame("com.gamestudio.puzzle"));
+
+		shadowOf(app.getPackageManager()).removePackage("com.gamestudio.puzzle");
+		Robolectric.buildActivity(GamelistActivity.class).setup();
+		assertEquals(names(RACER), names(games.getInstalledGameList()));
+	}
+
+	@Test
 	public void registeringAStoreGameMakesItRecordable() throws Exception {
 		start(RACER, "Turbo Racer", "com.gamestudio.runner", "Sky Runner");
 		assertFalse(GamePackageManager.getInstance(app).isRecordableGame("com.gamestudio.runner"));

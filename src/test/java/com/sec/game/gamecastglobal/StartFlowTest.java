@@ -1,6 +1,7 @@
 package com.sec.game.gamecastglobal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.sec.game.gamecast.common.controller.GamePackageManager;
 import com.sec.game.gamecast.common.utility.CommonUtil;
 import com.sec.game.gamecastglobal.activity.GamelistActivity;
 import com.sec.game.gamecastglobal.activity.IntroActivity;
@@ -25,9 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import localserver.DynamoDbServer;
 
 /** J1, J2: the launcher's first run against the DynamoDB stand-in (stubs/localserver/tables.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,28 @@ public class StartFlowTest {
 		launch(LocalDevice.RECORDABLE_MODEL, "com.gamestudio.racer", "com.gamestudio.casino", "com.example.notes");
 		assertEquals(set("com.gamestudio.racer", "com.gamestudio.casino"), packages("allowgmes"));
 		assertEquals(set("com.gamestudio.casino", "com.gamestudio.cheat"), packages("forbiddengames"));
+	}
+
+	@Test
+	public void forbiddenListArrivingAfterTheGamesWereReadStillApplies() throws Exception {
+		launch(LocalDevice.RECORDABLE_MODEL, "com.gamestudio.racer", "com.gamestudio.casino");
+		TermsAndConditionActivity tnc = Robolectric.buildActivity(TermsAndConditionActivity.class).setup().get();
+		tnc.findViewById(R.id.tnc_agreement).performClick();
+		tnc.findViewById(R.id.start_layout).performClick();
+
+		// A later start in a new process; the stand-in holds its answers back until the games were read.
+		ReflectionHelpers.setStaticField(GamePackageManager.class, "_instance", null);
+		GamePackageManager games;
+		synchronized (DynamoDbServer.class) {
+			Robolectric.buildActivity(StartActivity.class).setup();
+			Thread.sleep(1000);
+			games = GamePackageManager.getInstance(app);
+			games.getInstalledGameList();
+		}
+		for (int i = 0; i < 50 && games.isRecordableGame("com.gamestudio.casino"); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(games.isRecordableGame("com.gamestudio.casino"));
 	}
 
 	private Set<String> packages(String table) {

@@ -196,6 +196,7 @@ public final class GamePackageManager extends Observable{
 		_notAllowAppList = notAllowAppList;
 
         _sortItems();
+        isFilteredBlockedList = false;
     }   
     
     /**
@@ -256,6 +257,7 @@ public final class GamePackageManager extends Observable{
 		DDBAdapter.getInstance().setCompleteForbiddenPackage(new IForbiddenCompleteListener() {
 	        public void onComplete(List<DDBForbiddenGame> listPackage) {  
 	            GamePackageManager.this._forbiddenGameList = listPackage;
+	            isFilteredBlockedList = false;
 	            GameCastDBManager.insertForbiddenGameBulk(GamePackageManager.this.context, listPackage);
 	        }
 	    });
