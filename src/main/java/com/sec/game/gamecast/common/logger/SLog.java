@@ -75,10 +75,9 @@ public class SLog {
      * silence it.
      */
     public static void a(Object... obj) {
-        setLogLevel(LOG_LEVEL_ABSOLUTE);
         final int   LOG_LEVEL = 1; // go extra level up for caller to avoid his name
         try {
-            if (m_nLevel > LOG_LEVEL_ABSOLUTE) {
+            if (m_nLevel < LOG_LEVEL_ABSOLUTE) {
                 return;
             }
             
@@ -125,10 +124,9 @@ public class SLog {
      * Error-level log. It is skipped when logging is disabled and is otherwise split like a().
      */
     public static void e(Object... obj) {
-    	setLogLevel(LOG_LEVEL_ERROR);
         final int   LOG_LEVEL = 1;// go extra level up for caller to avoid his name
         try {
-            if (!m_isEnabled || m_nLevel > LOG_LEVEL_ERROR) {
+            if (!m_isEnabled || m_nLevel < LOG_LEVEL_ERROR) {
                 return;
             }
             
@@ -168,9 +166,8 @@ public class SLog {
      * Warning-level log. It has no try/catch, so a null first argument throws to the caller.
      */
     public static void w(Object... obj) {
-        setLogLevel(LOG_LEVEL_WARNING);
         final int   LOG_LEVEL = 1;// go extra level up for caller to avoid his name
-        if (!m_isEnabled || m_nLevel > LOG_LEVEL_WARNING) {
+        if (!m_isEnabled || m_nLevel < LOG_LEVEL_WARNING) {
             return;
         }
         
@@ -207,9 +204,8 @@ public class SLog {
      * Info-level log. It has no try/catch, so a null first argument throws to the caller.
      */
     public static void i(Object... obj) {
-        setLogLevel(LOG_LEVEL_INFO);
         final int   LOG_LEVEL = 1;// go extra level up for caller to avoid his name
-        if (!m_isEnabled || m_nLevel > LOG_LEVEL_INFO) {
+        if (!m_isEnabled || m_nLevel < LOG_LEVEL_INFO) {
             return;
         }
         
@@ -246,9 +242,8 @@ public class SLog {
      * Debug-level log. It has no try/catch, so a null first argument throws to the caller.
      */
     public static void d(Object... obj) {
-        setLogLevel(LOG_LEVEL_DEBUG);
         final int   LOG_LEVEL = 1;// go extra level up for caller to avoid his name
-        if (!m_isEnabled || m_nLevel > LOG_LEVEL_DEBUG) {
+        if (!m_isEnabled || m_nLevel < LOG_LEVEL_DEBUG) {
             return;
         }
         
@@ -301,7 +296,7 @@ public class SLog {
     }
     
     public static String getLineNumber() {
-        return getLineNumber(1);
+        return getLineNumber(2);
     }
     
     /**
@@ -315,7 +310,7 @@ public class SLog {
 	}
     
     public static String getFunctionName() {
-		return getFunctionName(1);
+		return getFunctionName(2);
 	}
 
 	public static String getFunctionName(int nDepth) {
@@ -325,7 +320,7 @@ public class SLog {
 	}
 
     public static String getFileName() {
-		return getFileName(1);
+		return getFileName(2);
 	}
     
 	/**
