@@ -29,7 +29,7 @@ public class AnalyticsManager {
      * Creates the shared instance lazily, and the context from the first call is kept for later
      * connects.
      */
-    public AnalyticsManager getmInstance(Context context) {
+    public static AnalyticsManager getmInstance(Context context) {
         if (mInstance == null) {
             mInstance = new AnalyticsManager(context);
         }

@@ -14,7 +14,7 @@ public class TapjoyManagerUtil {
 
     public static final String PARAM_FILE_LEN1  = "1MB~30MB";
     public static final String PARAM_FILE_LEN2  = "30MB~50MB";
-    public static final String PARAM_FILE_LEN3  = "50MB~900MB";
+    public static final String PARAM_FILE_LEN3  = "50MB~90MB";
     public static final String PARAM_FILE_LEN4  = "90MB~150MB";
     public static final String PARAM_FILE_LEN5  = "150MB~250MB";
     public static final String PARAM_FILE_LEN6  = "250MB~350MB";

@@ -62,7 +62,7 @@ public class ActivityHandler {
 		Uri uri = Uri.parse("gamecast://com.sec.game.gamecast.global/home");
 		intent.setData(uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return intent;
 	}
 	
@@ -76,7 +76,7 @@ public class ActivityHandler {
 		intent.putExtra("packageName", packageName);
 		intent.putExtra("gameName", gameName);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return intent;
 	}	
 	
@@ -85,7 +85,7 @@ public class ActivityHandler {
 		Uri uri = Uri.parse("gamecast://com.sec.game.gamecast.global/setting");
 		intent.setData(uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return intent;
 	}
 	
@@ -98,7 +98,7 @@ public class ActivityHandler {
 		intent.setData(uri);
 		intent.putExtra("filename", filename);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return intent;
 	}
 }

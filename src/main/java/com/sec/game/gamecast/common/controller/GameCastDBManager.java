@@ -689,7 +689,7 @@ public class GameCastDBManager {
         
         
         // The database row is renamed before the file is moved. An exception from the move is
-        // printed and not rethrown, so the row keeps the new name and path either way.
+        // printed and not rethrown; the row then gets its old name and path back.
         Uri uri = Uri.parse("content://com.sec.game.gamecast.global.db/localvideo");
         ContentValues values = new ContentValues();
         values.put("FILE_NAME", newFileName);
@@ -702,6 +702,9 @@ public class GameCastDBManager {
             moveTo(originalAbsolutePath,newAbsolutePath);
         } catch (Exception e) {
             e.printStackTrace();
+            values.put("FILE_NAME", origianlFileName);
+            values.put("ABS_PATH", originalAbsolutePath);
+            context.getContentResolver().update(uri, values, selection, new String[] {newFileName});
         }
     }
     

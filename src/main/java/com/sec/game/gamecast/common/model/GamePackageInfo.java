@@ -11,7 +11,7 @@ public class GamePackageInfo implements Serializable,
 		Comparable<GamePackageInfo> {
 	private static final long serialVersionUID = 1L;
 
-	private Drawable icon;
+	private transient Drawable icon;
 	private String game_name;
 	private String package_name;
 	private int game_seq;

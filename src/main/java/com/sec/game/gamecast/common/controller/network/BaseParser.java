@@ -312,6 +312,7 @@ public abstract class BaseParser<E> extends AsyncTask<List<NameValuePair>, Integ
         SLog.d("parser on cancelled");
         cancel = true;
         performOnCancel();
+        performCloseDialog();
         super.onCancelled();
     }
     

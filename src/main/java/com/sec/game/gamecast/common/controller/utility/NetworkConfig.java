@@ -3,6 +3,7 @@ package com.sec.game.gamecast.common.controller.utility;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 public class NetworkConfig {
 	// ----------------------------------------------------
@@ -80,9 +81,10 @@ public class NetworkConfig {
             // Null handling is the same as in isMobileConnection: a missing NetworkInfo yields
             // false.
             NetworkInfo mLTE = connectMgr
-                    .getNetworkInfo(6);
+                    .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if (mLTE.getState() == NetworkInfo.State.CONNECTED) {
+            if (mLTE.getState() == NetworkInfo.State.CONNECTED
+                    && mLTE.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
                 enabled = true;
             }
         } catch (NullPointerException npe) {

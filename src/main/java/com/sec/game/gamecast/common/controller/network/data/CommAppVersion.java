@@ -197,7 +197,7 @@ public final class CommAppVersion extends JSONData
             instance.setResult_code(in.readString());
             instance.setDescription(in.readString());
             
-            CommAppVersionData data = in.readParcelable(ClassLoader.getSystemClassLoader());
+            CommAppVersionData data = in.readParcelable(CommAppVersionData.class.getClassLoader());
             instance.setData(data);
 
             return instance;

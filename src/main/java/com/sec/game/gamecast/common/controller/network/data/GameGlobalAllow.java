@@ -195,8 +195,7 @@ public final class GameGlobalAllow extends JSONData
 
     public void writeToParcel(Parcel dest, int flags)
     {
-        // Writes four strings, then data. createFromParcel reads the four strings in this same
-        // order.
+        // Writes four strings, then data. createFromParcel reads them back in this same order.
         dest.writeString(func);
         dest.writeString(method);
         dest.writeString(result_code);
@@ -209,13 +208,13 @@ public final class GameGlobalAllow extends JSONData
         @Override
         public GameGlobalAllow createFromParcel(Parcel in)
         {
-            // A restored instance starts with an empty data list; the parcelled data is not read back.
             GameGlobalAllow instance = new GameGlobalAllow();
 
             instance.setFunc(in.readString());
             instance.setMethod(in.readString());
             instance.setResult_code(in.readString());
             instance.setDescription(in.readString());
+            instance.setData(in.<GamesAllowDataList>readParcelable(GamesAllowDataList.class.getClassLoader()));
             
             return instance;
         }
