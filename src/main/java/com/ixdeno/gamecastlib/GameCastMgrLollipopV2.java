@@ -1,7 +1,9 @@
 package com.ixdeno.gamecastlib;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.ixdeno.gamecastlib.v2.GameCastRecorder;
 import com.ixdeno.gamecastlib.v2.audio.AudioUtil;
@@ -44,7 +46,7 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 		mMetaData = metaData;
 		mCallback = callback;
 
-		// Expects the "WIDTHxHEIGHT" format, e.g. "1920x1080".
+		// Expects the "WIDTHxHEIGHT" format, e.g. "1920x1080", or null for the screen's size.
 		prepareScreenSize(metaData.screenSize);
 		
 		mRecorder = new GameCastRecorder(context);
@@ -85,18 +87,35 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 		}
 		// The watchers start before the recorder does.
 		addExceptionHandling();
-		mRecorder.start();
-		mMuxerStarted = true;
-		mMuxerStartTime = System.currentTimeMillis();
-		// A stop that ran before mMuxerStarted was set only raised mCallStop. That deferred stop
-		// is finished here and reported as NOT_ENOUGHT_TIME.
-		if (mCallStop) {
+		try {
+			mRecorder.start();
+		} catch (RuntimeException e) {
+			// e.g. an output file that cannot be opened: nothing can be recorded, so the start
+			// fails and what it set up is released.
+			e.printStackTrace();
+			mAudioUtil.release();
+			removeExceptionHandling();
 			GameCastMgr.endRecording();
 			stopGameRecorder();
-			mMetaData.errCode = GameCastError.NOT_ENOUGHT_TIME;
+			mMetaData.errCode = GameCastError.LOLLIPOP_MEDIA_RECORD_ERROR;
 			mCallback.executeOnFail(mMetaData);
-			mCallStop = false;
-			mMuxerStarted = false;
+			return mMetaData.errCode;
+		}
+		// Held with the stop thread's check, so a stop either sees mMuxerStarted or its mCallStop
+		// is seen here.
+		synchronized (this) {
+			mMuxerStarted = true;
+			mMuxerStartTime = System.currentTimeMillis();
+			// A stop that ran before mMuxerStarted was set only raised mCallStop. That deferred stop
+			// is finished here and reported as NOT_ENOUGHT_TIME.
+			if (mCallStop) {
+				GameCastMgr.endRecording();
+				stopGameRecorder();
+				mMetaData.errCode = GameCastError.NOT_ENOUGHT_TIME;
+				mCallback.executeOnFail(mMetaData);
+				mCallStop = false;
+				mMuxerStarted = false;
+			}
 		}
 		return errCode;
 	}
@@ -141,6 +160,12 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 	}
 
 	private void prepareScreenSize(String stringSize) {
+		if (stringSize == null) {
+			// unset: the screen's own size
+			DisplayMetrics metrics = new DisplayMetrics();
+			((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
+			stringSize = metrics.widthPixels + "x" + metrics.heightPixels;
+		}
 		String screenSize[] = stringSize.split("x");
 		mWidth = Integer.parseInt(screenSize[0]);
 		mHeight = Integer.parseInt(screenSize[1]);
@@ -168,20 +193,22 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 				removeExceptionHandling();
 				// Recordings shorter than 1000 ms fail with NOT_ENOUGHT_TIME; e.g. a stop 800 ms
 				// after start fails.
-				if (mMuxerStarted) {
-					differTime = System.currentTimeMillis() - mMuxerStartTime;
-					GameCastMgr.endRecording();
-					stopGameRecorder();
-					if (differTime < 1000) {
-						mMetaData.errCode = GameCastError.NOT_ENOUGHT_TIME;
-						mCallback.executeOnFail(mMetaData);
+				synchronized (GameCastMgrLollipopV2.this) {
+					if (mMuxerStarted) {
+						differTime = System.currentTimeMillis() - mMuxerStartTime;
+						GameCastMgr.endRecording();
+						stopGameRecorder();
+						if (differTime < 1000) {
+							mMetaData.errCode = GameCastError.NOT_ENOUGHT_TIME;
+							mCallback.executeOnFail(mMetaData);
 
+						} else {
+							mMetaData.errCode = GameCastError.NO_ERROR;
+							mCallback.executeOnSuccess(mMetaData);
+						}
 					} else {
-						mMetaData.errCode = GameCastError.NO_ERROR;
-						mCallback.executeOnSuccess(mMetaData);
+						mCallStop = true;
 					}
-				} else {
-					mCallStop = true;
 				}
 			}
 		});

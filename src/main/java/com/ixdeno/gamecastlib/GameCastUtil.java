@@ -107,8 +107,8 @@ public class GameCastUtil {
     private int audio_format = AudioFormat.ENCODING_PCM_16BIT;
 
 	/**
-	 * Probes the microphone by briefly starting a 44.1 kHz mono 16-bit recording, then always
-	 * stops and releases it.
+	 * Probes the microphone by briefly starting a 44.1 kHz mono 16-bit recording, then stops it
+	 * (unless it could not be set up, e.g. while another app holds the microphone) and releases it.
 	 */
 	public int checkMicAvailable() {
 		int returnValue = GameCastError.NO_ERROR;
@@ -120,7 +120,7 @@ public class GameCastUtil {
             if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {returnValue = GameCastError.MIC_INVALID_OPERATION;}
         } catch (Exception e) {
 			returnValue = GameCastError.MIC_INVALID_OPERATION;
-        }finally{  recorder.stop();  recorder.release();  }
+        }finally{  if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {recorder.stop();}  recorder.release();  }
         
 		return returnValue;
 	}

@@ -44,8 +44,9 @@ public class GameCastRecorder {
     // constants
     public static class AudioSource {
         /**
-         * initAudio only creates a recorder for MIC, INTEGRATE and SYSTEM. NONE records video only
-         * and leaves mAudioRecorder unset.
+         * initAudio only creates a recorder for MIC, VOICE_RECOGNITION (both the microphone
+         * recorder, which reads the VOICE_RECOGNITION source), INTEGRATE and SYSTEM. NONE records
+         * video only and leaves mAudioRecorder unset.
          */
         public static final int MIC = 1; // Microphone audio source
         public static final int INTEGRATE = 3;
@@ -124,6 +125,7 @@ public class GameCastRecorder {
     private void initAudio() {
         switch (mAudioSource) {
             case AudioSource.MIC:
+            case AudioSource.VOICE_RECOGNITION:
                 mAudioRecorder = new MicAudioRecorder(this);
                 break;
             case AudioSource.INTEGRATE:
@@ -258,7 +260,8 @@ public class GameCastRecorder {
         try {
             mMediaMuxer = new MediaMuxer(mOutputFileName, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
-            e.printStackTrace();
+            // Without a muxer nothing can be written, so start() fails here.
+            throw new IllegalStateException("cannot open " + mOutputFileName, e);
         }
 
         // connect audio recorder with muxer

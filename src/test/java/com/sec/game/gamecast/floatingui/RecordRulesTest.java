@@ -14,6 +14,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Parcel;
 import android.telephony.TelephonyManager;
 
 import com.ixdeno.gamecastlib.GameCastError;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +136,25 @@ public class RecordRulesTest {
     }
 
     @Test
+    public void unsetSizeRecordsTheScreenAndAnUnopenableFileFailsTheStart() throws Exception {
+        rig.freeSpaceMB(150); // the storage watcher ends the recording
+        ICallback.GCMetadata unset = metadata(false, false);
+        unset.screenSize = null;
+        Result screen = new Result();
+        GameCastMgr.getInstance().startRecord(rig.app, unset, screen);
+        await("stop", () -> screen.success != null);
+        assertEquals(GameCastError.NOT_ENOUGHT_STORAGE, screen.success.errCode);
+
+        ICallback.GCMetadata m = metadata(false, false);
+        m.dstFileName = new File(Define.GAMECAST_VIDEO_STRORAGE_FOLDER, "gone/away/GameRecorder_rule.mp4").getPath();
+        Result file = new Result();
+        GameCastMgr.getInstance().startRecord(rig.app, m, file);
+        await("refused", () -> file.fail != null);
+        assertEquals(GameCastError.LOLLIPOP_MEDIA_RECORD_ERROR, file.fail.errCode);
+        assertFalse(GameCastMgr.isRecording());
+    }
+
+    @Test
     public void ringingCallStopsATooShortRecordingWhichFailsWithItsToast() throws Exception {
         tap(rig.showButton());
         FloatingRig.giveConsent();
@@ -164,6 +186,31 @@ public class RecordRulesTest {
         TelephonyManager telephony = (TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "0123");
         refusedWith(rig.app.getString(R.string.MIDS_GC_TPOP_UNABLE_TO_USE_DURING_CALLS));
+    }
+
+    /** Another app holds the microphone: the system cannot set up a recording from it. */
+    @Implements(AudioRecord.class)
+    public static class HeldMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 4096;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+                int audioFormat, int buffSizeInBytes, int[] session, Parcel attributionSource, long nativeRecord,
+                int maxSharedAudioHistoryMs, int halInputFlags) {
+            return AudioRecord.ERROR;
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldMicrophone.class)
+    public void heldMicrophoneRefusesWithItsToast() throws Exception {
+        tap(rig.showButton());
+        FloatingRig.giveConsent();
+        assertEquals(rig.app.getString(R.string.MIDS_GC_TPOP_UNABLE_TO_RECORD_MICROPHONE_IN_USE), ShadowToast.getTextOfLatestToast());
+        assertFalse(GameCastMgr.isRecording());
     }
 
     private void refusedWith(String toast) {
