@@ -109,8 +109,13 @@ public class GameCastMgrLollipop implements IGameCastMgr {
 				removeExceptionHandling();
 				stopMediaRecord();
 				GameCastMgr.endRecording();
-				mMetaData.errCode = GameCastError.NO_ERROR;
-				mCallback.executeOnSuccess(mMetaData);
+				// A recorder that failed to stop (e.g. no data yet) left no usable file.
+				mMetaData.errCode = mErrCode;
+				if (mErrCode == GameCastError.NO_ERROR) {
+					mCallback.executeOnSuccess(mMetaData);
+				} else {
+					mCallback.executeOnFail(mMetaData);
+				}
 				isRecording=false;
 			}
 		});
@@ -165,9 +170,14 @@ public class GameCastMgrLollipop implements IGameCastMgr {
 		int screenWidth = getWidth(metadata.screenSize);
 		int screenHeight = getHeight(metadata.screenSize);
 
-		// The result is not checked. If prepare failed, mMediaRecorder is null, so start() below
-		// is skipped.
-		prepareVideoRecorder(metadata, screenWidth, screenHeight);
+		// Without a prepared recorder there is no surface to record from: the start fails through
+		// the callback, as GameCastMgrLollipopV2's does.
+		if (!prepareVideoRecorder(metadata, screenWidth, screenHeight)) {
+			GameCastMgr.endRecording();
+			mMetaData.errCode = GameCastError.LOLLIPOP_MEDIA_RECORD_ERROR;
+			mCallback.executeOnFail(mMetaData);
+			return mMetaData.errCode;
+		}
 		if (mMediaProjection != null) {
 			// The virtual display uses density 160 and no flags, and renders into the recorder's
 			// input surface.
@@ -195,13 +205,17 @@ public class GameCastMgrLollipop implements IGameCastMgr {
 	/**
 	 * Teardown order is recorder, then virtual display, then projection. Projection and display
 	 * are cleared so the next start fetches a fresh projection. The finally block frees the
-	 * recorder even when stop() throws.
+	 * display, the projection and the recorder even when stop() throws.
 	 */
 	private void stopMediaRecord() {
 		try {
 			if (mMediaRecorder != null) {
 				mMediaRecorder.stop();
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			mErrCode = GameCastError.LOLLIPOP_MEDIA_RECORD_ERROR;
+		} finally {
 			if (mVirtualDisplay != null) {
 				mVirtualDisplay.release();
 			}
@@ -212,10 +226,6 @@ public class GameCastMgrLollipop implements IGameCastMgr {
 
 			mMediaProjection = null;
 			mVirtualDisplay = null;
-		} catch (Exception e) {
-			e.printStackTrace();
-			mErrCode = GameCastError.LOLLIPOP_MEDIA_RECORD_ERROR;
-		} finally {
 			releaseMediaRecorder();
 		}
 	}
