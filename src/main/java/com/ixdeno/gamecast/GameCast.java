@@ -261,6 +261,7 @@ public class GameCast {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mListener.onTaskFinished(AsyncListener.CMD_RECORD_FAIL, GameCastError.LOLLIPOP_MEDIA_RECORD_ERROR);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toaster.makeText(mContext, R.string.msg_retry_app, Toast.LENGTH_LONG).show();

@@ -16,7 +16,7 @@ public class SLog {
 
 	/**
 	 * Lower numbers are more severe. A message is logged only when the current level is at or
-	 * below the message's level.
+	 * above the message's level, so LOG_LEVEL_ALL logs every message.
 	 */
 	public static final int LOG_LEVEL_ABSOLUTE = 1;
 	public static final int LOG_LEVEL_ERROR = 2;
@@ -55,9 +55,8 @@ public class SLog {
 	 * Unlike the other levels, this one ignores m_isEnabled.
 	 */
 	public static void a(Object... obj) {
-		setLogLevel(LOG_LEVEL_ABSOLUTE);
 		try {
-	        if (m_nLevel <= LOG_LEVEL_ABSOLUTE) {
+	        if (m_nLevel >= LOG_LEVEL_ABSOLUTE) {
 	        	String message = "";
 	        	boolean bPrefix = true;
 	        	Exception ex = new Exception();
@@ -85,9 +84,8 @@ public class SLog {
 	}
 	
 	public static void e(Object... obj) {
-		setLogLevel(LOG_LEVEL_ERROR);
 		try {
-	        if (m_isEnabled && m_nLevel <= LOG_LEVEL_ERROR) {
+	        if (m_isEnabled && m_nLevel >= LOG_LEVEL_ERROR) {
 	        	String message = "";
 	        	boolean bPrefix = true;
 	        	Exception ex = new Exception();
@@ -113,8 +111,7 @@ public class SLog {
 	 * No try block here, so an exception such as a null first argument reaches the caller.
 	 */
 	public static void w(Object... obj) {
-		setLogLevel(LOG_LEVEL_WARNING);
-        if (m_isEnabled && m_nLevel <= LOG_LEVEL_WARNING) {
+        if (m_isEnabled && m_nLevel >= LOG_LEVEL_WARNING) {
         	String message = "";
         	boolean bPrefix = true;
         	Exception ex = new Exception();
@@ -137,8 +134,7 @@ public class SLog {
 	}
 
 	public static void i(Object... obj) {
-		setLogLevel(LOG_LEVEL_INFO);
-        if (m_isEnabled && m_nLevel <= LOG_LEVEL_INFO) {
+        if (m_isEnabled && m_nLevel >= LOG_LEVEL_INFO) {
         	String message = "";
         	boolean bPrefix = true;
         	Exception ex = new Exception();
@@ -160,8 +156,7 @@ public class SLog {
 	}
 	
 	public static void d(Object... obj) {
-		setLogLevel(LOG_LEVEL_DEBUG);
-        if (m_isEnabled && m_nLevel <= LOG_LEVEL_DEBUG) {
+        if (m_isEnabled && m_nLevel >= LOG_LEVEL_DEBUG) {
         	String message = "";
         	boolean bPrefix = true;
         	Exception ex = new Exception();
