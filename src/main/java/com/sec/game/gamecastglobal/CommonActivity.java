@@ -68,6 +68,8 @@ public abstract class CommonActivity extends ActionBarActivity {
 	ACTIVITY_MENU_MODE currentActivityMode = ACTIVITY_MENU_MODE.DEFAULT;	
 	Menu nowMenu;
 	String currentFRAGMENT_TAG = null;
+	/** Registered in onCreate; null once it has unregistered itself. */
+	private BroadcastReceiver updateCanceledReceiver;
 	
 	/**
 	 * 공통 엑션바 객체를 리턴하는 함수
@@ -118,12 +120,13 @@ public abstract class CommonActivity extends ActionBarActivity {
 
 		final CommonActivity activity = this;
 		// The receiver unregisters itself on the first "update_canceled" broadcast, so it fires at
-		// most once and then closes this activity.
-		registerReceiver(new BroadcastReceiver() {
+		// most once and then closes this activity; onDestroy unregisters it if none came.
+		registerReceiver(updateCanceledReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				SLog.e("ALDO::UPDATE_CANCELED!!!!");
 				unregisterReceiver(this);
+				updateCanceledReceiver = null;
 				activity.finish();
 			}
 		}, new IntentFilter("update_canceled"));
@@ -145,6 +148,9 @@ public abstract class CommonActivity extends ActionBarActivity {
 	protected void onDestroy() {
 		if (isDebug) Log.d( TAG, getClass( ).getSimpleName( )+":onDestroy" );
 		super.onDestroy();
+		if (updateCanceledReceiver != null) {
+			unregisterReceiver(updateCanceledReceiver);
+		}
 		// Removed from the activity list only after super.onDestroy has run.
 		ActivityHandler.getInstance( ).removeActivity( this );
 	}
@@ -234,10 +240,10 @@ public abstract class CommonActivity extends ActionBarActivity {
 			View.OnClickListener btn2Listener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The adapter comes from the static VideoholderFragment.view. result is the
+					// The adapter comes from this activity's VideoholderFragment. result is the
 					// number of items deleted, and the list is refreshed only when at least one
 					// item was deleted.
-					VideolistAdapter vAdap = (VideolistAdapter) (VideoholderFragment.view).getAdapter();
+					VideolistAdapter vAdap = (VideolistAdapter) ((VideoholderFragment) getSupportFragmentManager().findFragmentByTag( "LIST_TAG_" + Define.LIST_FRAGMENTS.ALL_VIDEOS_BY_TIME )).view.getAdapter();
 					int result = 0, originCnt = 0;
 					if (vAdap != null){
 						originCnt = vAdap.getItemCount();
@@ -275,7 +281,7 @@ public abstract class CommonActivity extends ActionBarActivity {
 			return true;
 		}
 		case R.id.action_select: {
-			VideolistAdapter vAdap = (VideolistAdapter) (VideoholderFragment.view).getAdapter();
+			VideolistAdapter vAdap = (VideolistAdapter) ((VideoholderFragment) getSupportFragmentManager().findFragmentByTag( "LIST_TAG_" + Define.LIST_FRAGMENTS.ALL_VIDEOS_BY_TIME )).view.getAdapter();
 			if (vAdap.getItemCount() > 0){
 				vAdap.initBoxStatus();	
 				changeActionbarMenuSetting( ACTIONBAR_MENU_MODE.VIDEO_SELECT_NO_CHOICE, "0" );
@@ -537,7 +543,7 @@ public abstract class CommonActivity extends ActionBarActivity {
 					for (GameVideoListAdapter.GameVideo item : VideolistAdapter.getItems()) {
 						item.setCheckedYn(isChecked);
 					}
-					(VideoholderFragment.view).getAdapter().notifyDataSetChanged();
+					((VideoholderFragment) getSupportFragmentManager().findFragmentByTag( "LIST_TAG_" + Define.LIST_FRAGMENTS.ALL_VIDEOS_BY_TIME )).view.getAdapter().notifyDataSetChanged();
 					int cnt = VideolistAdapter.countCheckedItems();
 					// When nothing is left checked, the bar is rebuilt in NO_CHOICE mode.
 					// Otherwise the title shows the count, and setNowMenu picks single-choice

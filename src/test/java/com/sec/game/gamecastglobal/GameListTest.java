@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ import localserver.AppServer;
 public class GameListTest {
 	private static final String RACER = "com.gamestudio.racer";
 	private Application app;
+	private ActivityController<RegisterGamelistActivity> registerScreen;
 
 	/** Installs the apps (package, label pairs), runs the start's first run (it loads the game lists). */
 	private void start(String... apps) throws Exception {
@@ -137,6 +139,23 @@ public class GameListTest {
 	}
 
 	@Test
+	public void aRefusalArrivingAfterABriefPauseIsShownAtOnce() throws Exception {
+		start(RACER, "Turbo Racer", "com.example.notes", "Quick Notes");
+		assertEquals("Quick Notes", register(openRegisterScreen(), 1));
+		registerScreen.pause().resume();
+		assertRefused(R.string.MIDS_GC_POP_YOU_CAN_ONLY_REGISTER_GAME_APPS_DOWNLOADED_FROM_THE_GAMES_CATEGORY);
+	}
+
+	@Test
+	public void backOnTheEmptyVideoListClosesTheGameList() throws Exception {
+		start(RACER, "Turbo Racer");
+		GamelistActivity screen = Robolectric.buildActivity(GamelistActivity.class).setup().get();
+		idle();
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void refusalsAndNoInternetAreReported() throws Exception {
 		start(RACER, "Turbo Racer", "com.gamestudio.archery", "Archery Master", "com.example.notes", "Quick Notes", "com.indie.maze", "Maze Quest");
 		RegisterGamelistActivity screen = openRegisterScreen();
@@ -175,9 +194,9 @@ public class GameListTest {
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.textView_footer).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		RegisterGamelistActivity screen = Robolectric.buildActivity(RegisterGamelistActivity.class, intent).setup().get();
+		registerScreen = Robolectric.buildActivity(RegisterGamelistActivity.class, intent).setup();
 		idle();
-		return screen;
+		return registerScreen.get();
 	}
 
 	/** Taps the row and the register action; returns the row's label. */

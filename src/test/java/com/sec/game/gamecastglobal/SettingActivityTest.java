@@ -13,9 +13,11 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -110,16 +113,8 @@ public class SettingActivityTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(crop, cropFilter);
 
 		SettingActivity settings = open();
-		// Profile source "Image": the first time, the picture dialog opens by itself.
-		settings.findViewById(R.id.setting_profile_source_btn).performClick();
-		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.popup_case3_radiolayout2).performClick();
-		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.popup_case5_content1).performClick();
-
 		ShadowActivity shadow = shadowOf(settings);
-		Intent pick = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Intent pick = pickFromGallery(settings);
 		File picked = writeImage(new File(app.getCacheDir(), "holiday.png"), 800, 600, Color.BLUE);
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
@@ -137,6 +132,21 @@ public class SettingActivityTest {
 		assertEquals(600, saved.getWidth());
 		int centre = saved.getPixel(300, 300);
 		assertTrue(Color.blue(centre) > 240 && Color.red(centre) < 16 && Color.green(centre) < 16);
+	}
+
+	@Test
+	public void withoutACropAppAGalleryImageIsScaledAndShown() throws Exception {
+		SettingActivity settings = open();
+		Intent pick = pickFromGallery(settings);
+		// The gallery answers with a content: address.
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		File image = writeImage(new File(app.getCacheDir(), "holiday.png"), 800, 600, Color.BLUE);
+		shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(image));
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+		Bitmap shown = ((BitmapDrawable) ((ImageView) settings.findViewById(R.id.setting_profile_size_icon)).getDrawable()).getBitmap();
+		assertEquals(600, shown.getWidth());
+		assertEquals(450, shown.getHeight());
 	}
 
 	@Test
@@ -161,6 +171,18 @@ public class SettingActivityTest {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		idle();
 		return settings;
+	}
+
+	/** Profile source "Image" (the first time, the picture dialog opens by itself), then its gallery row. */
+	private static Intent pickFromGallery(SettingActivity settings) {
+		settings.findViewById(R.id.setting_profile_source_btn).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.popup_case3_radiolayout2).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.popup_case5_content1).performClick();
+		Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		return pick;
 	}
 
 	private static void chooseBitrate(SettingActivity settings, int radioId) {

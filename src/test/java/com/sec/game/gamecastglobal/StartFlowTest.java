@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
 import com.sec.game.gamecast.common.utility.CommonUtil;
 import com.sec.game.gamecastglobal.activity.GamelistActivity;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** J1, J2: the launcher's first run against the DynamoDB stand-in (stubs/localserver/tables.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,15 @@ public class StartFlowTest {
 		// Later runs open the game list at once.
 		Robolectric.buildActivity(StartActivity.class).setup();
 		assertEquals(GamelistActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+	}
+
+	@Test
+	public void introAnimationEndsByHidingTheRecordButtonViews() throws Exception {
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch(LocalDevice.RECORDABLE_MODEL)).setup().get();
+		// Red dot, overlay and fade take about 4 s, then a 710 ms hold.
+		shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+		assertEquals(View.GONE, intro.findViewById(R.id.rec_record_view).getVisibility());
+		assertEquals(View.GONE, intro.findViewById(R.id.rec_camera_black).getVisibility());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -21,6 +22,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -164,6 +166,24 @@ public class YoutubeUploadTest {
 		runUploadService();
 		Notification failed = waitForNotification(Define.UPLOAD_NOTIFICATION_ID, app.getString(R.string.MIDS_GC_SBODY_FAILED_TO_UPLOAD_YOUR_VIDEO));
 		assertEquals(video.getName(), shadowOf(failed).getContentTitle().toString());
+	}
+
+	@Test
+	public void aGrantedAuthorizationStartsTheUploadAgain() throws Exception {
+		File video = recordVideo("GameRecorder_20240101_170000.mp4", 4096);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(YoutubeUploadActivity.ACCOUNT_KEY, ACCOUNT).commit();
+		YoutubeUploadActivity form = open(video.getName());
+		((EditText) form.findViewById(R.id.et_youtube_upload_inner1_content)).setText("My best run");
+		shadowOf(form).clickMenuItem(R.id.action_upload);
+		assertEquals(UploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		// UploadService's request for the user's consent, as it sends it.
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(YoutubeUploadActivity.REQUEST_AUTHORIZATION_INTENT)
+				.putExtra(YoutubeUploadActivity.REQUEST_AUTHORIZATION_INTENT_PARAM, new Intent("com.google.android.gms.auth.CONSENT")));
+		idle();
+		Intent consent = shadowOf(form).getNextStartedActivityForResult().intent;
+		shadowOf(form).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+		assertEquals(UploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	/** Writes an MP4 file into the recordings folder and registers it as a finished recording does. */

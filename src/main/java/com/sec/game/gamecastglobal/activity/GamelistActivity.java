@@ -138,6 +138,8 @@ public class GamelistActivity extends CommonActivity {
 			if (f instanceof VideoholderFragment) {
 				((VideoholderFragment) f).runBackPress();
 				((VideoholderFragment) f).enableLbRec(true);
+			} else {
+				super.onBackPressed();
 			}
 		}
 		else{

@@ -214,7 +214,7 @@ public class IntroActivity extends Activity {
                                                                                                         mRecCameraBlackView.setVisibility(View.GONE);
                                                                                                         mRecAnimView.setVisibility(View.GONE);
                                                                                                     }
-                                                                                                });
+                                                                                                }).start();
                                                                                             }
                                                                                         });
                                                                                     }
@@ -232,6 +232,9 @@ public class IntroActivity extends Activity {
 
     private void resetComponents() {
         mRecCameraRedView.clearAnimation();
+        // The previous run's last steps hid the red dot and its frame.
+        mRecRecordView.setVisibility(View.VISIBLE);
+        mRecCameraRedView.setVisibility(View.VISIBLE);
         mRecCameraRedView.setScaleX(0);
         mRecCameraRedView.setScaleY(0);
         mRecCameraBlackView.clearAnimation();

@@ -111,7 +111,7 @@ public class RegisterGamelistActivity extends CommonActivity {
     @Override
     protected void onPause() {
         // Always drops the progress dialog and its reference when paused. A result that arrives
-        // later therefore takes the deferred-notice path.
+        // while paused therefore takes the deferred-notice path.
         dismissRegisteringProgressDialog();
         isResumeState = false;
         super.onPause();
@@ -333,10 +333,11 @@ public class RegisterGamelistActivity extends CommonActivity {
                         break;
                 }
 
-                // Shown now only if the progress dialog was still up and the activity is resumed.
-                // Otherwise, e.g. when onPause already dismissed the dialog, the notice is
-                // deferred to the next onResume through needNoticePopup.
-                if (dismissRegisteringProgressDialog() && isResumeState) {
+                // Shown now while the activity is resumed, even if an earlier onPause already
+                // dismissed the progress dialog. Otherwise the notice is deferred to the next
+                // onResume through needNoticePopup.
+                dismissRegisteringProgressDialog();
+                if (isResumeState) {
                     makeNoticeDialog(contentString, contentValue);
                     noticeDialog.show(getFragmentManager(), "");
                 } else {

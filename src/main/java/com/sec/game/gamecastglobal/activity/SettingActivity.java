@@ -1067,7 +1067,7 @@ public class SettingActivity extends ImageSelectorActivity {
 				break;
 			case REQUEST_AUTHORIZATION:
 				SLog.e("REQUEST_AUTHORIZATION : (" + resultCode + ") => " + data);
-				if (resultCode != Activity.RESULT_OK && data != null && data.getExtras() != null) {
+				if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
 					String accountName = data.getExtras().getString(android.accounts.AccountManager.KEY_ACCOUNT_NAME);
 					if (accountName!= null) {
 						mChosenAccountName = accountName;

@@ -35,9 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * items, mAdap and vFragment are static, so constructing a new adapter replaces them for every
- * instance. The static helpers below always read the list of the most recently constructed
- * adapter.
+ * items and mAdap are static, so constructing a new adapter replaces them for every instance. The
+ * static helpers below always read the list of the most recently constructed adapter.
  */
 public class VideolistAdapter extends RecyclerView.Adapter<VideolistAdapter.VideolistViewHolder> {
     private static ArrayList<GameVideo> items;
@@ -45,7 +44,7 @@ public class VideolistAdapter extends RecyclerView.Adapter<VideolistAdapter.Vide
     private boolean checkBoxAvailable = false;
     private boolean availableYouTube = false;
     private static GameVideoListAdapter mAdap;
-    private static VideoholderFragment vFragment;
+    private VideoholderFragment vFragment;
     private int divPx;
     private VideolistViewHolder holder;
 

@@ -20,7 +20,7 @@ public class Redirector {
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // CLEAR_TOP with SINGLE_TOP brings back an existing GamelistActivity on the task stack and
         // closes the activities above it, rather than stacking a new copy.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         activity.startActivity(intent);
     }

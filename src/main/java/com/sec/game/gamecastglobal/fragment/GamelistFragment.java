@@ -41,7 +41,7 @@ public class GamelistFragment extends Fragment {
      * Static, so it is shared by every instance and outlives the fragment; AddAllItem and onResume
      * do nothing while it is null.
      */
-    static RecyclerView view;
+    RecyclerView view;
     List<GamePackageInfo> packInfo;
     ImageButton ibRec;
 
@@ -134,7 +134,7 @@ public class GamelistFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // view may still be null if onViewCreated has not run on any instance.
+        // view is still null if onViewCreated has not run on this instance.
         if (view != null) {
             view.getAdapter().notifyDataSetChanged();
         }

@@ -53,7 +53,7 @@ public class GamelistNogameFragment extends DialogFragment {
 	ImageView iconIv, exitIv;
 
 	RelativeLayout vBackground;
-	static RelativeLayout contentView;
+	RelativeLayout contentView;
 	/**
 	 * Set from the registration result in onActivityResult and consumed once in onResume, so the
 	 * list check runs a single time per successful registration.

@@ -45,7 +45,7 @@ public class InstalledGameListFragment extends DialogFragment {
 
 	ImageButton ibCancel;
 	RelativeLayout ibRelLayout;
-	static RecyclerView view;
+	RecyclerView view;
 	TextView mFooter;
 	ImageView iconIv, exitIv;
 	RelativeLayout vBackground;

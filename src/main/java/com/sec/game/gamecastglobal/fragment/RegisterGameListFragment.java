@@ -23,7 +23,7 @@ import java.util.List;
 public class RegisterGameListFragment extends Fragment {
 
 	/** Views */
-	static RecyclerView view;
+	RecyclerView view;
 	RegisterGamelistAdapter adapter;
 
 	int cnt = 0;

@@ -38,10 +38,9 @@ public class VideoholderFragment extends Fragment {
     ImageButton ibRec;
 
     /**
-     * Static, so it holds the list view of the most recently created instance across all
-     * instances; refreshList only checks it for null.
+     * This instance's list view, set in onViewCreated; refreshList only checks it for null.
      */
-    public static RecyclerView view;
+    public RecyclerView view;
 
     private StickyHeadersItemDecoration topHeader;
 

@@ -111,7 +111,7 @@ public class YoutubeUploadFragment extends Fragment {
 		etTitleContent = (EditText)view.findViewById(R.id.et_youtube_upload_inner1_content);
 		etDescriptionContent = (EditText)view.findViewById(R.id.et_youtube_upload_inner2_content);
 		tvCnt = (TextView)view.findViewById(R.id.tv_youtube_upload_inner2_cnt);
-		tvCnt.setText("("+tvCnt.getText().length()+"/500)");
+		tvCnt.setText("("+etDescriptionContent.getText().length()+"/500)");
 		
 		tvDescriptionGuide = (TextView)view.findViewById(R.id.tv_youtube_upload_inner3_content);
 		String newFileName = metaData.getFileName();

@@ -89,8 +89,7 @@ public class CircleView extends View {
 	}
 	
 	public static int getSweepInc() {
-		// This returns the raw float bits of 2.0F, not the number 2.
-		return Float.floatToIntBits(SWEEP_INC);
+		return (int) SWEEP_INC;
 	}
 	
     @Override

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.util.List;
 
@@ -266,10 +267,27 @@ public class ImageSelectorActivity extends CommonActivity {
 	}
 
 	private void doFinalProcess(Uri imgUri) {
-		// File(URI) accepts only file: URIs and throws IllegalArgumentException for any other
-		// scheme.
+		// File(URI) accepts only file: URIs, so an image picked from the gallery (a content: URI)
+		// is first copied into the camera temp file.
 		URI uri = URI.create(imgUri.toString());
-		File file = new File(uri);
+		File file;
+		if ("file".equals(uri.getScheme())) {
+			file = new File(uri);
+		} else {
+			file = getTempImageFile(true, FILE_TYPE_CAMERA);
+			try {
+				InputStream in = getContentResolver().openInputStream(imgUri);
+				FileOutputStream out = new FileOutputStream(file, false);
+				byte[] buffer = new byte[8192];
+				for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+					out.write(buffer, 0, n);
+				}
+				in.close();
+				out.close();
+			} catch (IOException exception) {
+				exception.printStackTrace();
+			}
+		}
 
 		Bitmap bitmap = loadImageWithSampleSize(file);
 		bitmap = resizeImageWithinBoundary(bitmap);
@@ -525,6 +543,14 @@ public class ImageSelectorActivity extends CommonActivity {
 					SettingData.setUserProfileImageEnable(this, true);
 
 					isExistSettingImage = true;
+					// Both are unset after recreation (see onSaveInstanceState), and the settings
+					// screen passes no listener.
+					if (imageview != null) {
+						imageview.setImageDrawable(drawableDefault);
+					}
+					if (listener != null) {
+						listener.onComplete(true, file.getAbsolutePath());
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {

@@ -140,7 +140,7 @@ public class ResumableUpload {
                                             String.format("%dMB / %dMB",
                                                     uploader.getNumBytesUploaded() / 1024 / 1024, fileSize / 1024 / 1024))
                                     .setContentText(((int) (uploader.getProgress() * 100)) + "%")
-                                    .setProgress((int) fileSize, (int) uploader.getNumBytesUploaded(), false)
+                                    .setProgress((int) (fileSize / 1024), (int) (uploader.getNumBytesUploaded() / 1024), false)
                                     .setTicker(context.getString(R.string.MIDS_GC_TPOP_UPLOADING_ING))
                                     .setContentIntent(contentIntent);
                             // Progress, completion and failure all post under
@@ -154,7 +154,7 @@ public class ResumableUpload {
                                             String.format("%dMB / %dMB",
                                                     uploader.getNumBytesUploaded() / 1024 / 1024, fileSize / 1024 / 1024))
                                     .setContentText(((int) (uploader.getProgress() * 100)) + "%")
-                                    .setProgress((int) fileSize, (int) uploader.getNumBytesUploaded(), false)
+                                    .setProgress((int) (fileSize / 1024), (int) (uploader.getNumBytesUploaded() / 1024), false)
                                     .setTicker(context.getString(R.string.MIDS_GC_TPOP_UPLOADING_ING))
                                     .setContentIntent(contentIntent);
                             notifyManager.notify(Define.UPLOAD_NOTIFICATION_ID, builder.build());
