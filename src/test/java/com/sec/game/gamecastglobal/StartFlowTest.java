@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
 import com.sec.game.gamecast.common.controller.GamePackageManager;
 import com.sec.game.gamecast.common.utility.CommonUtil;
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import localserver.DynamoDbServer;
 
@@ -74,6 +77,15 @@ public class StartFlowTest {
 		// Later runs open the game list at once.
 		Robolectric.buildActivity(StartActivity.class).setup();
 		assertEquals(GamelistActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+	}
+
+	@Test
+	public void introAnimationEndsByHidingTheRecordButtonViews() throws Exception {
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch(LocalDevice.RECORDABLE_MODEL)).setup().get();
+		// Red dot, overlay and fade take about 4 s, then a 710 ms hold.
+		shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+		assertEquals(View.GONE, intro.findViewById(R.id.rec_record_view).getVisibility());
+		assertEquals(View.GONE, intro.findViewById(R.id.rec_camera_black).getVisibility());
 	}
 
 	@Test
