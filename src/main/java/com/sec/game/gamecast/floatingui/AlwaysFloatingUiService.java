@@ -51,6 +51,7 @@ public class AlwaysFloatingUiService extends Service {
     public String mGameName = null;
     private GameCastController mGCController = null;
     private FloatingReceiver mFloatingReceiver = null;
+    private PhoneStateListener mCallStateListener = null;
     /**
      * Every onBind returns this binder. getService() is package-private, so only callers in this
      * package can reach the service through it.
@@ -87,6 +88,7 @@ public class AlwaysFloatingUiService extends Service {
         IntentFilter floatReceviverIntent = new IntentFilter();
         if (floatReceviverIntent != null) {
             floatReceviverIntent.addAction(Intent.ACTION_SCREEN_OFF);
+            floatReceviverIntent.addAction(Intent.ACTION_SCREEN_ON);
             floatReceviverIntent.addAction(ACTION_VOLUME_CHANGED);
             floatReceviverIntent.addAction(ACTION_HEADSET_PLUG);
             floatReceviverIntent.addAction(ACTION_BLUETOOTH_HEADSET);
@@ -232,6 +234,9 @@ public class AlwaysFloatingUiService extends Service {
                 getBaseContext().unregisterReceiver(mFloatingReceiver);
             }catch(IllegalArgumentException e){}
         }
+        if (mCallStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -349,13 +354,17 @@ public class AlwaysFloatingUiService extends Service {
                     
                     switch(state) {
                         // The runnable fires 2500 ms later on the looper of the thread that
-                        // received the broadcast.
+                        // received the broadcast, and does nothing once closeRecordButton has
+                        // cleared the controller.
                         case BluetoothHeadset.STATE_CONNECTED :
                             // 블루투스 연결시, 연결 감지에 약간의 딜레이가 존재하여 보완하기 위해 Delay 처리 사용.
                             new Handler().postDelayed(new Runnable() {
             
                                 @Override
                                 public void run() {
+                                    if (mGCController == null) {
+                                        return;
+                                    }
                                     mGCController.setHeadSetStatePluged(true);
                                     mGCController.checkVolumeToast();
                                 }
@@ -372,10 +381,11 @@ public class AlwaysFloatingUiService extends Service {
                     }
                 }
             } else if (intent.getAction().equals(ACTION_PHONE_CALL)) {//전화 수신
-                // This runs whether or not recording is active. Each phone-state broadcast
-                // registers another listener, and only the ringing state ends the recording.
+                // This runs whether or not recording is active. The first phone-state broadcast
+                // registers the one listener, which onDestroy removes; only the ringing state ends
+                // the recording.
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                tm.listen(new PhoneStateListener() {
+                if (mCallStateListener == null) tm.listen(mCallStateListener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String incomingNumber) {
                         super.onCallStateChanged(state, incomingNumber);

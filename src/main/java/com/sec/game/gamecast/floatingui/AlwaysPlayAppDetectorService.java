@@ -15,6 +15,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.projection.MediaProjection;
@@ -123,7 +125,8 @@ public class AlwaysPlayAppDetectorService extends Service {
             noti_inf.addAction(gameBoosterIntent);
             noti_inf.addAction("com.sec.game.gamecast.broadcast.removenotification");
             noti_inf.addAction("com.sec.game.gamecast.broadcast.clicknotification");
-            registerReceiver(notificationBroadCastReceiver, noti_inf);
+            // only this app's own notifications send these (the permission is signature-level)
+            registerReceiver(notificationBroadCastReceiver, noti_inf, Manifest.permission.INVOKE, null);
 
         }
         if (getShowTouches()) {
@@ -698,6 +701,15 @@ public class AlwaysPlayAppDetectorService extends Service {
             mAppIcon = getPackageManager().getApplicationIcon(applicationPackageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            mAppIcon = getPackageManager().getDefaultActivityIcon();
+        }
+        // The button takes a bitmap; an adaptive or vector icon is drawn into one.
+        if (!(mAppIcon instanceof BitmapDrawable)) {
+            Bitmap bitmap = Bitmap.createBitmap(mAppIcon.getIntrinsicWidth(), mAppIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            mAppIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            mAppIcon.draw(canvas);
+            mAppIcon = new BitmapDrawable(getResources(), bitmap);
         }
 
     }
@@ -811,6 +823,9 @@ public class AlwaysPlayAppDetectorService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (mReceiver != null) {
+            if (mReceiver.mCallStateListener != null) {
+                ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mReceiver.mCallStateListener, PhoneStateListener.LISTEN_NONE);
+            }
             unregisterReceiver(mReceiver);
             mReceiver = null;
         }
@@ -849,6 +864,7 @@ public class AlwaysPlayAppDetectorService extends Service {
 
     private class AlwaysReceiver extends BroadcastReceiver {
         int mBackupProceesId = -1;
+        PhoneStateListener mCallStateListener;
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -857,7 +873,8 @@ public class AlwaysPlayAppDetectorService extends Service {
 
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-                tm.listen(new PhoneStateListener() {
+                // one listener for the receiver's life, removed in onDestroy
+                if (mCallStateListener == null) tm.listen(mCallStateListener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String incomingNumber) {
                         super.onCallStateChanged(state, incomingNumber);

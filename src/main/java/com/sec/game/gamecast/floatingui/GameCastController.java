@@ -1878,10 +1878,11 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
 
         // Check permit for game or not
         if (!isRecordableGame(mPackageName)) {
-            // A game that is no longer recordable tears the controller down here. The recording
-            // setup below still runs.
+            // A game that is no longer recordable tears the controller down here, and nothing is
+            // recorded.
             SLog.e("destroyController() when startRecord");
             destoryController();
+            return;
         }
 
 
@@ -1935,7 +1936,8 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                 Settings.System.putInt(mService.getApplicationContext().getContentResolver(), "show_touches", iShowTouches);
                 iShowTouches = -1;
             }
-            Thread.setDefaultUncaughtExceptionHandler(mDefaultUncaughtExceptionHandler);
+            if (Thread.getDefaultUncaughtExceptionHandler() instanceof GameCastUncauchtExeptionHandler)
+                Thread.setDefaultUncaughtExceptionHandler(mDefaultUncaughtExceptionHandler);
         }
     }
 
@@ -1954,7 +1956,9 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
             isRecording = false;
 
             hideTouches();
-		Thread.setDefaultUncaughtExceptionHandler(mDefaultUncaughtExceptionHandler);
+		// Only a started recording set its own handler; an abort before that leaves the default.
+		if (Thread.getDefaultUncaughtExceptionHandler() instanceof GameCastUncauchtExeptionHandler)
+			Thread.setDefaultUncaughtExceptionHandler(mDefaultUncaughtExceptionHandler);
 
             SLog.d("Create Recording File Start :: " + CommonUtil.changeMillisecToSecInt(System.currentTimeMillis()));
             GameCast.getInstance(mService.getApplicationContext()).stopRecord();

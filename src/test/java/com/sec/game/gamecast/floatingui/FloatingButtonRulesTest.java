@@ -4,9 +4,11 @@ import static com.sec.game.gamecast.floatingui.FloatingRig.idle;
 import static com.sec.game.gamecast.floatingui.FloatingRig.recordButton;
 import static com.sec.game.gamecast.floatingui.FloatingRig.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -73,5 +75,13 @@ public class FloatingButtonRulesTest {
         WindowManager.LayoutParams restored = (WindowManager.LayoutParams) recordButton().getLayoutParams();
         assertEquals(edge, restored.x);
         assertEquals(y, restored.y);
+    }
+
+    @Test
+    public void gameWithAShapeOrVectorIconGetsItsButton() {
+        GradientDrawable icon = new GradientDrawable(); // not a bitmap, as adaptive and vector icons
+        icon.setSize(48, 48);
+        shadowOf(rig.app.getPackageManager()).setApplicationIcon(FloatingRig.GAME, icon);
+        assertNotNull(rig.showButton());
     }
 }

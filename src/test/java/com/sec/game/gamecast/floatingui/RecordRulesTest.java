@@ -7,19 +7,26 @@ import static com.sec.game.gamecast.floatingui.FloatingRig.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.ixdeno.gamecastlib.GameCastError;
 import com.ixdeno.gamecastlib.GameCastMgr;
 import com.ixdeno.gamecastlib.ICallback;
 import com.sec.game.gamecast.common.constant.Define;
+import com.sec.game.gamecast.common.controller.GameCastDBManager;
+import com.sec.game.gamecast.common.controller.GamePackageManager;
+import com.sec.game.gamecast.common.controller.network.data.GamesAllowData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.Duration;
@@ -171,5 +180,76 @@ public class RecordRulesTest {
         tap(recordButton());
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertFalse(GameCastMgr.isRecording());
+    }
+
+    /** The call-state listeners the device's telephony service holds. */
+    private int callStateListeners() {
+        TelephonyManager telephony = (TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE);
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(telephony), "getListenersForFlags",
+                ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int count = 0;
+        for (Object listener : listeners) {
+            count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void phoneStateBroadcastsKeepOneCallListenerPerServiceUntilItEnds() {
+        rig.showButton();
+        int before = callStateListeners();
+        for (int i = 0; i < 2; i++) {
+            rig.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+            idle(Duration.ofMillis(10));
+        }
+        assertEquals(before + 2, callStateListeners()); // the detector's and the button service's
+        rig.gameLeavesFront();                           // the button service ends
+        assertEquals(before + 1, callStateListeners());
+    }
+
+    @Test
+    public void bluetoothHeadsetCheckAfterTheButtonClosedDoesNothing() throws Exception {
+        tap(rig.showButton());
+        FloatingRig.giveConsent();
+        assertTrue(GameCastMgr.isRecording());
+        idle(Duration.ofSeconds(4)); // start animation
+        rig.app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_CONNECTED));
+        idle(Duration.ofMillis(10));
+        rig.gameLeavesFront();       // the button closes before the check 2.5 s after the headset
+        idle(Duration.ofSeconds(2));
+        await("stopped", () -> !GameCastMgr.isRecording());
+    }
+
+    @Test
+    public void gameNoLongerRecordableWhenTheRecordingStartsRecordsNothing() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        tap(rig.showButton());
+        GamesAllowData game = new GamesAllowData();
+        game.setGame_seq(1);
+        GameCastDBManager.deleteAllowGameData(rig.app, game); // a reload of the allow list drops it
+        // the game lists built afresh from it (refreshGameLists keeps the filtered list it made)
+        ReflectionHelpers.setStaticField(GamePackageManager.class, "_instance", null);
+        FloatingRig.giveConsent();
+        assertNull(recordButton());
+        assertFalse(GameCastMgr.isRecording());
+        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+    }
+
+    @Test
+    public void screenLockedBeforeAnyRecordingKeepsTheCrashHandler() {
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler handler = (thread, e) -> { };
+        Thread.setDefaultUncaughtExceptionHandler(handler); // Android always sets one
+        try {
+            rig.showButton();
+            rig.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            idle(Duration.ofMillis(10));
+            rig.gameLeavesFront(); // the button closes
+            assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform);
+        }
     }
 }
