@@ -93,8 +93,7 @@ public class CircleView extends View {
     }
 
     public static int getSweepInc() {
-        // This returns the raw IEEE float bits, not the value: 2.0f gives 1073741824.
-        return Float.floatToIntBits(SWEEP_INC);
+        return (int) SWEEP_INC;
     }
 
     @Override

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -89,5 +90,15 @@ public class FloatingControlsTest {
         View boost = recordButton().findViewById(R.id.rec_boost_view);
         assertEquals(View.VISIBLE, boost.getVisibility());
         assertTrue(((AnimationDrawable) ((ImageView) recordButton().findViewById(R.id.rec_boost_image)).getDrawable()).isRunning());
+    }
+
+    @Test
+    public void aKeyTheGuideHandlesIsReportedHandled() {
+        rig.showButton();
+        View guide = window(R.id.guide_protect_msg); // shown until first closed
+        guide.requestFocusFromTouch();               // a hardware key leaves touch mode
+        assertTrue(guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+        assertTrue(guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)));
+        assertEquals(View.GONE, guide.getVisibility()); // the one click the key made
     }
 }

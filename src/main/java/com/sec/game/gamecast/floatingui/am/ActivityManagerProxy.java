@@ -54,7 +54,7 @@ public class ActivityManagerProxy {
     /**
      * Gets the activity manager from ActivityManagerNative.getDefault() and calls
      * setProcessForeground(token, pid, isForeground) on it, all by reflection. Each reflective
-     * failure is only printed.
+     * failure is printed and ends the call.
      */
     public void setProcessForeground(Context context, int pid, boolean isForeground) {
         // get ActivityManagerNative.getDefault() (Class ActivityManagerNative)
@@ -63,6 +63,7 @@ public class ActivityManagerProxy {
             cActivityManagerNative = Class.forName("android.app.ActivityManagerNative");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         Method method = null;
@@ -70,6 +71,7 @@ public class ActivityManagerProxy {
             method = cActivityManagerNative.getDeclaredMethod("getDefault");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            return;
         }
 
         Object o = null;
@@ -78,8 +80,10 @@ public class ActivityManagerProxy {
             o = method.invoke(null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return;
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            return;
         }
 
         // get setProcessForeground(@NonNull IBinder token, int pid, boolean isForeground)
@@ -88,6 +92,7 @@ public class ActivityManagerProxy {
             cIActivityManager = Class.forName("android.app.IActivityManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         Method methodSetProcessFg = null;

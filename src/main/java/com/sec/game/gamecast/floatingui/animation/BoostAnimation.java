@@ -14,10 +14,11 @@ import com.sec.game.gamecast.floatingui.R;
  * clears it, and the next getInstance then loads every frame again.
  */
 public class BoostAnimation {
-    private AnimationDrawable mAnimationDrawable;
+    private volatile AnimationDrawable mAnimationDrawable;
     private static BoostAnimation mInstance;
     private ImageView mDrawView;
     private Context mContext;
+    private Thread mLoader;
     /**
      * Each entry becomes one frame in this order. The 61 entries at 33 ms each make one loop last
      * about 2013 ms.
@@ -63,9 +64,14 @@ public class BoostAnimation {
 
     /**
      * The view is kept so detachFromView can clear it later. A null view is stored but never
-     * touched.
+     * touched. Waits until every frame is loaded, so the view gets the whole animation.
      */
     public void attachToView(ImageView rootView) {
+        try {
+            mLoader.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         mDrawView = rootView;
         if (mDrawView != null) {
             mDrawView.setImageDrawable(mAnimationDrawable);
@@ -80,22 +86,25 @@ public class BoostAnimation {
 
     private void init() {
         // Frames are decoded off the calling thread. mAnimationDrawable stays null until this
-        // thread runs, and start() and stop() do nothing meanwhile.
-        new Thread(new Runnable() {
+        // thread has added every frame, and start() and stop() do nothing meanwhile;
+        // attachToView waits for it.
+        mLoader = new Thread(new Runnable() {
             @Override
             public void run() {
-                mAnimationDrawable = new AnimationDrawable();
+                AnimationDrawable animationDrawable = new AnimationDrawable();
                 Benchmark bench = Benchmark.start("BoostAnimation-load");
                 int size = drawablelist.length;
                 for (int i = 0; i < size; i++) {
                     // 1000 / 30 is integer division: 33 ms per frame, about 30 frames per second.
-                    mAnimationDrawable.addFrame(getDrawableForFrameNumber(i), 1000 / 30);
+                    animationDrawable.addFrame(getDrawableForFrameNumber(i), 1000 / 30);
                 }
                 bench.end();
                 // Not one-shot, so the animation repeats until stop() is called.
-                mAnimationDrawable.setOneShot(false);
+                animationDrawable.setOneShot(false);
+                mAnimationDrawable = animationDrawable;
             }
-        }).start();
+        });
+        mLoader.start();
     }
 
     /**
@@ -106,7 +115,7 @@ public class BoostAnimation {
     }
 
     public boolean isRunning() {
-        return mAnimationDrawable.isRunning();
+        return mAnimationDrawable != null && mAnimationDrawable.isRunning();
     }
 
     public void stop() {

@@ -15,9 +15,8 @@ public class RecordCheckVideoView extends FrameLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Returns the listener's result only when super did not consume the event. Every other
-        // case returns false, including the case where super consumed it.
-        return (!super.dispatchKeyEvent(event) && mListener != null) ? mListener.onDispatchKeyEvent(event) : false;
+        // Returns true when super consumed the event, else the listener's result, else false.
+        return super.dispatchKeyEvent(event) || (mListener != null && mListener.onDispatchKeyEvent(event));
     }
 
     public void setDispatchKeyListener(DispatchKeyListener listener) {

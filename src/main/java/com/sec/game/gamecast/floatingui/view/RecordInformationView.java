@@ -18,8 +18,8 @@ public class RecordInformationView extends FrameLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // The listener only sees keys that super did not consume. Otherwise this returns false.
-        return (!super.dispatchKeyEvent(event) && mListener != null) ? mListener.onDispatchKeyEvent(event) : false;
+        // The listener only sees keys that super did not consume. A consumed key returns true.
+        return super.dispatchKeyEvent(event) || (mListener != null && mListener.onDispatchKeyEvent(event));
     }
 
     public interface DispatchKeyListener {

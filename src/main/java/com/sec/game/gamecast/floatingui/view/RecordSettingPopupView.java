@@ -503,7 +503,7 @@ public class RecordSettingPopupView extends LinearLayout {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return !super.dispatchKeyEvent(event) && mDispatchKeyListener != null ? mDispatchKeyListener.onDispatchKeyEvent(event) : false;
+        return super.dispatchKeyEvent(event) || (mDispatchKeyListener != null && mDispatchKeyListener.onDispatchKeyEvent(event));
 
     }
 
