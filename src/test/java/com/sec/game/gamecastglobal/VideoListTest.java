@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -225,6 +228,61 @@ public class VideoListTest {
 		assertEquals(CommonUtil.makeFileHash(a), CommonUtil.makeFileHash(new File(gallery, "clip_a.mp4")));
 		assertEquals(activity.getString(R.string.MIDS_GC_TMBODY_PD_VIDEOS_SAVED, 2), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.exists() && b.exists());
+	}
+
+	/** A file that cannot be read stops the save: nothing more is copied and the user is told. */
+	@Test
+	public void saveToGalleryStopsAtAFileItCannotRead() throws Exception {
+		setFreeExternalSpace(64L << 20);
+		File gallery = new File(Environment.getExternalStorageDirectory(), Define.GAMECAST_VIDEO_OUTER_STORAGE_FOLDER);
+		gallery.mkdirs();
+		VideolistActivity activity = openGame();
+		RecyclerView list = selectFirst(activity);
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		// The newest video's file is gone from the storage while its row is still listed.
+		assertTrue(new File(Define.GAMECAST_VIDEO_STRORAGE_FOLDER, "clip_b.mp4").delete());
+
+		shadowOf(activity).clickMenuItem(R.id.action_export);
+		VideoFixtures.waitFor(() -> ShadowToast.getLatestToast() != null
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+
+		assertEquals(activity.getString(R.string.toast_save_to_gallery_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(new File(gallery, "clip_a.mp4").exists());
+	}
+
+	/** Turning the device while a video is being saved goes on with that one copy to its end. */
+	@Test
+	public void saveToGalleryGoesOnThroughARotation() throws Exception {
+		setFreeExternalSpace(64L << 20);
+		new File(Environment.getExternalStorageDirectory(), Define.GAMECAST_VIDEO_OUTER_STORAGE_FOLDER).mkdirs();
+		VideolistActivity activity = openGame();
+		selectFirst(activity);
+		// The copy and its progress checker are held until the device has turned.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		shadowOf(activity).clickMenuItem(R.id.action_export);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Runnable task : held) {
+			Thread thread = new Thread(task);
+			thread.start();
+			threads.add(thread);
+		}
+		for (Thread thread : threads) {
+			thread.join(10000);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(activity.getString(R.string.MIDS_GC_TPOP_VIDEO_SAVED), ShadowToast.getTextOfLatestToast());
+		int scans = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())) scans++;
+		}
+		assertEquals(1, scans);
 	}
 
 	@Test

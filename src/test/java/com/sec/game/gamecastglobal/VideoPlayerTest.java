@@ -3,16 +3,20 @@ package com.sec.game.gamecastglobal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
@@ -31,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -51,26 +57,36 @@ public class VideoPlayerTest {
 		video = VideoFixtures.record(app, "clip_b.mp4", "com.example.game", "Example Game");
 	}
 
-	/** Taps the newest video in the game's list and starts the player the list asked for. */
-	private GameVideoPlayerActivity openPlayer() {
+	/**
+	 * Taps the newest video in the game's list and starts the player the list asked for, with a
+	 * start position (ms) in its intent when startPosition is not 0.
+	 */
+	private ActivityController<GameVideoPlayerActivity> openPlayer(int startPosition) {
 		VideolistActivity list = VideoFixtures.openGameVideos(app, "com.example.game", "Example Game");
 		RecyclerView rows = (RecyclerView) list.findViewById(R.id.lv_videolist);
 		rows.findViewHolderForAdapterPosition(0).itemView.performClick();
 		Intent play = shadowOf(list).getNextStartedActivity();
 		assertEquals(GameVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-		GameVideoPlayerActivity player = Robolectric.buildActivity(GameVideoPlayerActivity.class, play).setup().get();
+		if (startPosition != 0) {
+			play.putExtra("current_position", startPosition);
+		}
+		ActivityController<GameVideoPlayerActivity> player = Robolectric.buildActivity(GameVideoPlayerActivity.class, play).setup();
+		prepared(player.get());
+		return player;
+	}
+
+	private void prepared(GameVideoPlayerActivity player) {
 		shadowOf(Looper.getMainLooper()).idle();
 		// The platform's player has the file ready (VideoView is Robolectric's).
 		ShadowVideoView videoView = shadowOf((VideoView) player.findViewById(R.id.videoview));
 		assertEquals(video.getAbsolutePath(), videoView.getVideoURIString());
 		videoView.setDuration(4000);
 		videoView.getOnPreparedListener().onPrepared(new MediaPlayer());
-		return player;
 	}
 
 	@Test
 	public void playerPlaysPausesSeeksRotatesAndDeletes() {
-		GameVideoPlayerActivity player = openPlayer();
+		GameVideoPlayerActivity player = openPlayer(0).get();
 		VideoView videoView = (VideoView) player.findViewById(R.id.videoview);
 		assertTrue(videoView.isPlaying());
 		// The file opened was the row's one; it is no longer marked new.
@@ -105,9 +121,44 @@ public class VideoPlayerTest {
 		assertTrue(player.isFinishing());
 	}
 
+	/** The intent's start position is where playback begins; a recreated player keeps its file, title and place. */
+	@Test
+	public void playerStartsWhereAskedAndKeepsItsPlaceWhenRecreated() {
+		ActivityController<GameVideoPlayerActivity> controller = openPlayer(1500);
+		VideoView videoView = (VideoView) controller.get().findViewById(R.id.videoview);
+		assertEquals(1500, videoView.getCurrentPosition());
+		videoView.seekTo(2500);
+
+		controller.recreate();
+		GameVideoPlayerActivity player = controller.get();
+		prepared(player);
+		assertEquals(2500, ((VideoView) player.findViewById(R.id.videoview)).getCurrentPosition());
+		shadowOf(player).clearNextStartedActivities();
+		player.findViewById(R.id.btn_trim).performClick();
+		assertEquals("Example Game", shadowOf(player).getNextStartedActivityForResult().intent.getStringExtra("filename_trim"));
+	}
+
+	/** Phone state broadcasts share one call-state listener, which pauses on ringing and goes with the player. */
+	@Test
+	public void oneCallStateListenerPausesOnRingingUntilThePlayerCloses() {
+		ActivityController<GameVideoPlayerActivity> controller = openPlayer(0);
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		PhoneStateListener listener = phone.getListener();
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(listener, phone.getListener());
+
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(((VideoView) controller.get().findViewById(R.id.videoview)).isPlaying());
+		controller.pause().stop().destroy();
+		assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags());
+	}
+
 	@Test
 	public void trimWritesAShorterVideoAndClosesThePlayer() throws Exception {
-		GameVideoPlayerActivity player = openPlayer();
+		GameVideoPlayerActivity player = openPlayer(0).get();
 		player.findViewById(R.id.btn_trim).performClick();
 		Intent trimIntent = shadowOf(player).getNextStartedActivityForResult().intent;
 		assertEquals(TrimVideoActivity.class.getName(), trimIntent.getComponent().getClassName());

@@ -63,6 +63,10 @@ public class GameVideoPlayerActivity extends Activity implements GameCastVideoPl
      * 파일의 이름. wildfire.mp4 => wildfire
      */
     private String gameTitle;
+    /**
+     * Watches the call state. Registered on the first phone state broadcast, removed in onDestroy.
+     */
+    private PhoneStateListener mPhoneStateListener = null;
 
 
     @Override
@@ -90,9 +94,12 @@ public class GameVideoPlayerActivity extends Activity implements GameCastVideoPl
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Intent extras are read only on a fresh start. On recreation the fields come from
-        // onRestoreInstanceState instead.
+        // onRestoreInstanceState instead, called here already because the fragment below is built
+        // from them (the framework calls it again only after onStart).
         if( savedInstanceState == null ) {
             _initialze();
+        } else {
+            onRestoreInstanceState(savedInstanceState);
         }
 
 
@@ -113,9 +120,9 @@ public class GameVideoPlayerActivity extends Activity implements GameCastVideoPl
 
         if( videoPlayer == null ) {
             videoPlayer = new GameCastVideoPlayerFragment( isShownController );
-            // Starts at mCurrentPositionOnPause, which stays 0 unless onRestoreInstanceState has
-            // set it.
-            videoPlayer.seekTo(mCurrentPositionOnPause);
+            // A fresh start begins at the intent's start position, a recreation at the position
+            // saved at pause.
+            videoPlayer.seekTo(savedInstanceState == null ? seektime : mCurrentPositionOnPause);
         }
 
         // Binding the listener and attaching the fragment happen only after videoPlayer is known
@@ -129,6 +136,9 @@ public class GameVideoPlayerActivity extends Activity implements GameCastVideoPl
     protected void onDestroy() {
         if( mPcr != null ) {
             unregisterReceiver(mPcr);
+        }
+        if( mPhoneStateListener != null ) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onDestroy();
 
@@ -181,6 +191,7 @@ public class GameVideoPlayerActivity extends Activity implements GameCastVideoPl
 
         outState.putString("filename", filename);
         outState.putString("uriPath", uriPath);
+        outState.putString("gameTitle", gameTitle);
         outState.putInt("seektime", seektime);
         outState.putBoolean("isShownController", isShownController);
         // Saved under "time" and read back into mCurrentPositionOnPause, with a default of 0 when
@@ -194,6 +205,7 @@ public class GameVideoPlayerActivity extends Activity implements GameCastVideoPl
 
         filename = savedInstanceState.getString("filename");
         uriPath = savedInstanceState.getString("uriPath");
+        gameTitle = savedInstanceState.getString("gameTitle");
         seektime = savedInstanceState.getInt("seektime", 0);
         // The controller defaults to shown, which matches the intent default used in _initialze.
         isShownController = savedInstanceState.getBoolean("isShownController", true);
@@ -289,10 +301,10 @@ public class GameVideoPlayerActivity extends Activity implements GameCastVideoPl
             String action = intent.getAction();
 
             // Only a ringing call pauses playback. Off-hook and idle change nothing, so playback
-            // is never resumed here.
-            if(action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
+            // is never resumed here. One listener is registered, on the first broadcast.
+            if(action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED) && mPhoneStateListener == null) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                tm.listen(new PhoneStateListener() {
+                tm.listen(mPhoneStateListener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String incomingNumber) {
                         super.onCallStateChanged(state, incomingNumber);

@@ -417,8 +417,9 @@ public class GamecastDialogFragment extends DialogFragment {
 		if (getDialog() != null && getRetainInstance())
 			getDialog().setDismissMessage(null);
 
-		// Only the progress checker is stopped here. The copy task is stopped by cancelTask().
-		if (fpc != null) {
+		// Only the progress checker is stopped here, and not for a configuration change, whose new
+		// dialog it goes on updating. The copy task is stopped by cancelTask().
+		if (fpc != null && !getActivity().isChangingConfigurations()) {
 			fpc.cancel(true);
 			fpc = null;
 		}
@@ -998,6 +999,11 @@ public class GamecastDialogFragment extends DialogFragment {
 			dial.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(final DialogInterface dialog) {
+					// The retained instance makes a new dialog after a rotation; the copy that
+					// is already running goes on and reports to the new views.
+					if (mTask != null) {
+						return;
+					}
 					mTask = new ProgressTask(isRunOnOptionmenu);
 					// This task and fpc, which onPreExecute starts with
 					// executeOnExecutor(THREAD_POOL_EXECUTOR), both use the thread pool so the
@@ -1369,6 +1375,12 @@ public class GamecastDialogFragment extends DialogFragment {
 			for(int i = 0; i < mTaskData.checkedItems; i++){
 				CommonUtil.deleteFile(progressList.get(i).getNewFile());
 			}
+
+			// The cancel button closes the dialog itself; one still shown means a copy failed.
+			if (getDialog() != null && getDialog().isShowing()) {
+				Toaster.makeText(mApplicationContext, R.string.toast_save_to_gallery_fail, Toast.LENGTH_LONG).show();
+				getDialog().dismiss();
+			}
 		}
 
 		@Override
@@ -1418,7 +1430,9 @@ public class GamecastDialogFragment extends DialogFragment {
 
 				} catch (Exception e) {
 					SLog.i(e.toString());
-					onCancelled();
+					// The task cancels itself: the loop stops, and onCancelled runs on the main
+					// thread instead of onPostExecute.
+					cancel(false);
 				} finally {
 					if (inputStream != null) {
 						try {

@@ -68,9 +68,9 @@ public class AudioUtil
             {
                 if(micRecorder != null)
                 {
-                    // Stop only a recorder that is stopped or recording. Release it whenever it
-                    // was built, even after a failure.
-                    if(micRecorder.getRecordingState() >= AudioRecord.RECORDSTATE_STOPPED)
+                    // Stop only a recorder that is recording (stop throws on one that failed to
+                    // initialize). Release it whenever it was built, even after a failure.
+                    if(micRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
                     {
                         micRecorder.stop();
                     }

@@ -717,6 +717,11 @@ public class CommonUtil {
         // OPTION_PREVIOUS_SYNC returns the sync frame at or before the requested time, so it can
         // be earlier than asked.
         bmp = mediaMetadataRetriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return bmp;
     }
@@ -862,7 +867,8 @@ public class CommonUtil {
             return;
         // The root's own listeners and background are cleared before its children are visited.
         unbindViewReferences(root);
-        if (root instanceof ViewGroup) {
+        // A WebView is a ViewGroup too; it takes the WebView branch so that it is destroyed.
+        if (root instanceof ViewGroup && !(root instanceof WebView)) {
             ViewGroup group = (ViewGroup) root;
             int count = group.getChildCount();
             for (int i = 0; i < count; i++) {

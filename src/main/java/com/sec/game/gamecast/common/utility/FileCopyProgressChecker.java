@@ -65,11 +65,9 @@ public class FileCopyProgressChecker extends AsyncTask<Void, Integer, Void> {
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
 
-        // Updates can arrive after the loop has moved index to files.size(). The bounds check
-        // drops them.
-        if (index >= 0 && index < files.size()) {
-            listener.onProgressChanged(files.get(index).fileName, index, files.size(), values[0]);
-        }
+        // Each update carries the index it was measured for (values[1]), since the loop may
+        // have moved index on by the time it arrives.
+        listener.onProgressChanged(files.get(values[1]).fileName, values[1], files.size(), values[0]);
     }
 
     @Override
@@ -90,7 +88,7 @@ public class FileCopyProgressChecker extends AsyncTask<Void, Integer, Void> {
 
                 if (null != listener) {
                     int percentage = getFilePercentage(currentFile);
-                    publishProgress(percentage);
+                    publishProgress(percentage, index);
                 }
 
                 if (isFileCopyCompleted(currentFile, files.get(index).fileSize)) {

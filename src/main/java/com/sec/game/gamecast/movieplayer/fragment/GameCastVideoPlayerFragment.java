@@ -748,7 +748,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 		this.mPauseTimingPlayState = mPlayState;
 
 		if (mVideoView.canPause()) {
-			mIsVideoPlayedAtPause = false;
+			mIsVideoPlayedAtPause = mVideoView.isPlaying();
 			mCurrentPositionAtPause = mVideoView.getCurrentPosition();
 		}
 

@@ -51,7 +51,7 @@ public class ExpandableListView extends ListView {
 			// A full re-measure runs only when the child count or the adapter item count has
 			// changed since the last pass. With a null adapter, only the child count is compared.
 			if(getChildCount() == PrevChildCount && (getAdapter() == null || getAdapter().getCount() == PrevDataCount)) {
-				setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+				setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 			} else {
 				// The size is shifted right by two because a measure spec keeps its mode in the
 				// top two bits. AT_MOST lets the list report its whole content height.
