@@ -278,10 +278,7 @@ public class ImageSelectorActivity extends CommonActivity {
 			try {
 				InputStream in = getContentResolver().openInputStream(imgUri);
 				FileOutputStream out = new FileOutputStream(file, false);
-				byte[] buffer = new byte[8192];
-				for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-					out.write(buffer, 0, n);
-				}
+				CommonUtil.CopyStream(in, out);
 				in.close();
 				out.close();
 			} catch (IOException exception) {
