@@ -206,7 +206,7 @@ public class AlwaysFloatingUiService extends Service {
             mIconBitmap = null;
         }
         if(mGCController != null && mGCController.isCreated()) {
-            mGCController.destoryController();      
+            mGCController.destroyController();      
             mGCController = null;
         }
     }

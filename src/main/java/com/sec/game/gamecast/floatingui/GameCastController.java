@@ -140,7 +140,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
     private WindowManager.LayoutParams mSettingPopupParams;
     private ValueAnimator mBallAnimator;
     private ObjectAnimator mCircleRotateAnim;
-    private ObjectAnimator mTopMenuApperanceAnim = null;
+    private ObjectAnimator mTopMenuAppearanceAnim = null;
 
     private List<ViewPropertyAnimator> vpAnimatorList = new ArrayList<ViewPropertyAnimator>();
     private List<Animator> animatorList = new ArrayList<Animator>();
@@ -196,7 +196,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
      * setting off before killing the process, so a crash cannot leave touch markers on. It writes
      * 0, not the value saved in iShowTouches.
      */
-    class GameCastUncauchtExeptionHandler implements Thread.UncaughtExceptionHandler {
+    class GameCastUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
@@ -241,7 +241,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
     private static final int HANDLER_GAMECAST_RECORD_END_BOOSTANIMATION             = 3015;
 
     private static final int REC_BUTTON_INIT_ANIMATION                = 7000;
-    private static final int REC_BUTTON_INIT_END_ANIMAITON            = 7001;
+    private static final int REC_BUTTON_INIT_END_ANIMATION            = 7001;
     private static final int REC_BUTTON_RECORD_START_ANIMATION        = 7002;
     private static final int REC_BUTTON_RECORDING_ANIMATION           = 7003;
     private static final int REC_BUTTON_RECORD_END_ANIMATION          = 7004;
@@ -260,7 +260,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
      * Free space in MB required to start a recording. It is also formatted into the refusal
      * message.
      */
-    private final int VIDEO_STRORAGE_FREE_SPACE_MB = 300;
+    private final int VIDEO_STORAGE_FREE_SPACE_MB = 300;
 
 
     private boolean bVolumeWarning;
@@ -314,7 +314,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
 
     /**
      * Created without a looper argument, so messages run on the thread that created the
-     * controller. After destoryController mHandler is null, which is why every post checks it.
+     * controller. After destroyController mHandler is null, which is why every post checks it.
      */
     Handler mHandler = new Handler()
     {
@@ -328,12 +328,12 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
             // End of the intro. The controller is removed here if the game is no longer
             // recordable.
             case HANDLER_GAMECAST_REC_CIRCLE:
-                recordStateCheckView(REC_BUTTON_INIT_END_ANIMAITON);
+                recordStateCheckView(REC_BUTTON_INIT_END_ANIMATION);
                 isAnimation = false;
                 if (!isRecordableGame(mPackageName))
                 {
                     SLog.e("destroyController() during animation");
-                    destoryController();
+                    destroyController();
                 }
                 break;
 
@@ -411,7 +411,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
             case HANDLER_GAMECAST_MIC_INVALID_OPERATION:
                 Toaster.makeText(mService.getApplicationContext(), mService.getApplicationContext().getString(R.string.MIDS_GC_TPOP_UNABLE_TO_RECORD_MICROPHONE_IN_USE),
                         Toast.LENGTH_LONG).show();
-                destoryController();
+                destroyController();
                 break;
             case HANDLER_GAMECAST_STAGEFRIGHT_INVALID_OPERATION:
                 Toaster.makeText(mService.getApplicationContext(), mService.getApplicationContext().getString(R.string.toast_record_save_fail),
@@ -468,7 +468,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
 		case REC_BUTTON_INIT_ANIMATION:
 			recButtonInitAnimation();
 			break;
-		case REC_BUTTON_INIT_END_ANIMAITON:
+		case REC_BUTTON_INIT_END_ANIMATION:
 			recButtonInitEndAnimation();
             if (!isBoostServiceAnimationOn())
                 orientationRecordGuide();
@@ -693,21 +693,21 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
 	 */
 	public void startTopMenuAppearanceAnim(final boolean isShow) {
         if(isRemoveAnim != true) {
-            mTopMenuApperanceAnim = null;
+            mTopMenuAppearanceAnim = null;
             int topMenuViewHeight = mTopMenuView.getHeight();
-            mTopMenuApperanceAnim =  (isShow) ?
+            mTopMenuAppearanceAnim =  (isShow) ?
             ObjectAnimator.ofFloat(mTopMenuView, "translationY", new float[] {(-1)*(topMenuViewHeight+30), 0.f})
             : ObjectAnimator.ofFloat(mTopMenuView, "translationY", new float[] {0.f, (-1)*(topMenuViewHeight+30)});
-            mTopMenuApperanceAnim.setInterpolator(new LinearInterpolator());
-            mTopMenuApperanceAnim.setDuration(250);
+            mTopMenuAppearanceAnim.setInterpolator(new LinearInterpolator());
+            mTopMenuAppearanceAnim.setDuration(250);
             if(isShow) {
-                mTopMenuApperanceAnim.setStartDelay(500);
+                mTopMenuAppearanceAnim.setStartDelay(500);
             }
-            mTopMenuApperanceAnim.start();
+            mTopMenuAppearanceAnim.start();
             final boolean hideResult = isShow;
             // hideResult is true for a show animation. Only hide animations hide the layout when
             // they end.
-            mTopMenuApperanceAnim.addListener(new AnimatorListenerAdapter() {
+            mTopMenuAppearanceAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     mTopMenuLayout.setVisibility(View.VISIBLE);
@@ -882,7 +882,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
     /**
      * Chain of view animations, each started from the end action of the one before. The 1 ms steps
      * only set a starting scale. Every animator is kept in vpAnimatorList or animatorList so
-     * destoryController can cancel the chain.
+     * destroyController can cancel the chain.
      */
     private void animationGameCastRecording(final View view) {
         isAnimation = true;
@@ -1137,7 +1137,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
      * Cancels any running fling first. Each frame also posts a ratio update so the stored position
      * follows the animation.
      */
-    public void startBallAnimation(final PointF currentPosition, PointF darwParams) {
+    public void startBallAnimation(final PointF currentPosition, PointF flingTarget) {
 
         if(mBallAnimator != null) {
             mBallAnimator.cancel();
@@ -1192,8 +1192,8 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
         mBallAnimator.setInterpolator(new DecelerateInterpolator());
         mBallAnimator.setDuration(1000);
         mBallAnimator.setValues(
-                PropertyValuesHolder.ofInt("x", (int)currentPosition.x, (int)darwParams.x),
-                PropertyValuesHolder.ofInt("y", (int)currentPosition.y, (int)darwParams.y)
+                PropertyValuesHolder.ofInt("x", (int)currentPosition.x, (int)flingTarget.x),
+                PropertyValuesHolder.ofInt("y", (int)currentPosition.y, (int)flingTarget.y)
                 );
 
         mBallAnimator.start();
@@ -1375,7 +1375,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                 startRecordAnimation(mRecGameCastRushView, ANIMATION_GAMECAST_QRUSH_CIRCLE);
 
             } else {
-                recordStateCheckView(REC_BUTTON_INIT_END_ANIMAITON);
+                recordStateCheckView(REC_BUTTON_INIT_END_ANIMATION);
                 if (isBoostServiceAnimationOn()) {
                     if (mHandler != null)
                         mHandler.sendEmptyMessageDelayed(HANDLER_GAMECAST_RECORD_BEGIN_BOOSTANIMATION, 0);
@@ -1454,8 +1454,8 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                 int distance = (int) Math.sqrt(mDistanceX * mDistanceX + mDistanceY * mDistanceY);
                 // Converted to dp so the 5dp tap threshold means the same on every density.
                 distance = CommonUiUtil.getPxToDp(mService, distance);
-                int visiblility = mTopMenuLayout.getVisibility();
-                if(visiblility == View.INVISIBLE || visiblility ==  View.GONE) {
+                int visibility = mTopMenuLayout.getVisibility();
+                if(visibility == View.INVISIBLE || visibility ==  View.GONE) {
                     if(distance <= 5) {
                         clickRecButton();
                     }
@@ -1477,9 +1477,9 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                     mCurrentVelocity = computedResult;
                     // The fling target is the last position plus five times the displacement over
                     // the last three samples. startBallAnimation clamps it to the screen.
-                    PointF darwParams = new PointF(((PointF)mPointTracker.getLast()).x + mCurrentVelocity.x*5.f,
+                    PointF flingTarget = new PointF(((PointF)mPointTracker.getLast()).x + mCurrentVelocity.x*5.f,
                                                     ((PointF)mPointTracker.getLast()).y + mCurrentVelocity.y*5.f);
-                    startBallAnimation(mPointTracker.getLast(), darwParams);
+                    startBallAnimation(mPointTracker.getLast(), flingTarget);
                 }
             }
 
@@ -1488,8 +1488,8 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
             // cancelled, and its cancel listener also hides the menu.
             if (!isRecording) {
                 isRemoveAnim = false;
-                if(mTopMenuApperanceAnim != null) {
-                    mTopMenuApperanceAnim.cancel();
+                if(mTopMenuAppearanceAnim != null) {
+                    mTopMenuAppearanceAnim.cancel();
                 }
                 startTopMenuAppearanceAnim(false);
             }
@@ -1550,8 +1550,8 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
             return;
         if (!isRecording) {
             isRemoveAnim = true;
-            if (mTopMenuApperanceAnim != null) 
-                mTopMenuApperanceAnim.cancel();
+            if (mTopMenuAppearanceAnim != null) 
+                mTopMenuAppearanceAnim.cancel();
             //Recording Start
             boolean mIsOverL = DeviceUtil.hasLollipop();
             boolean mAvailableL = (mMediaProjection != null) ? true: false;
@@ -1585,7 +1585,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
             } else {
                 SLog.e("[check] device memory");
                 if (DeviceUtil.getAvailableSpaceMB(
-                        Define.GAMECAST_VIDEO_STRORAGE_FOLDER) > VIDEO_STRORAGE_FREE_SPACE_MB) {
+                        Define.GAMECAST_VIDEO_STRORAGE_FOLDER) > VIDEO_STORAGE_FREE_SPACE_MB) {
                     bDeviceStorage = true;
                 } else {
                     bDeviceStorage = false;
@@ -1628,7 +1628,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                         .getString(R.string.MIDS_GC_TPOP_NOT_ENOUGH_DEVICE_MEMORY_TO_RECORD);
                 String msg = String.format(
                         text,
-                        VIDEO_STRORAGE_FREE_SPACE_MB);
+                        VIDEO_STORAGE_FREE_SPACE_MB);
                 Toaster.makeText(mService.getApplicationContext(),
                         msg, Toast.LENGTH_SHORT).show();
                 SLog.e("clickRecButton Cancel : Not enough memory");
@@ -1881,7 +1881,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
             // A game that is no longer recordable tears the controller down here, and nothing is
             // recorded.
             SLog.e("destroyController() when startRecord");
-            destoryController();
+            destroyController();
             return;
         }
 
@@ -1895,7 +1895,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
 		// when the recording ends.
 		mDefaultUncaughtExceptionHandler = Thread
 				.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new GameCastUncauchtExeptionHandler());
+		Thread.setDefaultUncaughtExceptionHandler(new GameCastUncaughtExceptionHandler());
 
         // Start time for the minimum-length check in clickRecButton.
         mEndRecordStartTime = System.currentTimeMillis();
@@ -1936,7 +1936,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                 Settings.System.putInt(mService.getApplicationContext().getContentResolver(), "show_touches", iShowTouches);
                 iShowTouches = -1;
             }
-            if (Thread.getDefaultUncaughtExceptionHandler() instanceof GameCastUncauchtExeptionHandler)
+            if (Thread.getDefaultUncaughtExceptionHandler() instanceof GameCastUncaughtExceptionHandler)
                 Thread.setDefaultUncaughtExceptionHandler(mDefaultUncaughtExceptionHandler);
         }
     }
@@ -1950,14 +1950,14 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
      * Runs when recording or when an abort is pending. An abort before start still stops the
      * recorder and resets the button. Touch and crash-handler state is restored before stopRecord.
      */
-    private void finishRecord(boolean WithAnimation) {
+    private void finishRecord(boolean withAnimation) {
 
         if (isAbortedRecord() || isRecording) {
             isRecording = false;
 
             hideTouches();
 		// Only a started recording set its own handler; an abort before that leaves the default.
-		if (Thread.getDefaultUncaughtExceptionHandler() instanceof GameCastUncauchtExeptionHandler)
+		if (Thread.getDefaultUncaughtExceptionHandler() instanceof GameCastUncaughtExceptionHandler)
 			Thread.setDefaultUncaughtExceptionHandler(mDefaultUncaughtExceptionHandler);
 
             SLog.d("Create Recording File Start :: " + CommonUtil.changeMillisecToSecInt(System.currentTimeMillis()));
@@ -1973,7 +1973,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
             // end animation.
             finishRotateAnimation(1000);
 
-            startRecordAnimation(mRecCameraView, WithAnimation ? ANIMATION_GAMECAST_RECORDING_END : ANIMATION_GAMECAST_RECORDING_END_NO_ANIM);
+            startRecordAnimation(mRecCameraView, withAnimation ? ANIMATION_GAMECAST_RECORDING_END : ANIMATION_GAMECAST_RECORDING_END_NO_ANIM);
 
             onTimerEnd();
             initHeadSetPlugged();
@@ -2044,8 +2044,8 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
       * position is stored before finishRecord. All exceptions are swallowed because some windows
       * may already be gone.
       */
-     public void destoryController() {
-        SLog.e("destoryController()");
+     public void destroyController() {
+        SLog.e("destroyController()");
         mControllerCreated = false;
 
         try{ 
@@ -2248,8 +2248,8 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
         }
     }
     private void updateStateTopMenu() {
-        int visiblility = mTopMenuLayout.getVisibility();
-        if(visiblility != View.INVISIBLE &&  visiblility !=  View.GONE) {
+        int visibility = mTopMenuLayout.getVisibility();
+        if(visibility != View.INVISIBLE &&  visibility !=  View.GONE) {
             boolean result = isLockedRecord();
             int[] viewIds = result ? mTopUnlockMenuBgViewId : mTopMenuBgViewId;
             ViewGroup gameCastRec = result ? mRecLockView : mRecRecordView;
@@ -2266,8 +2266,8 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
      * event is sent.
      */
     private void executeTopMenu() {
-        int visiblility = mTopMenuLayout.getVisibility();
-        if(visiblility != View.INVISIBLE && visiblility != View.GONE) {
+        int visibility = mTopMenuLayout.getVisibility();
+        if(visibility != View.INVISIBLE && visibility != View.GONE) {
             boolean result = isLockedRecord();
             int[] viewIds = result ? mTopUnlockMenuBgViewId : mTopMenuBgViewId;
             ViewGroup gameCastRec = result ? mRecLockView : mRecRecordView;
@@ -2308,7 +2308,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                         } 
                         else if (viewId == R.id.unlock_record_btn_layout) {
                             CommonUtil.putSharedPreferenceBoolean(mService.getApplicationContext(), "record_button_locked", false);
-                            recordStateCheckView(REC_BUTTON_INIT_END_ANIMAITON);
+                            recordStateCheckView(REC_BUTTON_INIT_END_ANIMATION);
                             return;
                         }
                     }
@@ -2582,7 +2582,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
         }
     }
     /**
-     * Needs a non-null mHandler, so it has to run before destoryController clears the handler.
+     * Needs a non-null mHandler, so it has to run before destroyController clears the handler.
      */
     private void dismissUploadToast() {
         if(mHandler != null && mRecordEndShowToastView != null) {
