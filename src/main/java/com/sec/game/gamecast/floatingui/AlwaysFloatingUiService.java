@@ -322,33 +322,33 @@ public class AlwaysFloatingUiService extends Service {
                     mGCController.onActionScreen(false);
                 }
             } else if(intent.getAction().equals(ACTION_VOLUME_CHANGED)) {// 스피커에서 볼륨키 입력되는 경우
-                if(mGCController.isRecorded()) {// 녹화중인 경우
+                if(mGCController.isRecording()) {// 녹화중인 경우
                     // Missing extras default to 0. A broadcast without them counts as unchanged
                     // and shows no toast.
                     int curVolume = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 0);
                     int prevVolume = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 0);
                     if(curVolume != prevVolume) {
                         // While a headset is marked plugged, volume changes show no toast.
-                        if (mGCController.getHeadSetStatePluged() == false) { // 헤드셋 Plug 되지 않았음
+                        if (mGCController.isHeadsetPlugged() == false) { // 헤드셋 Plug 되지 않았음
                             mGCController.checkVolumeToast();
                         }
                     }
                 }
             } else if(intent.getAction().equals(ACTION_HEADSET_PLUG)) {//Headset connect/disconntect
-                if(mGCController.isRecorded()) {// 녹화중인 경우
+                if(mGCController.isRecording()) {// 녹화중인 경우
                     // A state above 0 means plugged. The plug flag is tracked only while
                     // recording.
                     boolean connected = (intent.getIntExtra("state", 0) > 0)?true:false;
 
                     if (connected == true) {// Headset Plugged
-                        mGCController.setHeadSetStatePluged(connected);
+                        mGCController.setHeadsetPlugged(connected);
                         mGCController.checkVolumeToast();
                     } else {// Headset Un-plugged
-                        mGCController.setHeadSetStatePluged(connected);
+                        mGCController.setHeadsetPlugged(connected);
                     }
                 }
             } else if(intent.getAction().equals(ACTION_BLUETOOTH_HEADSET)) {
-                if(mGCController.isRecorded()) {// 녹화중인 경우
+                if(mGCController.isRecording()) {// 녹화중인 경우
                     // A missing state reads as -1 and falls to the default case.
                     int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, -1);
                     
@@ -365,7 +365,7 @@ public class AlwaysFloatingUiService extends Service {
                                     if (mGCController == null) {
                                         return;
                                     }
-                                    mGCController.setHeadSetStatePluged(true);
+                                    mGCController.setHeadsetPlugged(true);
                                     mGCController.checkVolumeToast();
                                 }
                             }, BLUETOOTH_HEADSET_CONNECT_TIME);
@@ -373,7 +373,7 @@ public class AlwaysFloatingUiService extends Service {
 
                         // Disconnect is applied at once, with no delay.
                         case BluetoothHeadset.STATE_DISCONNECTED:
-                            mGCController.setHeadSetStatePluged(false);
+                            mGCController.setHeadsetPlugged(false);
                             break;
 
                         default :

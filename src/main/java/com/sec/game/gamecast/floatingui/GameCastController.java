@@ -1203,16 +1203,16 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
         return mControllerCreated;
     }
 
-    public boolean isRecorded() {
+    public boolean isRecording() {
         return isRecording;
     }
 
-    public void setHeadSetStatePluged(boolean isPluged) {
-        SLog.e("isPlugged = " + isPluged);
-        isPlugged = isPluged;
+    public void setHeadsetPlugged(boolean plugged) {
+        SLog.e("isPlugged = " + plugged);
+        isPlugged = plugged;
     }
 
-    public boolean getHeadSetStatePluged() {
+    public boolean isHeadsetPlugged() {
         return isPlugged;
     }
 
