@@ -61,6 +61,7 @@ import com.sec.game.gamecast.common.utility.DeviceUtil;
 import com.sec.game.gamecast.common.utility.FontUtil;
 import com.sec.game.gamecast.common.utility.ImageLoader;
 import com.sec.game.gamecast.floatingui.animation.BoostAnimation;
+import com.sec.game.gamecast.floatingui.option.Setting;
 import com.sec.game.gamecast.floatingui.view.RecordCheckVideoView;
 import com.sec.game.gamecast.floatingui.view.RecordInformationView;
 import com.sec.game.gamecast.floatingui.view.RecordSettingPopupView;
@@ -293,7 +294,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
     private boolean isAnimation = false;
     private boolean isRecordInformation = true;
     private boolean isRecordCheckVideo = true;
-    private int isRecordType = 1;
+    private int mProfileSource = 1;
 
     private float mRecButtonSize = 1.0f;
     private PointF mRecButtonPositionRatio = new PointF();
@@ -428,7 +429,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
 
                 mBoostAnimation.start();
                 if (mHandler != null)
-                    mHandler.sendEmptyMessageDelayed(HANDLER_GAMECAST_RECORD_END_BOOSTANIMATION,2000);
+                    mHandler.sendEmptyMessageDelayed(HANDLER_GAMECAST_RECORD_END_BOOSTANIMATION, Setting.BOOSTING_ANIMATION_TIME);
 
                 break;
             // Shrinks the boost view to half size and near-transparent over 1000 ms, revealing the
@@ -504,10 +505,10 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
 	}
 
 	/**
-	 * 1001 clears the save ring. The button fades out 2500 ms later.
+	 * STROKE_BLUE clears the save ring. The button fades out 2500 ms later.
 	 */
 	private void recButtonRecordEndAnimation() {
-        finishRotateAnimation(1001);
+        finishRotateAnimation(CircleView.STROKE_BLUE);
         mRecCameraView.setVisibility(View.INVISIBLE);
         mRecCameraRedView.setVisibility(View.GONE);
         mRecCameraBlackView.setAlpha(1.0F);
@@ -644,19 +645,17 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
 
     }
     /**
-     * CircleDelay 1000 puts the ring on the camera view at the scaled size. Any other value puts
+     * A STROKE_RED ring goes on the camera view at the scaled size. Any other value puts
      * it on the save view at the unscaled save size. finishRotateAnimation must get the same value
      * to clear the matching container.
      */
-    public void startRotateAnimation(Context mContext,int CircleDelay) {
-        int mRotateCircle;
-        if (CircleDelay == 1000) {
-            mRotateCircle = mRecordRotateCircleInfo;
-            mCircleView = new CircleView(mContext, mRotateCircle, CircleDelay);
+    public void startRotateAnimation(Context context, int circleType) {
+        if (circleType == CircleView.STROKE_RED) {
+            mCircleView = new CircleView(context, mRecordRotateCircleInfo, circleType);
             this.mRotateCameraView.addView(mCircleView);
             mCircleRotateAnim = ObjectAnimator.ofFloat(mRotateCameraView, "rotation", new float[] {0.0F, 360.0F});
         } else {
-            mCircleView = new CircleView(mContext, mRecordSaveAnimDefault, CircleDelay);
+            mCircleView = new CircleView(context, mRecordSaveAnimDefault, circleType);
             this.mRotateRecView.addView(mCircleView);
             mCircleRotateAnim = ObjectAnimator.ofFloat(mRotateRecView, "rotation", new float[] {0.0F, 360.0F});
         }
@@ -672,13 +671,13 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
         mCircleRotateAnim.start();
     }
 
-	public void finishRotateAnimation(int CircleDelay) {
+	public void finishRotateAnimation(int circleType) {
 
         if (mCircleRotateAnim != null) {
             mCircleRotateAnim.cancel();
             mCircleRotateAnim = null;
         }
-        if (CircleDelay == 1000) {
+        if (circleType == CircleView.STROKE_RED) {
             this.mRotateCameraView.setRotation(0);
             this.mRotateCameraView.removeAllViews();
         } else {
@@ -805,7 +804,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
         mRecAnimBlackView.setScaleY(0.1f);
         mRecAnimBlackView.setVisibility(View.INVISIBLE);
 
-        finishRotateAnimation(1001);
+        finishRotateAnimation(CircleView.STROKE_BLUE);
 
         mRecCameraView.setVisibility(View.INVISIBLE);
         mRecCameraRedView.setVisibility(View.GONE);
@@ -856,7 +855,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
 
                             @Override
                             public void run() {
-                                startRotateAnimation(mService.getApplicationContext(), 1001);
+                                startRotateAnimation(mService.getApplicationContext(), CircleView.STROKE_BLUE);
                                 mRecHanText.animate().alpha(0f).setDuration(1);
                                 mRecAnimBlackView.animate().scaleX(0.9f).scaleY(0.9f).setDuration(700)
                                 .withEndAction(new Runnable() {
@@ -967,8 +966,8 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                                         // of 0 adds a live camera view. A value of 1 moves the
                                         // timer to the bottom and shows the profile image.
                                         // removeCameraView relies on the same field.
-                                        isRecordType = SettingData.getProfileSource(mService.getApplicationContext());
-                                        if(isRecordType==0) {
+                                        mProfileSource = SettingData.getProfileSource(mService.getApplicationContext());
+                                        if(mProfileSource==0) {
                                             mCameraTextureView = new CircleGLTextureView(mService.getApplicationContext(), null, false);
                                             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                                                     WindowManager.LayoutParams.MATCH_PARENT,
@@ -976,7 +975,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                                                     Gravity.CENTER);
                                             mCameraViewLayout.addView(mCameraTextureView,params);
 
-                                        } else if(isRecordType==1) {
+                                        } else if(mProfileSource==1) {
                                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)mRecordTimerLayout.getLayoutParams();
                                             params.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
                                             params.bottomMargin = CommonUiUtil.getDpToPix(mService.getApplicationContext(),7.0);
@@ -999,7 +998,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                                     @Override
                                     public void run() {
                                         mRecCameraRedView.setVisibility(View.GONE);
-                                        if (isRecordType == 0)
+                                        if (mProfileSource == 0)
                                             mProfileView.setVisibility(View.INVISIBLE); 
                                         else
                                             mProfileView.setVisibility(View.VISIBLE); 
@@ -1099,7 +1098,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
      */
     private void removeCameraView() {
 
-        if (isRecordType != 1) {
+        if (mProfileSource != 1) {
             if(mCameraSurfaceView!=null){
                 mCameraViewLayout.removeView(mCameraSurfaceView);
                 mCameraSurfaceView = null;
@@ -1448,7 +1447,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
         {
             int mDistanceX = Math.abs(mRecordButtonParams.x - mViewX);
             int mDistanceY = Math.abs(mRecordButtonParams.y - mViewY);
-            isRecordType = SettingData.getProfileSource(mService.getApplicationContext());
+            mProfileSource = SettingData.getProfileSource(mService.getApplicationContext());
 
             if (!isAnimation) {
                 int distance = (int) Math.sqrt(mDistanceX * mDistanceX + mDistanceY * mDistanceY);
@@ -1969,9 +1968,9 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                 mMediaProjection.stop();
                 mMediaProjection = null;
             }
-            // 1000 selects the camera ring container. The save ring (1001) is started later by the
+            // STROKE_RED selects the camera ring container. The save ring (STROKE_BLUE) is started later by the
             // end animation.
-            finishRotateAnimation(1000);
+            finishRotateAnimation(CircleView.STROKE_RED);
 
             startRecordAnimation(mRecCameraView, withAnimation ? ANIMATION_GAMECAST_RECORDING_END : ANIMATION_GAMECAST_RECORDING_END_NO_ANIM);
 
@@ -2000,34 +1999,34 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
     }
 
     /**
-     * For type 0, storage and time-limit stops are handled, and the recorded flags are set for
-     * every type 0 result. Type 1 errors all end in a toast, and unknown codes fall back to the
+     * For CMD_RECORD_SUCCESS, storage and time-limit stops are handled, and the recorded flags are
+     * set for every such result. CMD_RECORD_FAIL errors all end in a toast, and unknown codes fall back to the
      * generic failure. Work is posted to mHandler so views are changed only on its thread.
      */
     private GameCast.AsyncListener asyncListener = new GameCast.AsyncListener() {
         @Override
-        public void onTaskFinished(int type, int error_msg) {
+        public void onTaskFinished(int type, int errorCode) {
 
-            if (type == 0) {
-                if (error_msg == GameCastError.NOT_ENOUGHT_STORAGE) {
+            if (type == CMD_RECORD_SUCCESS) {
+                if (errorCode == GameCastError.NOT_ENOUGHT_STORAGE) {
                     if (mHandler != null)
                         mHandler.sendEmptyMessage(HANDLER_GAMECAST_RECORD_NOT_ENOUGH_STORAGE);
 
-                } else if (error_msg == GameCastError.TIME_LIMIT_REACHED) {
+                } else if (errorCode == GameCastError.TIME_LIMIT_REACHED) {
                     if (mHandler != null)
                         mHandler.sendEmptyMessage(HANDLER_GAMECAST_RECORD_TIME_LIMIT_REACHED);
                 }
 
                 activeRecordedFlag();
 
-            } else if (type == 1) {
-                if (error_msg == GameCastError.MIC_INVALID_OPERATION) {
+            } else if (type == CMD_RECORD_FAIL) {
+                if (errorCode == GameCastError.MIC_INVALID_OPERATION) {
                     if (mHandler != null)
                         mHandler.sendEmptyMessage(HANDLER_GAMECAST_MIC_INVALID_OPERATION);
-                } else if (error_msg == GameCastError.NOT_ENOUGHT_TIME) {
+                } else if (errorCode == GameCastError.NOT_ENOUGHT_TIME) {
                     if (mHandler != null)
                         mHandler.sendEmptyMessage(HANDLER_GAMECAST_RECORD_FAIL_NOT_ENOUGHT_TIME);
-                } else if (error_msg == GameCastError.STAGEFRIGHT_INVALID_OPERATION) {
+                } else if (errorCode == GameCastError.STAGEFRIGHT_INVALID_OPERATION) {
                     if (mHandler != null)
                         mHandler.sendEmptyMessage(HANDLER_GAMECAST_STAGEFRIGHT_INVALID_OPERATION);
                 } else {
