@@ -168,8 +168,8 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
         public float y;
         PointF()
         {
-            this.x = (float)0;
-            this.y = (float)0;
+            this.x = 0;
+            this.y = 0;
         }
         PointF(float x, float y)
         {
@@ -692,7 +692,6 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
 	 */
 	public void startTopMenuAppearanceAnim(final boolean isShow) {
         if(isRemoveAnim != true) {
-            mTopMenuAppearanceAnim = null;
             int topMenuViewHeight = mTopMenuView.getHeight();
             mTopMenuAppearanceAnim =  (isShow) ?
             ObjectAnimator.ofFloat(mTopMenuView, "translationY", new float[] {(-1)*(topMenuViewHeight+30), 0.f})
@@ -703,9 +702,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                 mTopMenuAppearanceAnim.setStartDelay(500);
             }
             mTopMenuAppearanceAnim.start();
-            final boolean hideResult = isShow;
-            // hideResult is true for a show animation. Only hide animations hide the layout when
-            // they end.
+            // Only hide animations hide the layout when they end.
             mTopMenuAppearanceAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -713,7 +710,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                 }
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if(hideResult != true) {
+                    if(isShow != true) {
                         boolean isLocked = isLockedRecord();
                         setRecordButtonLocked(isLocked);
                         mTopMenuLayout.setVisibility(View.INVISIBLE);
@@ -732,10 +729,10 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
 	 * Starts only before Lollipop, or when a MediaProjection is already set.
 	 */
 	public void startRecordingStartAnimationImmediatelyOverL() {
-		boolean mIsOverL = DeviceUtil.hasLollipop();
-        boolean mAvailableL = (mMediaProjection != null) ? true: false;
+		boolean isOverL = DeviceUtil.hasLollipop();
+        boolean hasProjection = mMediaProjection != null;
 		if (mRecCameraRedView != null
-				&& (mIsOverL == false || (mIsOverL && mAvailableL))) {
+				&& (isOverL == false || (isOverL && hasProjection))) {
 			clickRecButton();
 		}
 	}
@@ -1290,7 +1287,6 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
         mRecordButton = (RelativeLayout) inflater.inflate(R.layout.view_rec_start_item_floating, null);
         mRecRecordView = (ViewGroup) mRecordButton.findViewById(R.id.rec_record_view);
 
-        mRecordButtonParams = null;
         mRecordButtonParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -1476,8 +1472,8 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                     mCurrentVelocity = computedResult;
                     // The fling target is the last position plus five times the displacement over
                     // the last three samples. startBallAnimation clamps it to the screen.
-                    PointF flingTarget = new PointF(((PointF)mPointTracker.getLast()).x + mCurrentVelocity.x*5.f,
-                                                    ((PointF)mPointTracker.getLast()).y + mCurrentVelocity.y*5.f);
+                    PointF flingTarget = new PointF(mPointTracker.getLast().x + mCurrentVelocity.x*5.f,
+                                                    mPointTracker.getLast().y + mCurrentVelocity.y*5.f);
                     startBallAnimation(mPointTracker.getLast(), flingTarget);
                 }
             }
@@ -1552,12 +1548,12 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
             if (mTopMenuAppearanceAnim != null) 
                 mTopMenuAppearanceAnim.cancel();
             //Recording Start
-            boolean mIsOverL = DeviceUtil.hasLollipop();
-            boolean mAvailableL = (mMediaProjection != null) ? true: false;
+            boolean isOverL = DeviceUtil.hasLollipop();
+            boolean hasProjection = mMediaProjection != null;
             // On Lollipop and later, recording passes a MediaProjection to the recorder. One is
             // obtained here if none was supplied through setMediaProjection. Without a consent yet
             // the getter asks for it and recording starts when it arrives (setMediaProjection).
-            if(mIsOverL && !mAvailableL) {
+            if(isOverL && !hasProjection) {
                 mMediaProjection = MediaProjectionGetter.getMediaProjection(mService.getApplicationContext(),true);
                 if (mMediaProjection == null) return;
             }
@@ -2760,13 +2756,13 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
          * onTouch then flings to the last point plus five times that, here (180,72).
          */
         public PointF compute() {
-            PointF mDarwPoint = null;
+            PointF displacement = null;
             if(size() != 0) {
                 int tail = size()-1;
-                mDarwPoint = new PointF(((PointF)get(tail)).x - ((PointF)get(0)).x, 
-                                        ((PointF)get(tail)).y - ((PointF)get(0)).y);
+                displacement = new PointF(get(tail).x - get(0).x,
+                                          get(tail).y - get(0).y);
             }
-            return mDarwPoint;
+            return displacement;
         }
     }
 }
