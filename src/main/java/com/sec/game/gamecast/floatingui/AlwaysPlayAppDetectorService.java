@@ -59,9 +59,9 @@ public class AlwaysPlayAppDetectorService extends Service {
     IntentFilter intentFilter;
     RecordFloatingReceiver recordReceiver;
 
-    private static final String quickRecordIntent = "com.sec.game.gamecast.global.noti.quickrecoder";
-    private static final String gameBoosterIntent = "com.sec.game.gamecast.global.noti.gamebooster";
-    private static final String themeChangeIntent = "com.samsung.android.theme.themecenter.THEME_APPLY";
+    private static final String ACTION_QUICK_RECORDER = "com.sec.game.gamecast.global.noti.quickrecoder";
+    private static final String ACTION_GAME_BOOSTER = "com.sec.game.gamecast.global.noti.gamebooster";
+    private static final String ACTION_THEME_APPLY = "com.samsung.android.theme.themecenter.THEME_APPLY";
     private static final int DETECTOR_SERVICE_ID = 3001;
     private static final int INTENT_REQUEST_CODE = 3000;
     private RemoteViews mNotificationView;
@@ -104,8 +104,7 @@ public class AlwaysPlayAppDetectorService extends Service {
         super.onCreate();
         SLog.e("onCreate()");
 
-        Resources res = getResources();
-        preLocale = res.getSystem().getConfiguration().locale;
+        preLocale = Resources.getSystem().getConfiguration().locale;
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         sharedPref.registerOnSharedPreferenceChangeListener(mSPrefChangeListener);
@@ -115,14 +114,14 @@ public class AlwaysPlayAppDetectorService extends Service {
         IntentFilter inf = new IntentFilter();
         if (inf != null) {
             inf.addAction(Intent.ACTION_BATTERY_CHANGED);
-            inf.addAction(themeChangeIntent);
+            inf.addAction(ACTION_THEME_APPLY);
             inf.addAction(ACTION_PHONE_CALL);
             registerReceiver(mReceiver, inf, "permission.ALLOW_BROADCAST", null);
         }
         IntentFilter noti_inf = new IntentFilter();
         if (noti_inf != null) {
-            noti_inf.addAction(quickRecordIntent);
-            noti_inf.addAction(gameBoosterIntent);
+            noti_inf.addAction(ACTION_QUICK_RECORDER);
+            noti_inf.addAction(ACTION_GAME_BOOSTER);
             noti_inf.addAction("com.sec.game.gamecast.broadcast.removenotification");
             noti_inf.addAction("com.sec.game.gamecast.broadcast.clicknotification");
             // only this app's own notifications send these (the permission is signature-level)
@@ -233,7 +232,7 @@ public class AlwaysPlayAppDetectorService extends Service {
         }
         registerReceiver(recordReceiver, intentFilter);
 
-        BoostAnimation boost_anim = BoostAnimation.getInstance(this);
+        BoostAnimation.getInstance(this);
 
     }
 
@@ -248,8 +247,6 @@ public class AlwaysPlayAppDetectorService extends Service {
     private static final int PROCESS_DIED_OVERL = 6;
 
     private static final String ACTION_PHONE_CALL = "android.intent.action.PHONE_STATE";
-
-    private static final String GC_ACTION_BATTERY_CHANGED = "android.intent.action.BATTERY_CHANGED";
 
     private String LOG_TAG = "DEV";
 
@@ -357,7 +354,7 @@ public class AlwaysPlayAppDetectorService extends Service {
             } else if (action.equals("com.sec.game.gamecast.broadcast.removenotification")) {
                 CommonUtil.putSharedPreferenceBoolean(context.getApplicationContext(), "notification_count_toastable", false);
             } else {
-                if (action.equals(quickRecordIntent)) {
+                if (action.equals(ACTION_QUICK_RECORDER)) {
                     boolean checkState = SettingData.isQuickRecorderOn(context);
                     SettingData.setQuickRecorderOn(context, !checkState);
                     if (checkState) {
@@ -370,7 +367,7 @@ public class AlwaysPlayAppDetectorService extends Service {
                     startForeground(DETECTOR_SERVICE_ID, mNotification);
 
 
-                } else if (action.equals(gameBoosterIntent)) {
+                } else if (action.equals(ACTION_GAME_BOOSTER)) {
                     boolean checkState = SettingData.isGameBoosterOn(context);
                     SettingData.setGameBoosterOn(context, !checkState);
                     if (checkState) {
@@ -421,7 +418,7 @@ public class AlwaysPlayAppDetectorService extends Service {
 
         switch (type) {
             case FOREGROUND_ACTIVITY_CHANGED:
-                show = (boolean) msg.getData().getBoolean("show");
+                show = msg.getData().getBoolean("show");
                 SLog.d("[FOREGROUND_ACTIVITY_CHANGED] pid=" + id + ", show=" + show);
                 if (show == true) {
                     if(mExecutedProcessId == INVALID_PROCESS_ID) {
@@ -442,7 +439,7 @@ public class AlwaysPlayAppDetectorService extends Service {
                 }
                 break;
             case IMPORTANCE_CHANGED:
-                int importance = (int) msg.getData().getInt("importance");
+                int importance = msg.getData().getInt("importance");
                 switch (importance) {
                     case ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND:
                         show = true;
@@ -477,7 +474,7 @@ public class AlwaysPlayAppDetectorService extends Service {
                 break;
             case FOREGROUND_ACTIVITY_CHANGED_OVERL:
                 hasRecordButton = isRecordButtonCreated();
-                show_over = (boolean) msg.getData().getBoolean("show");
+                show_over = msg.getData().getBoolean("show");
                 recordable = isRecordableProcess(id);
                 SLog.e("[IMPORTANCE_CHANGED_OVERL] hasRecordButton=" + hasRecordButton + ", pid=" + id + ",  toShow=" + show_over + ", recordable=" + recordable);
                 if (hasRecordButton == true) {
@@ -597,7 +594,7 @@ public class AlwaysPlayAppDetectorService extends Service {
     }
 
     private boolean isRecordButtonCreated() {
-        return (mExecutedProcessId == INVALID_PROCESS_ID ? false : true);
+        return mExecutedProcessId != INVALID_PROCESS_ID;
     }
 
     private void startRecordService(int pid, int type) {
@@ -694,8 +691,7 @@ public class AlwaysPlayAppDetectorService extends Service {
     }
 
     private void loadApplicationInfo(String applicationPackageName) {
-        String gameTitle = GameCastDBManager.getGamenameByPackagename(getApplicationContext(),applicationPackageName);
-        mAppTitle = gameTitle;
+        mAppTitle = GameCastDBManager.getGamenameByPackagename(getApplicationContext(),applicationPackageName);
         mAppPackageName = applicationPackageName;
         try {
             mAppIcon = getPackageManager().getApplicationIcon(applicationPackageName);
@@ -715,7 +711,7 @@ public class AlwaysPlayAppDetectorService extends Service {
     }
 
     private boolean startRecordServiceWithBind() {
-        int bindType = 1;
+        int bindType = Context.BIND_AUTO_CREATE;
         SLog.d("startRecordService bindType=" + bindType);
         return getApplicationContext().bindService(new Intent(getApplicationContext(), AlwaysFloatingUiService.class), mFloatingServiceConnection, bindType);
     }
@@ -725,14 +721,14 @@ public class AlwaysPlayAppDetectorService extends Service {
         boolean isRecordEnable = SettingData.isQuickRecorderOn(getApplicationContext());
         boolean isBoostEnable = SettingData.isGameBoosterOn(getApplicationContext());
         if ((isRecordEnable == false) && isBoostEnable == false) {
-            stopForegroundThidPid();
+            stopForegroundThisPid();
         } else {
             startForegroundThisPid();
 
         }
     }
 
-    private void stopForegroundThidPid() {
+    private void stopForegroundThisPid() {
         Context context = getApplicationContext();
         int pid = ActivityManagerProxy.getInstance().getPidFromPackageName(context, getPackageName());
         ActivityManagerProxy.getInstance().setProcessForeground(context, pid, false);
@@ -746,8 +742,9 @@ public class AlwaysPlayAppDetectorService extends Service {
     }
 
     /**
-     * The quick-panel notification: its check images send quickRecordIntent and gameBoosterIntent
-     * to notificationBroadCastReceiver, which flips the setting and updates mNotificationView.
+     * The quick-panel notification: its check images send ACTION_QUICK_RECORDER and
+     * ACTION_GAME_BOOSTER to notificationBroadCastReceiver, which flips the setting and updates
+     * mNotificationView.
      */
     private Notification buildQuickPanelNotification() {
         boolean isRecordEnable = SettingData.isQuickRecorderOn(getApplicationContext());
@@ -758,9 +755,9 @@ public class AlwaysPlayAppDetectorService extends Service {
         mNotificationView.setImageViewResource(R.id.noti_game_booster_check, isBoostEnable ? R.drawable.tw_gallery_btn_check_on : R.drawable.tw_gallery_btn_check_off);
         mNotificationView.setTextViewText(R.id.noti_game_booster_text, getString(isBoostEnable ? R.string.MIDS_GC_BUTTON_ON_ABB : R.string.MIDS_GC_BUTTON_OFF_ABB));
         mNotificationView.setOnClickPendingIntent(R.id.noti_quick_recoder_check,
-                PendingIntent.getBroadcast(getApplicationContext(), INTENT_REQUEST_CODE, new Intent(quickRecordIntent), 0));
+                PendingIntent.getBroadcast(getApplicationContext(), INTENT_REQUEST_CODE, new Intent(ACTION_QUICK_RECORDER), 0));
         mNotificationView.setOnClickPendingIntent(R.id.noti_game_booster_check,
-                PendingIntent.getBroadcast(getApplicationContext(), INTENT_REQUEST_CODE + 1, new Intent(gameBoosterIntent), 0));
+                PendingIntent.getBroadcast(getApplicationContext(), INTENT_REQUEST_CODE + 1, new Intent(ACTION_GAME_BOOSTER), 0));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
         builder.setSmallIcon(R.drawable.gc_quick_ic);
@@ -780,8 +777,7 @@ public class AlwaysPlayAppDetectorService extends Service {
         }
     }
 
-    private Notification buildNotificationVideoInfo(Context context, String _pkg, String _title, int _savedVideoCnt) {
-        int savedVideoCnt = _savedVideoCnt;
+    private Notification buildNotificationVideoInfo(Context context, String _pkg, String _title, int savedVideoCnt) {
         Intent clickIntent = new Intent("com.sec.game.gamecast.broadcast.clicknotification");
         clickIntent.putExtra("package", _pkg);
         clickIntent.putExtra("title", _title);
@@ -813,7 +809,7 @@ public class AlwaysPlayAppDetectorService extends Service {
             return super.onStartCommand(intent, flags, startId);
         } else {
             String intentString = intent == null ? "intent" : "action";
-            SLog.e("PROCESS_TOP_MONITOR", intentString + "was null, flags=" + flags + " bits=" + Integer.toBinaryString(flags));
+            SLog.e(TAG, intentString + "was null, flags=" + flags + " bits=" + Integer.toBinaryString(flags));
             SLog.e("START_STICKY");
             return Service.START_STICKY;
         }
@@ -838,8 +834,7 @@ public class AlwaysPlayAppDetectorService extends Service {
 
         GameCastMgr.release();
 
-        BoostAnimation boost_anim = BoostAnimation.getInstance(this);
-        boost_anim.release();
+        BoostAnimation.getInstance(this).release();
 
     }
 
@@ -863,7 +858,7 @@ public class AlwaysPlayAppDetectorService extends Service {
     }
 
     private class AlwaysReceiver extends BroadcastReceiver {
-        int mBackupProceesId = -1;
+        int mBackupProcessId = -1;
         PhoneStateListener mCallStateListener;
 
         @Override
@@ -901,20 +896,20 @@ public class AlwaysPlayAppDetectorService extends Service {
             }
 
 
-            if (action.equals(themeChangeIntent)) {
+            if (action.equals(ACTION_THEME_APPLY)) {
                 SLog.e("THEME CHANGE Received");
                 ActivityHandler.getInstance().finishAllActivity();
                 GamePackageManager.getInstance(getApplicationContext()).refreshGameLists();
             }
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 SLog.e("SCREEN OFF");
-                mBackupProceesId = mExecutedProcessId;
+                mBackupProcessId = mExecutedProcessId;
                 stopRecordService();
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                SLog.e("SCREEN ON - mBackupProceesId=" + mBackupProceesId);
-                startRecordService(mBackupProceesId, FOREGROUND_ACTIVITY_CHANGED);
+                SLog.e("SCREEN ON - mBackupProcessId=" + mBackupProcessId);
+                startRecordService(mBackupProcessId, FOREGROUND_ACTIVITY_CHANGED);
             }
-            if (GC_ACTION_BATTERY_CHANGED.equals(action)) {
+            if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 if (GameCastMgr.isRecording()) {
                     int level = intent.getIntExtra("level", 0);
                     int batteryScale = intent.getIntExtra("scale", 100);
