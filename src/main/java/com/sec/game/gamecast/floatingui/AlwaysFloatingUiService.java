@@ -85,17 +85,15 @@ public class AlwaysFloatingUiService extends Service {
     private void init() {
         SLog.e( "init AlwaysFloatingUiService");
         mFloatingReceiver = new FloatingReceiver();
-        IntentFilter floatReceviverIntent = new IntentFilter();
-        if (floatReceviverIntent != null) {
-            floatReceviverIntent.addAction(Intent.ACTION_SCREEN_OFF);
-            floatReceviverIntent.addAction(Intent.ACTION_SCREEN_ON);
-            floatReceviverIntent.addAction(ACTION_VOLUME_CHANGED);
-            floatReceviverIntent.addAction(ACTION_HEADSET_PLUG);
-            floatReceviverIntent.addAction(ACTION_BLUETOOTH_HEADSET);
-            floatReceviverIntent.addAction(ACTION_PHONE_CALL);
-            // Registered on the base context, so onDestroy must unregister with the same context.
-            getBaseContext().registerReceiver(mFloatingReceiver, floatReceviverIntent);
-        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(ACTION_VOLUME_CHANGED);
+        filter.addAction(ACTION_HEADSET_PLUG);
+        filter.addAction(ACTION_BLUETOOTH_HEADSET);
+        filter.addAction(ACTION_PHONE_CALL);
+        // Registered on the base context, so onDestroy must unregister with the same context.
+        getBaseContext().registerReceiver(mFloatingReceiver, filter);
 
         boolean booster = SettingData.isGameBoosterOn(this);
         boolean inapp = SettingData.isInAppStartGame(this);
@@ -338,7 +336,7 @@ public class AlwaysFloatingUiService extends Service {
                 if(mGCController.isRecording()) {// 녹화중인 경우
                     // A state above 0 means plugged. The plug flag is tracked only while
                     // recording.
-                    boolean connected = (intent.getIntExtra("state", 0) > 0)?true:false;
+                    boolean connected = intent.getIntExtra("state", 0) > 0;
 
                     if (connected == true) {// Headset Plugged
                         mGCController.setHeadsetPlugged(connected);

@@ -112,22 +112,17 @@ public class AlwaysPlayAppDetectorService extends Service {
         wm.getDefaultDisplay();
         mReceiver = new AlwaysReceiver();
         IntentFilter inf = new IntentFilter();
-        if (inf != null) {
-            inf.addAction(Intent.ACTION_BATTERY_CHANGED);
-            inf.addAction(ACTION_THEME_APPLY);
-            inf.addAction(ACTION_PHONE_CALL);
-            registerReceiver(mReceiver, inf, "permission.ALLOW_BROADCAST", null);
-        }
+        inf.addAction(Intent.ACTION_BATTERY_CHANGED);
+        inf.addAction(ACTION_THEME_APPLY);
+        inf.addAction(ACTION_PHONE_CALL);
+        registerReceiver(mReceiver, inf, "permission.ALLOW_BROADCAST", null);
         IntentFilter noti_inf = new IntentFilter();
-        if (noti_inf != null) {
-            noti_inf.addAction(ACTION_QUICK_RECORDER);
-            noti_inf.addAction(ACTION_GAME_BOOSTER);
-            noti_inf.addAction("com.sec.game.gamecast.broadcast.removenotification");
-            noti_inf.addAction("com.sec.game.gamecast.broadcast.clicknotification");
-            // only this app's own notifications send these (the permission is signature-level)
-            registerReceiver(notificationBroadCastReceiver, noti_inf, Manifest.permission.INVOKE, null);
-
-        }
+        noti_inf.addAction(ACTION_QUICK_RECORDER);
+        noti_inf.addAction(ACTION_GAME_BOOSTER);
+        noti_inf.addAction("com.sec.game.gamecast.broadcast.removenotification");
+        noti_inf.addAction("com.sec.game.gamecast.broadcast.clicknotification");
+        // only this app's own notifications send these (the permission is signature-level)
+        registerReceiver(notificationBroadCastReceiver, noti_inf, Manifest.permission.INVOKE, null);
         if (getShowTouches()) {
             Settings.System.putInt(getApplicationContext().getContentResolver(), "show_touches", 0);
         }
