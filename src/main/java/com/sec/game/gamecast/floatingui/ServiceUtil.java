@@ -16,7 +16,7 @@ public class ServiceUtil {
         if (am == null) {
             return "";
         }
-        List<ActivityManager.RunningAppProcessInfo> processInfo = ((ActivityManager) am).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processInfo = am.getRunningAppProcesses();
 
 
         if (processInfo != null) {

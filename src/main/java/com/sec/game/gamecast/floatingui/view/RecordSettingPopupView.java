@@ -92,7 +92,7 @@ public class RecordSettingPopupView extends LinearLayout {
         }
     };
 
-    private CompoundButton.OnCheckedChangeListener mAudioTypeCheckedListner = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener mAudioTypeCheckedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
@@ -167,7 +167,7 @@ public class RecordSettingPopupView extends LinearLayout {
         initializeProfileSource();
         initializeAudioSource();
         initializeResolution();
-        setTextOnClckListener();
+        setTextOnClickListener();
     }
 
     private void initializeLayout() {
@@ -290,16 +290,15 @@ public class RecordSettingPopupView extends LinearLayout {
         TextView resolutionSelected = (TextView) findViewById(R.id.txtResolutionSelected);
         resolutionSelected.setText(CommonUiUtil.getResolutionStringToText(resolutionString));
         resolutionSelected.invalidate();
-        int index = findIndex(resolutionString);
-        return index;
+        return findIndex(resolutionString);
     }
 
     /**
      * Uses exact string equality and returns the first match, or -1 if there is none.
      */
-    private int findIndex(String _resolutionString) {
+    private int findIndex(String resolutionString) {
         for (int i = 0; i < SettingData.mRecordableResolutionList.size(); i++) {
-            if ((_resolutionString).equals(SettingData.mRecordableResolutionList.get(i))) {
+            if (resolutionString.equals(SettingData.mRecordableResolutionList.get(i))) {
                 return i;
             }
         }
@@ -333,9 +332,9 @@ public class RecordSettingPopupView extends LinearLayout {
             resultRadio.setChecked(true);
             // The listener is attached only later, so it is called by hand. This rewrites the
             // stored value, for example 2 becomes 0 when in-app sound is unavailable.
-            mAudioTypeCheckedListner.onCheckedChanged(resultRadio, true);
+            mAudioTypeCheckedListener.onCheckedChanged(resultRadio, true);
         }
-        setRadioButtonListener(mAudioSourceRadioList, mAudioTypeCheckedListner);
+        setRadioButtonListener(mAudioSourceRadioList, mAudioTypeCheckedListener);
     }
 
     private void initializeProfileSource() {
@@ -348,7 +347,7 @@ public class RecordSettingPopupView extends LinearLayout {
         int type = SettingData.getProfileSource(mContext);
         // The stored source is used directly as the list index, so it must be 0 (front camera) or
         // 1 (image).
-        RadioButton radio = (RadioButton) mProfileSourceRadioList.get(type);
+        RadioButton radio = mProfileSourceRadioList.get(type);
 
         radio.setChecked(true);
         // The listener is called by hand because it is not attached yet. This also plays the click
@@ -362,7 +361,7 @@ public class RecordSettingPopupView extends LinearLayout {
      * The labels are optional. When present, a tap on a label is forwarded to its radio through
      * performClick, which fires the checked listeners.
      */
-    private void setTextOnClckListener() {
+    private void setTextOnClickListener() {
 
         TextView profile_radio1_tv = (TextView)findViewById(R.id.qsetting_front_camera_tv);
         TextView profile_radio2_tv = (TextView)findViewById(R.id.qsetting_image_tv);
@@ -431,7 +430,7 @@ public class RecordSettingPopupView extends LinearLayout {
     }
 
     private void initializeProfileSize() {
-        int recordSize = (int) SettingData.getUserProfileSize(mContext);
+        int recordSize = SettingData.getUserProfileSize(mContext);
         mProfileSize = UserProfile.getSize(mContext);
 
         mSeekbar = (SeekBar) findViewById(R.id.seekbar);

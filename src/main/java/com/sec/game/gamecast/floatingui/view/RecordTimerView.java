@@ -37,13 +37,12 @@ public class RecordTimerView extends TextView {
 		int secs = (int) (updatedTime / 1000);
 		int mins = secs / 60;
 		secs = secs % 60;
-		int milliseconds = (int) (updatedTime % 1000);
 
 		setText(String.format("%02d", mins) + ":"
 				+ String.format("%02d", secs));
 	}
 
-	private Runnable mUpdateRecordTimerThread = new Runnable() {
+	private Runnable mUpdateRecordTimerTask = new Runnable() {
 		public void run() {
 			timeInMilliseconds = SystemClock.uptimeMillis() - mStartTime;
 			// The total is the time banked by earlier pauses plus the time since the last start.
@@ -57,18 +56,18 @@ public class RecordTimerView extends TextView {
 		// The start time is shifted by the same 300 ms as the first post, so the first tick shows
 		// about 00:00.
 		mStartTime = SystemClock.uptimeMillis() + 300;
-		mRecordTimerHandler.postDelayed(mUpdateRecordTimerThread, 300);
+		mRecordTimerHandler.postDelayed(mUpdateRecordTimerTask, 300);
 	}
 
 	public void pauseTimer() {
 		// This banks the elapsed time measured at the most recent tick.
 		mTimeSwapBuff += timeInMilliseconds;
-		mRecordTimerHandler.removeCallbacks(mUpdateRecordTimerThread);
+		mRecordTimerHandler.removeCallbacks(mUpdateRecordTimerTask);
 	}
 
 	public void resetTimer() {
 		// Only the display is zeroed. The banked time is kept for the next start.
 		updateText(0L);
-		mRecordTimerHandler.removeCallbacks(mUpdateRecordTimerThread);
+		mRecordTimerHandler.removeCallbacks(mUpdateRecordTimerTask);
 	}
 }

@@ -52,9 +52,9 @@ public class Permission extends Activity {
         super.onRestoreInstanceState(savedInstanceState);
         // A bundle without the key yields -1, so the value read from the intent in onCreate is
         // kept.
-        int saveExcutedPid = savedInstanceState.getInt(SAVE_EXECUTEED_PID, -1);
-        if (saveExcutedPid != -1) {
-            mSaveExecutedProcessId = saveExcutedPid;
+        int savedPid = savedInstanceState.getInt(SAVE_EXECUTEED_PID, -1);
+        if (savedPid != -1) {
+            mSaveExecutedProcessId = savedPid;
         }
     }
 
