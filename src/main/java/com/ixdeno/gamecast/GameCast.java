@@ -329,7 +329,7 @@ public class GameCast {
 				TapjoyManager.getInstance(mContext).sendRecAutoAndTouch();
 				TapjoyManager.getInstance(mContext).sendRecordCameraInfo();
 				TapjoyManager.getInstance(mContext).sendRecordingAudioSource();
-				TapjoyManager.getInstance(mContext).sendRecordingOptionWidthDeviceModel(localVideoMetaData.getFilelength());
+				TapjoyManager.getInstance(mContext).sendRecordingOptionWithDeviceModel(localVideoMetaData.getFilelength());
 				
 				//녹화완료 기록
 				int audioType = SettingData.getAudioSource(mContext);

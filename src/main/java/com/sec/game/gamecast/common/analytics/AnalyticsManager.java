@@ -29,7 +29,7 @@ public class AnalyticsManager {
      * Creates the shared instance lazily, and the context from the first call is kept for later
      * connects.
      */
-    public static AnalyticsManager getmInstance(Context context) {
+    public static AnalyticsManager getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new AnalyticsManager(context);
         }
@@ -50,16 +50,15 @@ public class AnalyticsManager {
         // tapjoy 연결
         connectTapjoy();
         // google 연결
-        connectGoogleAnlaytics();
+        connectGoogleAnalytics();
     }
 
     /**
      * Turns on automatic activity tracking, advertising-ID collection and uncaught-exception
      * reporting for this tracker.
      */
-    private void connectGoogleAnlaytics() {
-        Tracker tracker = null;
-        tracker = GoogleAnalytics.getInstance(mContext).newTracker(TRACK_ID_GOOGLE_ANALYTICS);
+    private void connectGoogleAnalytics() {
+        Tracker tracker = GoogleAnalytics.getInstance(mContext).newTracker(TRACK_ID_GOOGLE_ANALYTICS);
         tracker.enableAutoActivityTracking(true);
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableExceptionReporting(true);
@@ -67,7 +66,7 @@ public class AnalyticsManager {
 
     private void connectTapjoy() {
         Hashtable <String, Object> connectFlags = TapjoyConnectFlag.CONNECT_FLAG_DEFAULTS;
-        TJConnectListener publisherLisner = new TJConnectListener() {
+        TJConnectListener publisherListener = new TJConnectListener() {
             @Override
             public void onConnectSuccess() {
                 SLog.e("Tapjoy onConnectSuccess()");
@@ -79,7 +78,7 @@ public class AnalyticsManager {
         };
         // The connection completes asynchronously. The listener only logs the outcome, so nothing
         // waits on it.
-        Tapjoy.connect(mContext, Define.TAPJOY_KEY, connectFlags, publisherLisner);
+        Tapjoy.connect(mContext, Define.TAPJOY_KEY, connectFlags, publisherListener);
         Tapjoy.setDebugEnabled(false);
     }
 }

@@ -57,13 +57,13 @@ public class AnalyticsUtil {
     public static String getAnalyticsRecordingOption(Context ctx) {
         // Produces "<resolution>-<bitrate>", with "(Auto)" appended when the bitrate is chosen
         // automatically.
-        String resoultion = SettingData.getResolution(ctx);
+        String resolution = SettingData.getResolution(ctx);
         String bitrate = SettingData.getBirateString(ctx);
 
         if( SettingData.isBitrateAuto(ctx) ) {
-            return resoultion+"-"+bitrate+"(Auto)";
+            return resolution+"-"+bitrate+"(Auto)";
         }else{
-            return resoultion+"-"+bitrate;
+            return resolution+"-"+bitrate;
         }
     }
 }

@@ -187,9 +187,9 @@ public class TapjoyManager {
         // the middle part of the label.
         String recordingTypeString = null;
 
-        if(type == 0){
+        if(type == SettingData.PROFILE_CAMERA){
             recordingTypeString = PARAM_CAMERA;
-        }else if(type == 1){
+        }else if(type == SettingData.PROFILE_IMAGE){
             recordingTypeString = PARAM_PROFILE;
         }
         String audioTypeString = TapjoyManagerUtil.getAudioSourceParam(audioType);
@@ -242,7 +242,7 @@ public class TapjoyManager {
      * 녹화_화질&용량
      */
 
-    public void sendRecordingOptionWidthDeviceModel(long fileLength) {
+    public void sendRecordingOptionWithDeviceModel(long fileLength) {
         String resolution = SettingData.getResolution(mContext);
         String bitrate = SettingData.getBirateString(mContext);
         String recordingOption;
@@ -296,10 +296,10 @@ public class TapjoyManager {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", systemLocale);
         String currentTime = format.format(newDate);
 
-        long _runnginTime = 0;
+        long parsedRunningTime = 0;
         try {
             // A runningtime that isn't an integer is sent as 0 rather than stopping the event.
-            _runnginTime = Integer.parseInt(runningtime);
+            parsedRunningTime = Integer.parseInt(runningtime);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -308,13 +308,13 @@ public class TapjoyManager {
                     packageName,
                     TapjoyManagerUtil.getRangeByStringLocal(mContext, currentTime),
                     VALUE_UPLOAD_RUNNINGTIME,
-                    _runnginTime);
+                    parsedRunningTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void sendYoutuUploadCompleted(String gameName) {
+    public void sendYoutubeUploadCompleted(String gameName) {
         Date newDate = new Date();
         Locale systemLocale = mContext.getResources().getConfiguration().locale;
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", systemLocale);

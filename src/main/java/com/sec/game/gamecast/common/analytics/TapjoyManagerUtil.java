@@ -2,6 +2,8 @@ package com.sec.game.gamecast.common.analytics;
 
 import android.content.Context;
 
+import com.sec.game.gamecast.common.model.SettingData;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -124,11 +126,11 @@ public class TapjoyManagerUtil {
     public static String getAudioSourceParam(int audioType) {
 
         String audioType_str = null;
-        if(audioType == 2 /* STREAM_AUDIOTYPE_GAME */) {
+        if(audioType == SettingData.AUDIO_GAMESOUND) {
             audioType_str = PARAM_AUDIO_GAMESOUND;
-        }else if(audioType == 1 /* STREAM_AUDIOTYPE_MIC */) {
+        }else if(audioType == SettingData.AUDIO_MIC) {
             audioType_str = PARAM_AUDIO_MIC;
-        } else if( audioType == 0 /* STREAM_AUDIOTYPE_NONE */)  {
+        } else if( audioType == SettingData.AUDIO_NONE)  {
             audioType_str = PARAM_AUDIO_NONE;
         }  else {
             audioType_str = PARAM_AUDIO_NONE2;

@@ -164,7 +164,7 @@ public class ResumableUpload {
                             SLog.e("progressListener: " + MediaHttpUploader.UploadState.MEDIA_COMPLETE);
 
                             String analyticsGameName = AnalyticsUtil.getAnalyticsGameName(context, pakageName, appname);
-                            TapjoyManager.getInstance(context).sendYoutuUploadCompleted(analyticsGameName);
+                            TapjoyManager.getInstance(context).sendYoutubeUploadCompleted(analyticsGameName);
 
                             // For GA
                             GoogleAnalyticsManager.getInstance(context).sendEventGoogleTracking(null, Analytics.VALUE_ANALY_CATEGORY_SHARE, Analytics.VALUE_ANALY_EVENT_DONE, analyticsGameName );
