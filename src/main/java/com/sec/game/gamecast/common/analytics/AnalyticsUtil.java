@@ -58,7 +58,7 @@ public class AnalyticsUtil {
         // Produces "<resolution>-<bitrate>", with "(Auto)" appended when the bitrate is chosen
         // automatically.
         String resolution = SettingData.getResolution(ctx);
-        String bitrate = SettingData.getBirateString(ctx);
+        String bitrate = SettingData.getBitrateString(ctx);
 
         if( SettingData.isBitrateAuto(ctx) ) {
             return resolution+"-"+bitrate+"(Auto)";

@@ -244,7 +244,7 @@ public class TapjoyManager {
 
     public void sendRecordingOptionWithDeviceModel(long fileLength) {
         String resolution = SettingData.getResolution(mContext);
-        String bitrate = SettingData.getBirateString(mContext);
+        String bitrate = SettingData.getBitrateString(mContext);
         String recordingOption;
 
 

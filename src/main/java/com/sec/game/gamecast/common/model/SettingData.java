@@ -29,7 +29,7 @@ public class SettingData {
 	public static String mSmallestRecordingResolutionString = null;
 	public static ArrayList<String> mRecordableResolutionList = null;
 
-	public final static String BITRATE_NONE_MPBS = "None Mbps";
+	public final static String BITRATE_NONE_MBPS = "None Mbps";
 	
 	public final static int BITRATE_AUTO = 0;
 	public final static int BITRATE_1MBPS = 1000000;
@@ -73,7 +73,7 @@ public class SettingData {
 	public static boolean getIsInAppSoundAvailable() {
 		if (mInAppSoundAvailable == UNCHECKED)
 			SettingData.checkInAppSoundAvailable();
-		return mInAppSoundAvailable == AVAILABLE ? true : false;
+		return mInAppSoundAvailable == AVAILABLE;
 	}
 	
 	public static void checkInAppSoundAvailable() {
@@ -361,52 +361,52 @@ public class SettingData {
 		return context.getString(stringId);
 	}
 	
-	public static String getBirateString(Context _context) {
+	public static String getBitrateString(Context _context) {
 
-		String birateString = BITRATE_NONE_MPBS;
+		String bitrateString = BITRATE_NONE_MBPS;
 		int bitrate = getBitrate(_context);
 		
 		// In auto mode the label shows the last auto bitrate stored, not 0.
 		if(isBitrateAuto(_context))
 			bitrate = getAutoBitrate(_context);
 		
-		// Any value outside the table, including an unset auto bitrate, yields BITRATE_NONE_MPBS.
+		// Any value outside the table, including an unset auto bitrate, yields BITRATE_NONE_MBPS.
 		switch (bitrate) {
 
 		case BITRATE_6MBPS:
 			
-			birateString = "6M";
+			bitrateString = "6M";
 			break;
 		case BITRATE_5MBPS:
 			
-			birateString = "5M";
+			bitrateString = "5M";
 			break;
 		case BITRATE_4MBPS:
 			
-			birateString = "4M";
+			bitrateString = "4M";
 			break;
 		case BITRATE_3MBPS:
 			
-			birateString = "3M";
+			bitrateString = "3M";
 			break;
 		case BITRATE_2MBPS:
 			
-			birateString = "2M";
+			bitrateString = "2M";
 			break;
 		case BITRATE_1_5MBPS:
 			
-			birateString = "1.5M";
+			bitrateString = "1.5M";
 			break;
 		case BITRATE_1MBPS:
 			
-			birateString = "1M";
+			bitrateString = "1M";
 			break;			
 		default:
-			birateString = BITRATE_NONE_MPBS;
+			bitrateString = BITRATE_NONE_MBPS;
 			break;
 		}
 
-		return birateString;
+		return bitrateString;
 	}
 
 	public static void setAutoBitrate(Context context, int bitrate) {
