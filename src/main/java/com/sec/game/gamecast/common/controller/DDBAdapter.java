@@ -28,7 +28,7 @@ public class DDBAdapter {
 	private boolean mInitialized = false;
 
 	private IAllowCompleteListener mAllowCompleteListener;
-	private IForbiddenCompleteListener mForibddenCompleteListener;
+	private IForbiddenCompleteListener mForbiddenCompleteListener;
 
 	public static DDBAdapter getInstance() {
 		if (mInstance == null) {
@@ -117,8 +117,8 @@ public class DDBAdapter {
 		            SLog.d("forbidden :" + info.getPkgName());
 		        }
 
-                if (mForibddenCompleteListener != null) {
-                    mForibddenCompleteListener.onComplete(result);
+                if (mForbiddenCompleteListener != null) {
+                    mForbiddenCompleteListener.onComplete(result);
                 }
 			}
 
@@ -135,6 +135,6 @@ public class DDBAdapter {
 	}
 
     public void setCompleteForbiddenPackage(IForbiddenCompleteListener listener) {
-        this.mForibddenCompleteListener = listener;
+        this.mForbiddenCompleteListener = listener;
     }
 }

@@ -144,8 +144,7 @@ public class GameCastDBManager {
      */
     private LocalVideoMetaData createLocalVideoMetaData(Context context, Cursor c) {
         LocalVideoMetaData data = new LocalVideoMetaData();
-        String fileName;
-        fileName = c.getString(c.getColumnIndex("FILE_NAME"));
+        String fileName = c.getString(c.getColumnIndex("FILE_NAME"));
         data.setPkgName ( c.getString(c.getColumnIndex("GAME_PKG_NAME")) );
         data.setDeviceId ( c.getString(c.getColumnIndex("DEVICE_ID")) );
         data.setVideoHash ( c.getString(c.getColumnIndex("VIDEO_HASH")) );
@@ -321,7 +320,7 @@ public class GameCastDBManager {
         SLog.e("Foribdden inserted DB !!!  ::  " + System.currentTimeMillis());
     }
 
-    public void insetAllowGameDatas(Context context, ArrayList<GamesAllowData> datas) {
+    public void insertAllowGameDatas(Context context, ArrayList<GamesAllowData> datas) {
         for(GamesAllowData data : datas) insertAllowGameData(context, data);
     }
 
@@ -501,8 +500,7 @@ public class GameCastDBManager {
      * Fills origin and target paths into the given item and returns that same object, without
      * copying anything. The target name gets a numbered suffix if a file already exists there.
      */
-    public CopyItemInfo prepareSaveToGallery(Context context, CopyItemInfo _item) {
-        CopyItemInfo item = _item;
+    public CopyItemInfo prepareSaveToGallery(Context context, CopyItemInfo item) {
         LocalVideoMetaData data = getLocalVideoDataFromFileName(context, item.getOldFile());
         item.setOriginFile(data.getAbsolutePath());
 
@@ -517,7 +515,7 @@ public class GameCastDBManager {
             // The file name is appended directly to the folder path with no separator added, so
             // the folder constant decides the join.
             String newFileName = externalDirectory + item.getOldFile();
-            item.setNewFile(getFileNameWithDuplicateCate(newFileName));
+            item.setNewFile(getFileNameWithDuplicateCheck(newFileName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -541,7 +539,7 @@ public class GameCastDBManager {
                 newDirectory.mkdir();
             }
             String newFileName = externalDirectory + fileName;
-            newFileName = getFileNameWithDuplicateCate(newFileName);
+            newFileName = getFileNameWithDuplicateCheck(newFileName);
             
             SLog.e("saveToGallery fileName 3: " + newFileName);
             
@@ -558,8 +556,7 @@ public class GameCastDBManager {
     private String generateDuplicatedFileName(String fileName, int index) {
         // The index is zero-padded to two digits, so 3 becomes "clip_03.mp4" and 12 becomes
         // "clip_12.mp4".
-        String newFileName = fileName + "_" + String.format("%02d",index) + ".mp4";
-        return newFileName;
+        return fileName + "_" + String.format("%02d",index) + ".mp4";
     }
     
     /**
@@ -568,7 +565,7 @@ public class GameCastDBManager {
      * For example, if "/dir/clip.mp4" and "/dir/clip_01.mp4" both exist, the result is
      * "/dir/clip_02.mp4".
      */
-    private String getFileNameWithDuplicateCate(String newFileNameCandidate) {
+    private String getFileNameWithDuplicateCheck(String newFileNameCandidate) {
         File file = new File(newFileNameCandidate); 
        
         if (file.exists()) { 
@@ -670,8 +667,8 @@ public class GameCastDBManager {
         }
     }
     
-    public void renameVideoLocalData(Context context, String origianlFileName, String newFileName) throws DuplicatedFileNameException {
-        LocalVideoMetaData data = getLocalVideoDataFromFileName(context, origianlFileName);
+    public void renameVideoLocalData(Context context, String originalFileName, String newFileName) throws DuplicatedFileNameException {
+        LocalVideoMetaData data = getLocalVideoDataFromFileName(context, originalFileName);
         String originalAbsolutePath = data.getAbsolutePath();
 
         if (newFileName.endsWith(".mp4") == false) {
@@ -681,7 +678,7 @@ public class GameCastDBManager {
         
         // String.replace swaps every occurrence of the old name in the path, not only the last
         // segment. For example, "/v/a.mp4" with "a.mp4" renamed to "b.mp4" gives "/v/b.mp4".
-        String newAbsolutePath = originalAbsolutePath.replace(origianlFileName,newFileName);
+        String newAbsolutePath = originalAbsolutePath.replace(originalFileName,newFileName);
         LocalVideoMetaData targetData = getLocalVideoDataFromFileName(context, newFileName);
         if (targetData != null) {
             throw new DuplicatedFileNameException(newFileName + " is already exists.");
@@ -695,14 +692,14 @@ public class GameCastDBManager {
         values.put("FILE_NAME", newFileName);
         values.put("ABS_PATH", newAbsolutePath);
         String selection = "FILE_NAME=?";
-        String[] args = {origianlFileName};
+        String[] args = {originalFileName};
         context.getContentResolver().update(uri, values, selection, args);
         
         try {
             moveTo(originalAbsolutePath,newAbsolutePath);
         } catch (Exception e) {
             e.printStackTrace();
-            values.put("FILE_NAME", origianlFileName);
+            values.put("FILE_NAME", originalFileName);
             values.put("ABS_PATH", originalAbsolutePath);
             context.getContentResolver().update(uri, values, selection, new String[] {newFileName});
         }

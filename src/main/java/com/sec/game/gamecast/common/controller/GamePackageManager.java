@@ -13,7 +13,6 @@ import com.sec.game.gamecast.common.utility.CommonUtil;
 import com.sec.game.gamecast.connectivity.model.DDBAllowedGame;
 import com.sec.game.gamecast.connectivity.model.DDBForbiddenGame;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -52,12 +51,12 @@ public final class GamePackageManager extends Observable{
 	 */
 	private List<GamePackageInfo> _getFilteredGameList() {
 		SLog.e("installedGameList size"+_installedGameList.size());
-		appliedBlockedList();
+		applyBlockedList();
 		return _filteredGameList;
 	}
 
 	@SuppressWarnings("unchecked")
-	private void appliedBlockedList() {
+	private void applyBlockedList() {
 		if (!isFilteredBlockedList) {
 			
 			// This cast holds because this class only ever assigns a Vector to _installedGameList.
@@ -147,7 +146,7 @@ public final class GamePackageManager extends Observable{
 		// second package.
 		temp_filter.addAll(filter);
 
-		ArrayList<PackageInfo> pkgs = (ArrayList<PackageInfo>)packageManager.getInstalledPackages(0);
+		List<PackageInfo> pkgs = packageManager.getInstalledPackages(0);
 		for (int i = 0; i < pkgs.size(); i++) {
 			PackageInfo pkgInfo = pkgs.get(i);
 			if ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {

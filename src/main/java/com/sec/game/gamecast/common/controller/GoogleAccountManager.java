@@ -80,7 +80,6 @@ public class GoogleAccountManager {
 
     public Account[] getCurrentGoogleAccount() {
         AccountManager am = AccountManager.get(mContext);
-        am = AccountManager.get(mContext);
 
         Account[] googleAccountArray = am.getAccountsByType(GOOGLE_ACCOUNT_TYPE);
 
@@ -89,7 +88,6 @@ public class GoogleAccountManager {
 
     public String[] getCurrentGoogleAccountEmails() {
         AccountManager am = AccountManager.get(mContext);
-        am = AccountManager.get(mContext);
 
         Account[] googleAccountArray = am.getAccountsByType(GOOGLE_ACCOUNT_TYPE);
 
