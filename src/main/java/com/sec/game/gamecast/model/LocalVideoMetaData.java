@@ -132,8 +132,8 @@ public class LocalVideoMetaData implements Serializable {
         return mDevice_id;
     }
 
-    public void setDeviceId(String videoId) {
-        this.mDevice_id = videoId;
+    public void setDeviceId(String deviceId) {
+        this.mDevice_id = deviceId;
     }
 
     public String getFileName() {
@@ -148,8 +148,8 @@ public class LocalVideoMetaData implements Serializable {
         return mGameIconUrl;
     }
 
-    public void setGameIconUrl(String gameIconFileName) {
-        this.mGameIconUrl = gameIconFileName;
+    public void setGameIconUrl(String gameIconUrl) {
+        this.mGameIconUrl = gameIconUrl;
     }
 
     public String getVideoThumbFileName() {

@@ -123,7 +123,7 @@ public class VideolistAdapter extends RecyclerView.Adapter<VideolistAdapter.Vide
         // A width of 0 lets Picasso scale the width to keep the thumbnail's aspect ratio at the
         // fixed row height.
         Picasso.with(context)
-            .load(new File(item.getThumnailPath()))
+            .load(new File(item.getThumbnailPath()))
             .resize(0,(int)context.getResources().getDimension(R.dimen.videolist_view_item_img_height))
             .into(holder.ivMain);
         holder.tvPlaytime.setText(CommonUtil.changeTimeIntToString(item.getVideoPlayTime(), ":"));

@@ -140,7 +140,7 @@ public class YoutubeUploadFragment extends Fragment {
 		}
 		
 		// Width 0 lets Picasso scale to the item image height while keeping the aspect ratio.
-		Picasso.with(getActivity()).load(new File(metaData.getmAbsoluteThumbFileName(getActivity())))
+		Picasso.with(getActivity()).load(new File(metaData.getAbsoluteThumbFileName(getActivity())))
 		.resize(0, (int) getActivity().getResources().getDimension(R.dimen.videolist_view_item_img_height))
 		.into(ivMain);
 

@@ -24,7 +24,7 @@ public class GameVideoListAdapter {
     List<LocalVideoMetaData> srcList;
 
     public class GameVideo {
-        String thumnailPath;
+        String thumbnailPath;
         String videoSrc;
         int videoPlayTime;
         String fileName;
@@ -45,12 +45,12 @@ public class GameVideoListAdapter {
         boolean checkedYn;
 
 
-        public String getThumnailPath() {
-            return thumnailPath;
+        public String getThumbnailPath() {
+            return thumbnailPath;
         }
 
-        public void setThumnailPath(String thumnailPath) {
-            this.thumnailPath = thumnailPath;
+        public void setThumbnailPath(String thumbnailPath) {
+            this.thumbnailPath = thumbnailPath;
         }
 
         public int getVideoPlayTime() {
@@ -161,8 +161,8 @@ public class GameVideoListAdapter {
             this.createdDateTime = createdDateTime;
         }
 
-        public GameVideo(String thumnailPath, String videoSrc, int videoPlayTime, String fileName, long fileSize, String gameTitle, String gamePackageName, int videoWidth, int videoHeight, long createdDateTime, int favorite, int share, int isNew, int ischecked) {
-            this.thumnailPath = thumnailPath;
+        public GameVideo(String thumbnailPath, String videoSrc, int videoPlayTime, String fileName, long fileSize, String gameTitle, String gamePackageName, int videoWidth, int videoHeight, long createdDateTime, int favorite, int share, int isNew, int ischecked) {
+            this.thumbnailPath = thumbnailPath;
             this.videoSrc = videoSrc;
             this.videoPlayTime = videoPlayTime;
             this.fileName = fileName;
@@ -202,7 +202,7 @@ public class GameVideoListAdapter {
         while (iter.hasNext()) {
             LocalVideoMetaData item = iter.next();
 
-            SLog.d("Thumbnail :" + item.getmAbsoluteThumbFileName(mContext));
+            SLog.d("Thumbnail :" + item.getAbsoluteThumbFileName(mContext));
             SLog.d("VideoSrc :" + item.getAbsolutePath());
             SLog.d("VideoPlayTime :" + item.getRunningTime());
             SLog.d("FileName :" + item.getFileName());
@@ -229,7 +229,7 @@ public class GameVideoListAdapter {
                 } catch (NumberFormatException e) {
 
                 }
-                GameVideo gameVideo = new GameVideo(item.getmAbsoluteThumbFileName(mContext), item.getAbsolutePath(), item.getRunningTime(), item.getFileName(), item.getFilelength(),
+                GameVideo gameVideo = new GameVideo(item.getAbsoluteThumbFileName(mContext), item.getAbsolutePath(), item.getRunningTime(), item.getFileName(), item.getFilelength(),
                         getLocalGameName(item.getPkgName(), item.getGameTitle()), item.getPkgName(), item.getFrameWidth(), item.getFrameHeight(), _createdDateTime, item.getIsFavorite(), item.getIsShare(), item.getIsNew(), item.getIsChecked());
                 videoList.add(gameVideo);
             } else if (_packagename == null || item.getPkgName().equals(_packagename)) {
@@ -240,7 +240,7 @@ public class GameVideoListAdapter {
                 } catch (NumberFormatException e) {
 
                 }
-                GameVideo gameVideo = new GameVideo(item.getmAbsoluteThumbFileName(mContext), item.getAbsolutePath(), item.getRunningTime(), item.getFileName(), item.getFilelength(),
+                GameVideo gameVideo = new GameVideo(item.getAbsoluteThumbFileName(mContext), item.getAbsolutePath(), item.getRunningTime(), item.getFileName(), item.getFilelength(),
                         getLocalGameName(item.getPkgName(), item.getGameTitle()), item.getPkgName(), item.getFrameWidth(), item.getFrameHeight(), _createdDateTime, item.getIsFavorite(), item.getIsShare(), item.getIsNew(), item.getIsChecked());
                 videoList.add(gameVideo);
             }
@@ -275,12 +275,12 @@ public class GameVideoListAdapter {
         if (videoList != null) {
             for (int i = 0; i < videoList.size(); i++) {
                 if (_packageName.equals(Define.GAMELIST_ALL)) {
-                    return videoList.get(i).thumnailPath;
+                    return videoList.get(i).thumbnailPath;
                 } else if (_packageName.equals(Define.GAMELIST_FAVORITE) && videoList.get(i).favorite == 2) {
-                    return videoList.get(i).thumnailPath;
+                    return videoList.get(i).thumbnailPath;
                 } else {
                     if (videoList.get(i).gamePackageName.equals(_packageName)) {
-                        return videoList.get(i).thumnailPath;
+                        return videoList.get(i).thumbnailPath;
                     }
                 }
             }

@@ -50,8 +50,7 @@ public class LocalVideoMetaData implements Serializable{
 	public long getFilelength(){
 		// Reads the size from disk on every call through mAbsolutePath, so it reflects the file as
 		// it is now.
-		long fileLength =  CommonUtil.getFilelength(mAbsolutePath);
-		return fileLength;
+		return CommonUtil.getFilelength(mAbsolutePath);
 	}
 
 	public String getDeviceId() {
@@ -61,8 +60,8 @@ public class LocalVideoMetaData implements Serializable{
 	/**
 	 * Stores the argument as the device id.
 	 */
-	public void setDeviceId(String videoId) {
-		mDevice_id = videoId;
+	public void setDeviceId(String deviceId) {
+		mDevice_id = deviceId;
 	}
 
 	public String getFileName() {
@@ -80,8 +79,8 @@ public class LocalVideoMetaData implements Serializable{
 	/**
 	 * Stores the argument in mGameIconUrl, not in mGameIconFileName.
 	 */
-	public void setGameIconUrl(String gameIconFileName) {
-		this.mGameIconUrl = gameIconFileName;
+	public void setGameIconUrl(String gameIconUrl) {
+		this.mGameIconUrl = gameIconUrl;
 	}
 
 	public String getPkgName() {
@@ -168,7 +167,7 @@ public class LocalVideoMetaData implements Serializable{
 		return mVideoThumbFileName;
 	}
 	
-	public String getmAbsoluteThumbFileName(Context context){
+	public String getAbsoluteThumbFileName(Context context){
 		// Resolves to <filesDir>/chche/<thumb name>. If no thumbnail name has been set, the path
 		// ends in "null".
 		return context.getFilesDir() + "/chche/" + getVideoThumbFileName();
