@@ -152,7 +152,7 @@ public abstract class BaseParser<E> extends AsyncTask<List<NameValuePair>, Integ
             // before opening. It therefore affects every HttpsURLConnection created afterwards,
             // not just this one.
             if (url.getProtocol().equals("https")) { // https
-                setSpecifiCerification();
+                setSpecificCertification();
                 conn = (HttpsURLConnection)url.openConnection();
             } else {
                 conn = (HttpURLConnection) url.openConnection();
@@ -224,7 +224,7 @@ public abstract class BaseParser<E> extends AsyncTask<List<NameValuePair>, Integ
         return content;
     }
     
-    private String getSpecifiCerificationAssetName() {
+    private String getSpecificCertificationAssetName() {
         return "cert.crt";
     }
     /**
@@ -232,13 +232,13 @@ public abstract class BaseParser<E> extends AsyncTask<List<NameValuePair>, Integ
      * for every https connection opened from now on. Any failure is printed and leaves the
      * previous default factory in place.
      */
-    protected void setSpecifiCerification()
+    protected void setSpecificCertification()
     {
         CertificateFactory cf;
         try
         {
             cf = CertificateFactory.getInstance("X.509");
-            InputStream caInput = new BufferedInputStream(context.getAssets().open(getSpecifiCerificationAssetName()));
+            InputStream caInput = new BufferedInputStream(context.getAssets().open(getSpecificCertificationAssetName()));
             Certificate ca;
             try
             {
@@ -274,15 +274,14 @@ public abstract class BaseParser<E> extends AsyncTask<List<NameValuePair>, Integ
     }  
     /**
      * A null key store makes the factory use the system default roots. This undoes
-     * setSpecifiCerification for later connections.
+     * setSpecificCertification for later connections.
      */
-    private void setDefaultCerificate()
+    private void setDefaultCertificate()
     {
         String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
-            KeyStore store = null;
-            tmf.init((KeyStore) store);
+            tmf.init((KeyStore) null);
             SSLContext scssl = SSLContext.getInstance("TLS");
             scssl.init(null, tmf.getTrustManagers(), new java.security.SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(scssl.getSocketFactory());
@@ -330,8 +329,8 @@ public abstract class BaseParser<E> extends AsyncTask<List<NameValuePair>, Integ
         else
         {
             // After this, later https requests no longer use the bundled certificate until
-            // setSpecifiCerification runs again.
-            setDefaultCerificate();
+            // setSpecificCertification runs again.
+            setDefaultCertificate();
             performPostExecute(data);
             performCloseDialog();
         }
