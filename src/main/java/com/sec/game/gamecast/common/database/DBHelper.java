@@ -141,7 +141,7 @@ class DBHelper extends SQLiteOpenHelper {
      * Must be called before getWritableDatabase or getReadableDatabase, because onCreate runs
      * during that first open.
      */
-    public void setOnDBCreateListner(OnDBCreateListener listener) {
+    public void setOnDBCreateListener(OnDBCreateListener listener) {
         mListener = listener;
 
     }

@@ -23,7 +23,7 @@ public class GameCastContentProvider extends ContentProvider {
     /**
      * Every collection gets the same MIME type, so getType cannot tell the tables apart.
      */
-    private static final String VONDER_DIR = "vnd.gamecast.cursor.dir/";
+    private static final String VENDOR_DIR = "vnd.gamecast.cursor.dir/";
 
     public static final String AUTHORITY = "com.sec.game.gamecast.global.db";
     public static final String CONTENT_URI = "content://" + AUTHORITY;
@@ -33,11 +33,11 @@ public class GameCastContentProvider extends ContentProvider {
      * the spelling.
      */
     static final String ALLOW_GAME_INFO = "allowgmes";
-    static final String FORBBIDEN_GAME_INFO = "forbiddengames";
+    static final String FORBIDDEN_GAME_INFO = "forbiddengames";
 
     public static final String LOCAL_VIDEO_DATA_URI = CONTENT_URI + "/" + LOCAL_VIDEO;
     public static final String ALLOW_GAME_DATA_URI = CONTENT_URI + "/" + ALLOW_GAME_INFO;
-    public static final String FORBIDDEN_GAME_DATA_URI = CONTENT_URI + "/" + FORBBIDEN_GAME_INFO;
+    public static final String FORBIDDEN_GAME_DATA_URI = CONTENT_URI + "/" + FORBIDDEN_GAME_INFO;
 
     /**
      * The values returned by getUriDataType. The _ID codes are registered, but no operation here
@@ -61,8 +61,8 @@ public class GameCastContentProvider extends ContentProvider {
         matcher.addURI(AUTHORITY, LOCAL_VIDEO + "/#", LOCAL_VIDEO_DATA_ID);
         matcher.addURI(AUTHORITY, ALLOW_GAME_INFO, ALLOW_GAME_DATA);
         matcher.addURI(AUTHORITY, ALLOW_GAME_INFO + "/#", ALLOW_GAME_ID);
-        matcher.addURI(AUTHORITY, FORBBIDEN_GAME_INFO, FORBIDDEN_GAME_DATA);
-        matcher.addURI(AUTHORITY, FORBBIDEN_GAME_INFO + "/#", FORBIDDEN_GAME_ID);
+        matcher.addURI(AUTHORITY, FORBIDDEN_GAME_INFO, FORBIDDEN_GAME_DATA);
+        matcher.addURI(AUTHORITY, FORBIDDEN_GAME_INFO + "/#", FORBIDDEN_GAME_ID);
     }
 
     /**
@@ -74,7 +74,7 @@ public class GameCastContentProvider extends ContentProvider {
         SLog.d ("Start...");
 
         DBHelper dbHelper = DBHelper.getInstance(this.getContext());
-        dbHelper.setOnDBCreateListner(new DBHelper.OnDBCreateListener() {
+        dbHelper.setOnDBCreateListener(new DBHelper.OnDBCreateListener() {
             @Override
             public void onDBCreated() {
                 SLog.d("Start...");
@@ -118,11 +118,11 @@ public class GameCastContentProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch (matcher.match(uri)) {
             case LOCAL_VIDEO_DATA:
-                return VONDER_DIR + AUTHORITY;
+                return VENDOR_DIR + AUTHORITY;
             case ALLOW_GAME_DATA:
-                return VONDER_DIR + AUTHORITY;
+                return VENDOR_DIR + AUTHORITY;
             case FORBIDDEN_GAME_DATA:
-                return VONDER_DIR + AUTHORITY;
+                return VENDOR_DIR + AUTHORITY;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
