@@ -106,8 +106,7 @@ public class DDBManager {
         AmazonDynamoDBClient ddbClient = new AmazonDynamoDBClient(new BasicAWSCredentials(_accessKey, _secretKey));
         ddbClient.setRegion(Region.getRegion(region));
         Log.v(TAG, "region set..." + region);
-        DynamoDBMapper mapper = new DynamoDBMapper(ddbClient);
-        return mapper;
+        return new DynamoDBMapper(ddbClient);
     }
 
     /**
@@ -211,8 +210,7 @@ public class DDBManager {
 
         Promise p = deferredManager.when(new Callable<DDBConfig>() {
             public DDBConfig call() {
-                DDBConfig result = getMapperWithRegion(_region).load(new DDBConfig("default"));
-                return result;
+                return getMapperWithRegion(_region).load(new DDBConfig("default"));
             }
         });
 
@@ -306,8 +304,7 @@ public class DDBManager {
      * Load the DDBAllowedGame item for the given package name.
      */
     private static DDBAllowedGame comparePackage(String pkgName, Regions region) {
-        DDBAllowedGame result = getMapperWithRegion(region).load(new DDBAllowedGame(pkgName));
-        return result;
+        return getMapperWithRegion(region).load(new DDBAllowedGame(pkgName));
     }
 
     /**
