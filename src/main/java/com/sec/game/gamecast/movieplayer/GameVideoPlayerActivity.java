@@ -19,6 +19,7 @@ import com.sec.game.gamecast.common.controller.ActivityHandler;
 import com.sec.game.gamecast.common.ui.Toaster;
 import com.sec.game.gamecast.common.utility.CommonUtil;
 import com.sec.game.gamecast.movieplayer.fragment.GameCastVideoPlayerFragment;
+import com.sec.game.gamecast.view.activity.TrimVideoActivity;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -288,7 +289,7 @@ public class GameVideoPlayerActivity extends Activity implements GameCastVideoPl
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any other result code leaves the player open.
-        if( resultCode == 50000 ) {
+        if( resultCode == TrimVideoActivity.RESULT_TRIMMED ) {
             finish();
 
         }

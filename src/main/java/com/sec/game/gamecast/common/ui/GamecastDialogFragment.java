@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -1059,7 +1060,7 @@ public class GamecastDialogFragment extends DialogFragment {
 				((TextView) dial.findViewById(R.id.popup_case9_content2)).setText(Html.fromHtml("<a href =" + contentLink + "> " + getString(contentId2)));
 			}
 			((TextView) dial.findViewById(R.id.popup_case9_content2)).setMovementMethod(LinkMovementMethod.getInstance());
-			((TextView) dial.findViewById(R.id.popup_case9_content2)).setPaintFlags(8);
+			((TextView) dial.findViewById(R.id.popup_case9_content2)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 			((TextView) dial.findViewById(R.id.popup_case9_content2)).setOnClickListener(new View.OnClickListener() {
 				// The click builds a query from the device model (null becomes ""), MCC, MNC, app
 				// version ("unknown" if lookup fails) and OS release. It then opens the address

@@ -89,8 +89,8 @@ public class CommonAlertDialog extends Dialog
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.dimAmount = 0.8f;
 		getWindow().setAttributes(params);
-		// Flag 2 is FLAG_DIM_BEHIND, which makes the dimAmount above take effect.
-		getWindow().addFlags(2);
+		// FLAG_DIM_BEHIND makes the dimAmount above take effect.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 
 	private void _initViews()

@@ -436,9 +436,9 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 		LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.title_bar);
 		RelativeLayout.LayoutParams rparams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
 
-		// An orientation of 1 is Configuration.ORIENTATION_PORTRAIT. Any other value uses the
-		// landscape sizes. The integer resources hold dp values and are converted to pixels.
-		if (config.orientation == 1) { // portrait mode
+		// Any orientation other than portrait uses the landscape sizes. The integer resources
+		// hold dp values and are converted to pixels.
+		if (config.orientation == Configuration.ORIENTATION_PORTRAIT) { // portrait mode
 			rparams.bottomMargin = CommonUiUtil.getDpToPix(getView().getContext(), getInteger(R.integer.videoPlayer_titleBar_bottomMargin_portrait));
 			
 			FrameLayout.LayoutParams fparams = (FrameLayout.LayoutParams) rotationBtn.getLayoutParams();
@@ -576,9 +576,9 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 
 			@Override
 			public void onClick(View v) {
-				// A visibility of 0 is View.VISIBLE. This action, like the other action buttons,
-				// does nothing while the controller is hidden.
-				if (mVideoController.getVisibility() == 0) {
+				// This action, like the other action buttons, does nothing while the controller
+				// is hidden.
+				if (mVideoController.getVisibility() == View.VISIBLE) {
 					// Playback is stopped, not reset, before trimming. The prepared player is kept
 					// for when the user returns.
 					stop();
@@ -598,7 +598,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			
 			@Override
 			public void onClick(View v) {
-				if (mVideoController.getVisibility() == 0) { 
+				if (mVideoController.getVisibility() == View.VISIBLE) { 
 					OnClickListener btn1Listener = new OnClickListener() {
 
 						@Override
@@ -645,7 +645,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 
 			@Override
 			public void onClick(View v) {
-				if (mVideoController.getVisibility() == 0) {
+				if (mVideoController.getVisibility() == View.VISIBLE) {
 					pause();
 					if (!NetworkConfig.hasInternet(getActivity(), true)) {
 						Toaster.makeText(getActivity(), R.string.MIDS_GC_TPOP_CHECK_NETWORK_CONNECTION_AND_TRY_AGAIN, Toast.LENGTH_LONG).show();
@@ -708,7 +708,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 
 			@Override
 			public void onClick(View v) {
-				if (mVideoController.getVisibility() == 0) {
+				if (mVideoController.getVisibility() == View.VISIBLE) {
 					pause();
 					Uri uri = Uri.parse(getTsUrl());
 
