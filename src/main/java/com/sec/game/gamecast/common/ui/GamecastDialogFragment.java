@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -230,7 +229,6 @@ public class GamecastDialogFragment extends DialogFragment {
 
 		case POPUP_CASE_GoogleAccount:
 			radioGroup = (RadioGroup) v.getRootView().findViewById(R.id.popup_case4_radiogroup);
-			radioGroup = (RadioGroup) radioGroup;
 			for (int i=0; i < radioGroup.getChildCount(); i++) {
 				if (((RadioButton) radioGroup.getChildAt(i).findViewById(R.id.radio)).isChecked()) {
 					return radioGroup.getChildAt(i).getTag().toString();
@@ -380,7 +378,7 @@ public class GamecastDialogFragment extends DialogFragment {
 		this.setButtonString(_buttonString1, _buttonString2, -1);
 	}
 
-		public void setButtonString(int _buttonString1, int _buttonString2, int _buttonString3) {
+	public void setButtonString(int _buttonString1, int _buttonString2, int _buttonString3) {
 		buttonString1 = _buttonString1;
 		buttonString2 = _buttonString2;
 		buttonString3 = _buttonString3;
@@ -675,7 +673,7 @@ public class GamecastDialogFragment extends DialogFragment {
 					rg1.getChildAt(i).setTag(highResolutionString);
 					((RadioButton) rg1.getChildAt(i)).setText(CommonUiUtil.getResolutionStringToText(highResolutionString));
 					if (DeviceUtil.isOsVer4_1()) {
-						((RadioButton) rg1.getChildAt(i)).setPadding(CommonUiUtil.getDpToPix(getActivity(), jellybean_4_1_radioButton_paddingLeft), 0, 0, 0);
+						rg1.getChildAt(i).setPadding(CommonUiUtil.getDpToPix(getActivity(), jellybean_4_1_radioButton_paddingLeft), 0, 0, 0);
 					}
 					if (highResolutionString.equals(selectedResolution)) {
 						rg1.check(rg1.getChildAt(i).getId());
@@ -685,7 +683,7 @@ public class GamecastDialogFragment extends DialogFragment {
 					rg1.getChildAt(i).setTag(lowResolutionString);
 					((RadioButton) rg1.getChildAt(i)).setText(CommonUiUtil.getResolutionStringToText(lowResolutionString));
 					if (DeviceUtil.isOsVer4_1()) {
-						((RadioButton) rg1.getChildAt(i)).setPadding(CommonUiUtil.getDpToPix(getActivity(), jellybean_4_1_radioButton_paddingLeft), 0, 0, 0);
+						rg1.getChildAt(i).setPadding(CommonUiUtil.getDpToPix(getActivity(), jellybean_4_1_radioButton_paddingLeft), 0, 0, 0);
 					}
 					if (lowResolutionString.equals(selectedResolution)) {
 						rg1.check(rg1.getChildAt(i).getId());
@@ -739,7 +737,7 @@ public class GamecastDialogFragment extends DialogFragment {
 				((TextView) dial.findViewById(R.id.popup_case3_radioitem2_title)).setText(contentId3);
 				((TextView) dial.findViewById(R.id.popup_case3_radioitem2_content)).setText(contentId4);
 
-				((RelativeLayout) dial.findViewById(R.id.popup_case3_radiolayout1)).setOnClickListener(new View.OnClickListener() {
+				dial.findViewById(R.id.popup_case3_radiolayout1).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						rb1.setChecked(true);
@@ -747,7 +745,7 @@ public class GamecastDialogFragment extends DialogFragment {
 						button1Listener.onClick(v);
 					}
 				});
-				((RelativeLayout) dial.findViewById(R.id.popup_case3_radiolayout2)).setOnClickListener(new View.OnClickListener() {
+				dial.findViewById(R.id.popup_case3_radiolayout2).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						rb1.setChecked(false);
@@ -1010,7 +1008,7 @@ public class GamecastDialogFragment extends DialogFragment {
 					// executeOnExecutor(THREAD_POOL_EXECUTOR), both use the thread pool so the
 					// copy and the progress checker run at the same time. Starting the task on
 					// show means the progress views found above already exist.
-					mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+					mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			});
 			break;
@@ -1061,7 +1059,7 @@ public class GamecastDialogFragment extends DialogFragment {
 			}
 			((TextView) dial.findViewById(R.id.popup_case9_content2)).setMovementMethod(LinkMovementMethod.getInstance());
 			((TextView) dial.findViewById(R.id.popup_case9_content2)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-			((TextView) dial.findViewById(R.id.popup_case9_content2)).setOnClickListener(new View.OnClickListener() {
+			dial.findViewById(R.id.popup_case9_content2).setOnClickListener(new View.OnClickListener() {
 				// The click builds a query from the device model (null becomes ""), MCC, MNC, app
 				// version ("unknown" if lookup fails) and OS release. It then opens the address
 				// and finishes the activity.
@@ -1102,7 +1100,7 @@ public class GamecastDialogFragment extends DialogFragment {
 			button1.setOnClickListener(button1Listener);
 			break;
 
-			case POPUP_CASE10:
+		case POPUP_CASE10:
 			dial.setContentView(R.layout.popup_case10);
 
 			if (titleId > 0) {
@@ -1348,7 +1346,7 @@ public class GamecastDialogFragment extends DialogFragment {
 							
 							// Started from the option menu, the current screen is also left,
 							// except in GameVideoPlayerActivity.
-							if ((getActivity() != null) && (mTaskData.isRunOnOptionMenu) && (!getActivity().getClass().getSimpleName().toString().equals("GameVideoPlayerActivity"))) {
+							if ((getActivity() != null) && (mTaskData.isRunOnOptionMenu) && (!getActivity().getClass().getSimpleName().equals("GameVideoPlayerActivity"))) {
 								getActivity().onBackPressed();
 							}
 							getDialog().dismiss();
@@ -1356,7 +1354,7 @@ public class GamecastDialogFragment extends DialogFragment {
 					}
 				});
 	
-				fpc.executeOnExecutor(THREAD_POOL_EXECUTOR, new Void[0]);
+				fpc.executeOnExecutor(THREAD_POOL_EXECUTOR);
 			}
 
 		}
