@@ -1189,12 +1189,12 @@ public class GamecastDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Unchecks the view with this id in every child of rg1. Each child must contain a RadioButton
+	 * Unchecks the view with this id in every child of rg. Each child must contain a RadioButton
 	 * with that id.
 	 */
 	void clearLinearRadioGroupCheck(RadioGroup rg, int id) {
-	    for (int i = 0; i < rg1.getChildCount(); i++) {
-	        ((RadioButton) rg1.getChildAt(i).findViewById(id)).setChecked(false);
+	    for (int i = 0; i < rg.getChildCount(); i++) {
+	        ((RadioButton) rg.getChildAt(i).findViewById(id)).setChecked(false);
 	    }
 	}
 
