@@ -212,7 +212,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			seekBar.setProgress(mVideoView.getCurrentPosition());
 			// The updater is stopped during a drag so it does not overwrite the thumb position.
 			// onStopTrackingTouch restarts it only through play().
-			seekBar.removeCallbacks(onEverySecond);
+			seekBar.removeCallbacks(mTimeUpdater);
 			handler.removeCallbacks(mHideControllerRunnable);
 		}
 
@@ -240,7 +240,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 		@Override
 		public void run() {
 			if (getActivity() != null) {
-				int rot = android.provider.Settings.System.getInt(getActivity().getContentResolver(),
+				int rot = Settings.System.getInt(getActivity().getContentResolver(),
 						Settings.System.ACCELEROMETER_ROTATION, 0);
 
 				if (rot != 0) {
@@ -255,7 +255,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 		}
 	};
 
-	private TimeUpdater onEverySecond = new TimeUpdater();
+	private TimeUpdater mTimeUpdater = new TimeUpdater();
 
 	/**
 	 * This polls the playback position every SEEKBAR_UPDATE_TIME ms. It re-posts itself only while
@@ -274,7 +274,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 					// The updater is posted on the seek bar's queue, so it must also be removed
 					// through seekBar.removeCallbacks. A removal through another Handler would
 					// leave it running.
-					seekBar.postDelayed(onEverySecond, SEEKBAR_UPDATE_TIME);
+					seekBar.postDelayed(mTimeUpdater, SEEKBAR_UPDATE_TIME);
 
 					// Time is counted only when the position moved, so stalls and buffering add
 					// nothing. Five moving ticks add 1000 ms to mWatchDuration.
@@ -902,8 +902,8 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			changePlayState(PLAY_STATE_BUFFERING);
 			showController();
 
-			this.onEverySecond.setPrevPosition(this.mVideoView.getCurrentPosition());
-			this.seekBar.postDelayed(this.onEverySecond, SEEKBAR_UPDATE_TIME);
+			this.mTimeUpdater.setPrevPosition(this.mVideoView.getCurrentPosition());
+			this.seekBar.postDelayed(this.mTimeUpdater, SEEKBAR_UPDATE_TIME);
 		}
 	}
 
@@ -937,15 +937,15 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 				stop();
 				this.seekBar.setProgress(this.seekBar.getMax());
 				
-				this.onEverySecond.setPrevPosition(duration);
+				this.mTimeUpdater.setPrevPosition(duration);
 
 				showController();
 			} else {	
 
 				changePlayState(PLAY_STATE_BUFFERING);
 				showController();
-				this.onEverySecond.setPrevPosition(seekTime);
-				this.seekBar.postDelayed(this.onEverySecond, SEEKBAR_UPDATE_TIME);
+				this.mTimeUpdater.setPrevPosition(seekTime);
+				this.seekBar.postDelayed(this.mTimeUpdater, SEEKBAR_UPDATE_TIME);
 				
 			}
 			
@@ -977,8 +977,8 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			/* Play state change but Keep off controller */
 			changePlayState(PLAY_STATE_BUFFERING);
 
-			this.onEverySecond.setPrevPosition(this.mVideoView.getCurrentPosition());
-			this.seekBar.postDelayed(this.onEverySecond, SEEKBAR_UPDATE_TIME);
+			this.mTimeUpdater.setPrevPosition(this.mVideoView.getCurrentPosition());
+			this.seekBar.postDelayed(this.mTimeUpdater, SEEKBAR_UPDATE_TIME);
 		}
 	}
 
@@ -996,7 +996,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			this.seekBar.setProgress(this.mVideoView.getCurrentPosition());
 		}
 
-		this.seekBar.removeCallbacks(onEverySecond);
+		this.seekBar.removeCallbacks(mTimeUpdater);
 
 		changePlayState(PLAY_STATE_PAUSED);
 
@@ -1018,7 +1018,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			this.wakelock.release();
 
 		this.seekBar.setProgress(this.mVideoView.getCurrentPosition());
-		this.seekBar.removeCallbacks(onEverySecond);
+		this.seekBar.removeCallbacks(mTimeUpdater);
 
 		changePlayState(PLAY_STATE_READY);
 	}
@@ -1036,7 +1036,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			this.wakelock.release();
 
 		this.seekBar.setProgress(this.mVideoView.getCurrentPosition());
-		this.seekBar.removeCallbacks(onEverySecond);
+		this.seekBar.removeCallbacks(mTimeUpdater);
 
 		changePlayState(PLAY_STATE_STOPED);
 
