@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.util.LruCache;
 
 import com.sec.game.gamecast.common.logger.SLog;
@@ -146,7 +147,7 @@ public class BitmapMemoryCache {
      * @return true if <code>candidate can be used for inBitmap re-use with
      *      <code>targetOptions
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
 	private static boolean canUseForInBitmap(Bitmap candidate, BitmapFactory.Options targetOptions) {
     	boolean retVal = true;
         // Before KitKat the size must match exactly with no subsampling.
@@ -197,7 +198,7 @@ public class BitmapMemoryCache {
      * @param value BitmapDrawable 
      * @return size in bytes
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
 	public static int getBitmapSize(BitmapDrawable value) {
 		// value must be non-null and hold a bitmap. Before Honeycomb MR1 the size is row bytes ×
 		// height.

@@ -158,7 +158,7 @@ public class DeviceUtil {
         // StatFs.getAvailableBytes exists only from API 18. Earlier levels multiply block size by
         // available blocks. Both are widened to long first, so 4096 * 1,000,000 blocks gives
         // 4,096,000,000 without int overflow.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = stat.getBlockSize();
             long availableBlock = stat.getAvailableBlocks();
             ret = blockSize * availableBlock;
