@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -30,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -229,7 +229,6 @@ public class GamecastDialogFragment extends DialogFragment {
 
 		case POPUP_CASE_GoogleAccount:
 			radioGroup = (RadioGroup) v.getRootView().findViewById(R.id.popup_case4_radiogroup);
-			radioGroup = (RadioGroup) radioGroup;
 			for (int i=0; i < radioGroup.getChildCount(); i++) {
 				if (((RadioButton) radioGroup.getChildAt(i).findViewById(R.id.radio)).isChecked()) {
 					return radioGroup.getChildAt(i).getTag().toString();
@@ -379,7 +378,7 @@ public class GamecastDialogFragment extends DialogFragment {
 		this.setButtonString(_buttonString1, _buttonString2, -1);
 	}
 
-		public void setButtonString(int _buttonString1, int _buttonString2, int _buttonString3) {
+	public void setButtonString(int _buttonString1, int _buttonString2, int _buttonString3) {
 		buttonString1 = _buttonString1;
 		buttonString2 = _buttonString2;
 		buttonString3 = _buttonString3;
@@ -674,7 +673,7 @@ public class GamecastDialogFragment extends DialogFragment {
 					rg1.getChildAt(i).setTag(highResolutionString);
 					((RadioButton) rg1.getChildAt(i)).setText(CommonUiUtil.getResolutionStringToText(highResolutionString));
 					if (DeviceUtil.isOsVer4_1()) {
-						((RadioButton) rg1.getChildAt(i)).setPadding(CommonUiUtil.getDpToPix(getActivity(), jellybean_4_1_radioButton_paddingLeft), 0, 0, 0);
+						rg1.getChildAt(i).setPadding(CommonUiUtil.getDpToPix(getActivity(), jellybean_4_1_radioButton_paddingLeft), 0, 0, 0);
 					}
 					if (highResolutionString.equals(selectedResolution)) {
 						rg1.check(rg1.getChildAt(i).getId());
@@ -684,7 +683,7 @@ public class GamecastDialogFragment extends DialogFragment {
 					rg1.getChildAt(i).setTag(lowResolutionString);
 					((RadioButton) rg1.getChildAt(i)).setText(CommonUiUtil.getResolutionStringToText(lowResolutionString));
 					if (DeviceUtil.isOsVer4_1()) {
-						((RadioButton) rg1.getChildAt(i)).setPadding(CommonUiUtil.getDpToPix(getActivity(), jellybean_4_1_radioButton_paddingLeft), 0, 0, 0);
+						rg1.getChildAt(i).setPadding(CommonUiUtil.getDpToPix(getActivity(), jellybean_4_1_radioButton_paddingLeft), 0, 0, 0);
 					}
 					if (lowResolutionString.equals(selectedResolution)) {
 						rg1.check(rg1.getChildAt(i).getId());
@@ -738,7 +737,7 @@ public class GamecastDialogFragment extends DialogFragment {
 				((TextView) dial.findViewById(R.id.popup_case3_radioitem2_title)).setText(contentId3);
 				((TextView) dial.findViewById(R.id.popup_case3_radioitem2_content)).setText(contentId4);
 
-				((RelativeLayout) dial.findViewById(R.id.popup_case3_radiolayout1)).setOnClickListener(new View.OnClickListener() {
+				dial.findViewById(R.id.popup_case3_radiolayout1).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						rb1.setChecked(true);
@@ -746,7 +745,7 @@ public class GamecastDialogFragment extends DialogFragment {
 						button1Listener.onClick(v);
 					}
 				});
-				((RelativeLayout) dial.findViewById(R.id.popup_case3_radiolayout2)).setOnClickListener(new View.OnClickListener() {
+				dial.findViewById(R.id.popup_case3_radiolayout2).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						rb1.setChecked(false);
@@ -1009,7 +1008,7 @@ public class GamecastDialogFragment extends DialogFragment {
 					// executeOnExecutor(THREAD_POOL_EXECUTOR), both use the thread pool so the
 					// copy and the progress checker run at the same time. Starting the task on
 					// show means the progress views found above already exist.
-					mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+					mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			});
 			break;
@@ -1059,8 +1058,8 @@ public class GamecastDialogFragment extends DialogFragment {
 				((TextView) dial.findViewById(R.id.popup_case9_content2)).setText(Html.fromHtml("<a href =" + contentLink + "> " + getString(contentId2)));
 			}
 			((TextView) dial.findViewById(R.id.popup_case9_content2)).setMovementMethod(LinkMovementMethod.getInstance());
-			((TextView) dial.findViewById(R.id.popup_case9_content2)).setPaintFlags(8);
-			((TextView) dial.findViewById(R.id.popup_case9_content2)).setOnClickListener(new View.OnClickListener() {
+			((TextView) dial.findViewById(R.id.popup_case9_content2)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+			dial.findViewById(R.id.popup_case9_content2).setOnClickListener(new View.OnClickListener() {
 				// The click builds a query from the device model (null becomes ""), MCC, MNC, app
 				// version ("unknown" if lookup fails) and OS release. It then opens the address
 				// and finishes the activity.
@@ -1101,7 +1100,7 @@ public class GamecastDialogFragment extends DialogFragment {
 			button1.setOnClickListener(button1Listener);
 			break;
 
-			case POPUP_CASE10:
+		case POPUP_CASE10:
 			dial.setContentView(R.layout.popup_case10);
 
 			if (titleId > 0) {
@@ -1190,12 +1189,12 @@ public class GamecastDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Unchecks the view with this id in every child of rg1. Each child must contain a RadioButton
+	 * Unchecks the view with this id in every child of rg. Each child must contain a RadioButton
 	 * with that id.
 	 */
 	void clearLinearRadioGroupCheck(RadioGroup rg, int id) {
-	    for (int i = 0; i < rg1.getChildCount(); i++) {
-	        ((RadioButton) rg1.getChildAt(i).findViewById(id)).setChecked(false);
+	    for (int i = 0; i < rg.getChildCount(); i++) {
+	        ((RadioButton) rg.getChildAt(i).findViewById(id)).setChecked(false);
 	    }
 	}
 
@@ -1347,7 +1346,7 @@ public class GamecastDialogFragment extends DialogFragment {
 							
 							// Started from the option menu, the current screen is also left,
 							// except in GameVideoPlayerActivity.
-							if ((getActivity() != null) && (mTaskData.isRunOnOptionMenu) && (!getActivity().getClass().getSimpleName().toString().equals("GameVideoPlayerActivity"))) {
+							if ((getActivity() != null) && (mTaskData.isRunOnOptionMenu) && (!getActivity().getClass().getSimpleName().equals("GameVideoPlayerActivity"))) {
 								getActivity().onBackPressed();
 							}
 							getDialog().dismiss();
@@ -1355,7 +1354,7 @@ public class GamecastDialogFragment extends DialogFragment {
 					}
 				});
 	
-				fpc.executeOnExecutor(THREAD_POOL_EXECUTOR, new Void[0]);
+				fpc.executeOnExecutor(THREAD_POOL_EXECUTOR);
 			}
 
 		}

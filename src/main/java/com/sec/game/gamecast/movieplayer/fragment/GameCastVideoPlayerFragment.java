@@ -212,7 +212,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			seekBar.setProgress(mVideoView.getCurrentPosition());
 			// The updater is stopped during a drag so it does not overwrite the thumb position.
 			// onStopTrackingTouch restarts it only through play().
-			seekBar.removeCallbacks(onEverySecond);
+			seekBar.removeCallbacks(mTimeUpdater);
 			handler.removeCallbacks(mHideControllerRunnable);
 		}
 
@@ -240,7 +240,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 		@Override
 		public void run() {
 			if (getActivity() != null) {
-				int rot = android.provider.Settings.System.getInt(getActivity().getContentResolver(),
+				int rot = Settings.System.getInt(getActivity().getContentResolver(),
 						Settings.System.ACCELEROMETER_ROTATION, 0);
 
 				if (rot != 0) {
@@ -255,7 +255,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 		}
 	};
 
-	private TimeUpdater onEverySecond = new TimeUpdater();
+	private TimeUpdater mTimeUpdater = new TimeUpdater();
 
 	/**
 	 * This polls the playback position every SEEKBAR_UPDATE_TIME ms. It re-posts itself only while
@@ -274,7 +274,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 					// The updater is posted on the seek bar's queue, so it must also be removed
 					// through seekBar.removeCallbacks. A removal through another Handler would
 					// leave it running.
-					seekBar.postDelayed(onEverySecond, SEEKBAR_UPDATE_TIME);
+					seekBar.postDelayed(mTimeUpdater, SEEKBAR_UPDATE_TIME);
 
 					// Time is counted only when the position moved, so stalls and buffering add
 					// nothing. Five moving ticks add 1000 ms to mWatchDuration.
@@ -436,9 +436,9 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 		LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.title_bar);
 		RelativeLayout.LayoutParams rparams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
 
-		// An orientation of 1 is Configuration.ORIENTATION_PORTRAIT. Any other value uses the
-		// landscape sizes. The integer resources hold dp values and are converted to pixels.
-		if (config.orientation == 1) { // portrait mode
+		// Any orientation other than portrait uses the landscape sizes. The integer resources
+		// hold dp values and are converted to pixels.
+		if (config.orientation == Configuration.ORIENTATION_PORTRAIT) { // portrait mode
 			rparams.bottomMargin = CommonUiUtil.getDpToPix(getView().getContext(), getInteger(R.integer.videoPlayer_titleBar_bottomMargin_portrait));
 			
 			FrameLayout.LayoutParams fparams = (FrameLayout.LayoutParams) rotationBtn.getLayoutParams();
@@ -576,9 +576,9 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 
 			@Override
 			public void onClick(View v) {
-				// A visibility of 0 is View.VISIBLE. This action, like the other action buttons,
-				// does nothing while the controller is hidden.
-				if (mVideoController.getVisibility() == 0) {
+				// This action, like the other action buttons, does nothing while the controller
+				// is hidden.
+				if (mVideoController.getVisibility() == View.VISIBLE) {
 					// Playback is stopped, not reset, before trimming. The prepared player is kept
 					// for when the user returns.
 					stop();
@@ -598,7 +598,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			
 			@Override
 			public void onClick(View v) {
-				if (mVideoController.getVisibility() == 0) { 
+				if (mVideoController.getVisibility() == View.VISIBLE) { 
 					OnClickListener btn1Listener = new OnClickListener() {
 
 						@Override
@@ -645,7 +645,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 
 			@Override
 			public void onClick(View v) {
-				if (mVideoController.getVisibility() == 0) {
+				if (mVideoController.getVisibility() == View.VISIBLE) {
 					pause();
 					if (!NetworkConfig.hasInternet(getActivity(), true)) {
 						Toaster.makeText(getActivity(), R.string.MIDS_GC_TPOP_CHECK_NETWORK_CONNECTION_AND_TRY_AGAIN, Toast.LENGTH_LONG).show();
@@ -708,7 +708,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 
 			@Override
 			public void onClick(View v) {
-				if (mVideoController.getVisibility() == 0) {
+				if (mVideoController.getVisibility() == View.VISIBLE) {
 					pause();
 					Uri uri = Uri.parse(getTsUrl());
 
@@ -902,8 +902,8 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			changePlayState(PLAY_STATE_BUFFERING);
 			showController();
 
-			this.onEverySecond.setPrevPosition(this.mVideoView.getCurrentPosition());
-			this.seekBar.postDelayed(this.onEverySecond, SEEKBAR_UPDATE_TIME);
+			this.mTimeUpdater.setPrevPosition(this.mVideoView.getCurrentPosition());
+			this.seekBar.postDelayed(this.mTimeUpdater, SEEKBAR_UPDATE_TIME);
 		}
 	}
 
@@ -937,15 +937,15 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 				stop();
 				this.seekBar.setProgress(this.seekBar.getMax());
 				
-				this.onEverySecond.setPrevPosition(duration);
+				this.mTimeUpdater.setPrevPosition(duration);
 
 				showController();
 			} else {	
 
 				changePlayState(PLAY_STATE_BUFFERING);
 				showController();
-				this.onEverySecond.setPrevPosition(seekTime);
-				this.seekBar.postDelayed(this.onEverySecond, SEEKBAR_UPDATE_TIME);
+				this.mTimeUpdater.setPrevPosition(seekTime);
+				this.seekBar.postDelayed(this.mTimeUpdater, SEEKBAR_UPDATE_TIME);
 				
 			}
 			
@@ -977,8 +977,8 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			/* Play state change but Keep off controller */
 			changePlayState(PLAY_STATE_BUFFERING);
 
-			this.onEverySecond.setPrevPosition(this.mVideoView.getCurrentPosition());
-			this.seekBar.postDelayed(this.onEverySecond, SEEKBAR_UPDATE_TIME);
+			this.mTimeUpdater.setPrevPosition(this.mVideoView.getCurrentPosition());
+			this.seekBar.postDelayed(this.mTimeUpdater, SEEKBAR_UPDATE_TIME);
 		}
 	}
 
@@ -996,7 +996,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			this.seekBar.setProgress(this.mVideoView.getCurrentPosition());
 		}
 
-		this.seekBar.removeCallbacks(onEverySecond);
+		this.seekBar.removeCallbacks(mTimeUpdater);
 
 		changePlayState(PLAY_STATE_PAUSED);
 
@@ -1018,7 +1018,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			this.wakelock.release();
 
 		this.seekBar.setProgress(this.mVideoView.getCurrentPosition());
-		this.seekBar.removeCallbacks(onEverySecond);
+		this.seekBar.removeCallbacks(mTimeUpdater);
 
 		changePlayState(PLAY_STATE_READY);
 	}
@@ -1036,7 +1036,7 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 			this.wakelock.release();
 
 		this.seekBar.setProgress(this.mVideoView.getCurrentPosition());
-		this.seekBar.removeCallbacks(onEverySecond);
+		this.seekBar.removeCallbacks(mTimeUpdater);
 
 		changePlayState(PLAY_STATE_STOPED);
 
