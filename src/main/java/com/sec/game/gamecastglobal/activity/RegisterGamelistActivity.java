@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.sec.game.gamecast.common.controller.GamePackageManager;
 import com.sec.game.gamecast.common.controller.network.BaseParser;
@@ -307,7 +308,7 @@ public class RegisterGamelistActivity extends CommonActivity {
                         // from the fragment. invalidateOptionsMenu re-runs onPrepareOptionsMenu,
                         // which hides the action once the list is empty.
                         GamePackageManager.getInstance(getApplicationContext()).loadAllowGames();
-                        Toaster.makeText(activity, getString(R.string.MIDS_GC_TPOP_GAME_REGISTERED_YOU_CAN_RECORD_NOW), 0).show();
+                        Toaster.makeText(activity, getString(R.string.MIDS_GC_TPOP_GAME_REGISTERED_YOU_CAN_RECORD_NOW), Toast.LENGTH_SHORT).show();
 
                         isSuccess = true;
                         if (fragment != null) {
@@ -360,7 +361,7 @@ public class RegisterGamelistActivity extends CommonActivity {
                 }
 
                 SLog.d("RegisterGamelistActivity::performGameGlobalAllow::onNoInternet");
-                Toaster.makeText(activity, getString(R.string.MIDS_GC_TPOP_CHECK_NETWORK_CONNECTION_AND_TRY_AGAIN), 0).show();
+                Toaster.makeText(activity, getString(R.string.MIDS_GC_TPOP_CHECK_NETWORK_CONNECTION_AND_TRY_AGAIN), Toast.LENGTH_SHORT).show();
                 isRunningToast = true;
             }
 
@@ -370,7 +371,7 @@ public class RegisterGamelistActivity extends CommonActivity {
                     return;
                 }
                 SLog.d("RegisterGamelistActivity::performGameGlobalAllow::onError");
-                Toaster.makeText(activity, getString(R.string.registergameactivity_unknown_error), 0).show();
+                Toaster.makeText(activity, getString(R.string.registergameactivity_unknown_error), Toast.LENGTH_SHORT).show();
                 dismissRegisteringProgressDialog();
             }
 

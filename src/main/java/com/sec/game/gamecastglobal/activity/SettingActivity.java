@@ -28,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.sec.game.gamecast.common.constant.Define;
@@ -620,7 +621,7 @@ public class SettingActivity extends ImageSelectorActivity {
 	private void onClickBtnYouTube(View v)
 	{
 		if(!NetworkConfig.hasInternet(this, true)){
-			Toaster.makeText(this, R.string.MIDS_GC_TPOP_CHECK_NETWORK_CONNECTION_AND_TRY_AGAIN, 1).show();
+			Toaster.makeText(this, R.string.MIDS_GC_TPOP_CHECK_NETWORK_CONNECTION_AND_TRY_AGAIN, Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -877,7 +878,7 @@ public class SettingActivity extends ImageSelectorActivity {
 
 	   int size = (int)(0.62 * (double)(progress)) + 70;
 	   mProfileSize = size;
-	   params1.width = (int)(TypedValue.applyDimension(1,size, getResources().getDisplayMetrics()));  
+	   params1.width = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,size, getResources().getDisplayMetrics()));  
 		params1.height = params1.width;
 				
 		mProfileIconLayout.setLayoutParams(params1);
@@ -887,7 +888,7 @@ public class SettingActivity extends ImageSelectorActivity {
 	{
 		ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams)mProfileIcon.getLayoutParams();
 		
-	    params2.width = (int)(TypedValue.applyDimension(1 , 
+	    params2.width = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 
 				(int)(0.76 * (double)(progress)) + 56, getResources().getDisplayMetrics())); 
 		params2.height = params2.width; 
 				

@@ -22,7 +22,7 @@ public class AppStoreChoiceDialogFragment extends DialogFragment {
     }
 
     /**
-     * These values match the literal indices the buttons pass to the listener.
+     * The indices the buttons pass to the listener.
      */
     static final int STORE_ONE = 0;
     static final int STORE_TWO = 1;
@@ -86,7 +86,7 @@ public class AppStoreChoiceDialogFragment extends DialogFragment {
         one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onClick(0);
+                mListener.onClick(STORE_ONE);
             }
         });
 
@@ -104,7 +104,7 @@ public class AppStoreChoiceDialogFragment extends DialogFragment {
         two.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onClick(1);
+                mListener.onClick(STORE_TWO);
             }
         });
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sec.game.gamecast.common.analytics.Analytics;
 import com.sec.game.gamecast.common.analytics.AnalyticsUtil;
@@ -183,7 +184,7 @@ public class YoutubeUploadFragment extends Fragment {
 	                    	if(getActivity() != null) {
 								Toaster.makeText(getActivity().getApplicationContext(),
 	                    			String.format(getString(R.string.MIDS_GC_TPOP_MAXIMUM_NUMBER_OF_CHARACTERS_HPD_EXCEEDED),
-	                            maxLength), 0).show();
+	                            maxLength), Toast.LENGTH_SHORT).show();
 	                    	}
 	                    	
 	                    	// Restores the previous text only when the edit did not shorten it,
@@ -260,7 +261,7 @@ public class YoutubeUploadFragment extends Fragment {
 	                    	
 	                    	if(getActivity() != null) {
 	                                    		Toaster.makeText(getActivity().getApplicationContext(),
-				                    			String.format(getString(R.string.MIDS_GC_TPOP_MAXIMUM_NUMBER_OF_CHARACTERS_HPD_EXCEEDED), maxLength), 0).show();
+				                    			String.format(getString(R.string.MIDS_GC_TPOP_MAXIMUM_NUMBER_OF_CHARACTERS_HPD_EXCEEDED), maxLength), Toast.LENGTH_SHORT).show();
 	                    	}
 	                    	
 	                    	if(beforeText.length() <= s.length()) {

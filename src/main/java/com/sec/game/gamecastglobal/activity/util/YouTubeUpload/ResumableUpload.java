@@ -227,13 +227,13 @@ public class ResumableUpload {
         // carries the consent intent they should launch.
         LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context);
         Intent runReqAuthIntent = new Intent(
-                "com.sec.game.gamecast.global.RequestAuth");
+                YoutubeUploadActivity.REQUEST_AUTHORIZATION_INTENT);
         runReqAuthIntent.putExtra(
-                "com.sec.game.gamecast.global.RequestAuth.param",
+                YoutubeUploadActivity.REQUEST_AUTHORIZATION_INTENT_PARAM,
                 userRecoverableException.getIntent());
         mgr.sendBroadcast(runReqAuthIntent);
         SLog.e(String.format("Sent broadcast %s",
-                "com.sec.game.gamecast.global.RequestAuth"));
+                YoutubeUploadActivity.REQUEST_AUTHORIZATION_INTENT));
     }
 
     /**
@@ -274,7 +274,7 @@ public class ResumableUpload {
         Intent notificationIntent = new Intent(context, YoutubeUploadActivity.class);
         // Extras are not part of Intent equality. With request code 0 and FLAG_CANCEL_CURRENT, a
         // later call therefore cancels the PendingIntent from an earlier one.
-        notificationIntent.putExtra("youtubeId", videoId);
+        notificationIntent.putExtra(YoutubeUploadActivity.YOUTUBE_ID, videoId);
         notificationIntent.setAction(Intent.ACTION_VIEW);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
