@@ -283,7 +283,7 @@ public class RegisterGamelistActivity extends CommonActivity {
         mGameGlobalAlowAddParser.addRequestHeader("Mcc", mcc);
         mGameGlobalAlowAddParser.addRequestHeader("Mnc", mnc);
 
-        final Context activity = (Context) this;
+        final Context activity = this;
 
         mGameGlobalAlowAddParser.setOnExecute(new BaseParser.OnExecuteListener<GameGlobalAllow>() {
             @Override

@@ -757,7 +757,7 @@ public class SettingActivity extends ImageSelectorActivity {
 	 * The container gets the same size as the icon, so both grow together from one percent.
 	 */
 	private void resizeToProfileEditIcon(int percent){
-		ViewGroup.LayoutParams params1 = (ViewGroup.LayoutParams)mProfileIconLayout.getLayoutParams();
+		ViewGroup.LayoutParams params1 = mProfileIconLayout.getLayoutParams();
 		params1.width = mRecordDefault*percent/100;
 		params1.height = mRecordDefault*percent/100;
 		mProfileIconLayout.setLayoutParams(params1);
@@ -874,9 +874,9 @@ public class SettingActivity extends ImageSelectorActivity {
 	
 	private void setRightIconLayout(int progress)
 	{
-		ViewGroup.LayoutParams params1 = (ViewGroup.LayoutParams)mProfileIconLayout.getLayoutParams();
+		ViewGroup.LayoutParams params1 = mProfileIconLayout.getLayoutParams();
 
-	   int size = (int)(0.62 * (double)(progress)) + 70;
+	   int size = (int)(0.62 * progress) + 70;
 	   mProfileSize = size;
 	   params1.width = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,size, getResources().getDisplayMetrics()));  
 		params1.height = params1.width;
@@ -886,10 +886,10 @@ public class SettingActivity extends ImageSelectorActivity {
 	
 	private void setProfileImageIconLayout(int progress)
 	{
-		ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams)mProfileIcon.getLayoutParams();
+		ViewGroup.LayoutParams params2 = mProfileIcon.getLayoutParams();
 		
 	    params2.width = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 
-				(int)(0.76 * (double)(progress)) + 56, getResources().getDisplayMetrics())); 
+				(int)(0.76 * progress) + 56, getResources().getDisplayMetrics())); 
 		params2.height = params2.width; 
 				
 		

@@ -213,7 +213,7 @@ public class VideolistAdapter extends RecyclerView.Adapter<VideolistAdapter.Vide
             ivMain = (ImageView) itemView.findViewById(R.id.imgview_videolist_main);
             tvPlaytime = (TextView) itemView.findViewById(R.id.tv_videolist_playtime);
             tvIsNew = (TextView) itemView.findViewById(R.id.tv_videolist_new);
-            vDivLine = (View) itemView.findViewById(R.id.vline_videolist_div);
+            vDivLine = itemView.findViewById(R.id.vline_videolist_div);
             // divPx is read from the adapter instance, so the divider height is fixed when the
             // holder is created.
             vDivLine.getLayoutParams().height = divPx;

@@ -49,8 +49,7 @@ public class AppStoreChoiceDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int style = DialogFragment.STYLE_NO_TITLE, theme = android.R.style.Theme;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
 
         // The retained instance survives configuration changes, so the listener set on it stays
         // attached.

@@ -122,8 +122,7 @@ public class GamelistNogameFragment extends DialogFragment {
 
 	private void refreshInstalledGameList() {
 		SLog.d("kerseok", "refreshInstalledGameList");
-		List<GamePackageInfo> installedGameList = null;
-		installedGameList = GamePackageManager.getInstance(
+		List<GamePackageInfo> installedGameList = GamePackageManager.getInstance(
 				getActivity().getApplicationContext()).getInstalledGameList();
 
 		// A null or empty list keeps the dialog open.
@@ -156,7 +155,7 @@ public class GamelistNogameFragment extends DialogFragment {
 			needRefreshList = false;
 
 			CommonUtil.putSharedPreferenceBoolean(
-					(GamelistActivity) parentActivity,
+					parentActivity,
 					"pref_first_access_to_application", true);
 
 			if (parentActivity != null) {
@@ -166,11 +165,11 @@ public class GamelistNogameFragment extends DialogFragment {
 		} else {
 			if (parentActivity != null) {
 				if (CommonUtil.getSharedPreferenceBoolean(
-						(GamelistActivity) parentActivity,
+						parentActivity,
 						"pref_first_access_to_application", true)) {
 					CommonUtil
 							.putSharedPreferenceBoolean(
-									(GamelistActivity) parentActivity,
+									parentActivity,
 									"pref_first_access_to_application",
 									false);
 

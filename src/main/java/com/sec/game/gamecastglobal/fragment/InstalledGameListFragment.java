@@ -160,9 +160,7 @@ public class InstalledGameListFragment extends DialogFragment {
 
 	void refreshInstalledGameList() {
 
-		List<GamePackageInfo> gamePackageList = null;
-
-		gamePackageList = GamePackageManager.getInstance(getActivity().getApplicationContext())
+		List<GamePackageInfo> gamePackageList = GamePackageManager.getInstance(getActivity().getApplicationContext())
 				.getInstalledGameList();
 		SLog.d(TAG, "onCreateView() / gamePackageList -> " + gamePackageList.size());
 		AddItem(gamePackageList);
@@ -175,9 +173,9 @@ public class InstalledGameListFragment extends DialogFragment {
 		// The first-access flag defaults to true. On the first dismiss it is set to false and the
 		// parent list is refreshed. restoreViewtype runs on every dismiss.
 		if (getActivity() != null) {
-			if (CommonUtil.getSharedPreferenceBoolean((GamelistActivity) getActivity(),
+			if (CommonUtil.getSharedPreferenceBoolean(getActivity(),
 					"pref_first_access_to_application", true)) {
-				CommonUtil.putSharedPreferenceBoolean((GamelistActivity) getActivity(),
+				CommonUtil.putSharedPreferenceBoolean(getActivity(),
 						"pref_first_access_to_application", false);
 				((GamelistActivity) getActivity()).refreshList();
 			}

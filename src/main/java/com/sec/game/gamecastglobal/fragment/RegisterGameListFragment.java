@@ -79,9 +79,7 @@ public class RegisterGameListFragment extends Fragment {
 
 	public void refreshList() {
 
-		List<GamePackageInfo> gamePackageList = null;
-
-		gamePackageList = GamePackageManager.getInstance(getActivity().getApplicationContext()).getNotAllowAppList();
+		List<GamePackageInfo> gamePackageList = GamePackageManager.getInstance(getActivity().getApplicationContext()).getNotAllowAppList();
 		AddItem(gamePackageList);
 	}
 

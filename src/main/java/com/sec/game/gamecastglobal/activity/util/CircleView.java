@@ -52,7 +52,7 @@ public class CircleView extends View {
 		mBigOval = new RectF(mStroke, mStroke, mRadius - mStrokeWidth, mRadius - mStrokeWidth);
 		
 		//circle frame
-		mFramePaint = new Paint(mPaints);;
+		mFramePaint = new Paint(mPaints);
 		mFramePaint.setStyle(Paint.Style.STROKE);
 		mFramePaint.setStrokeWidth(mStrokeWidth);
 		if(mType == STROKE_RED) {

@@ -40,9 +40,7 @@ public class InappAnimation {
 	}
 
 	/** 녹화 버튼 아이콘과 닫기 아이콘을 회전/확대하며 전환하는 애니메이션. */
-	public void startRecButtonAnimation(final ImageView _iconIv, final ImageView _exitIv, final ImageButton clickableButton, final Dialog _thisDialog, Define.ANIMATION_MODE _mode) {
-		final ImageView iconIv = _iconIv;
-		final ImageView exitIv = _exitIv;
+	public void startRecButtonAnimation(final ImageView iconIv, final ImageView exitIv, final ImageButton clickableButton, final Dialog _thisDialog, Define.ANIMATION_MODE _mode) {
 
 		recAnimator = new AnimatorSet();
 		ObjectAnimator anim1 = null;
@@ -51,9 +49,9 @@ public class InappAnimation {
 		case START_POPUP_GAMELIST: {
 			// The scale holders give only an end value, so they start from the view's current
 			// scale. The rotation holders set both ends.
-			anim1 = android.animation.ObjectAnimator.ofPropertyValuesHolder(iconIv, PropertyValuesHolder.ofFloat("scaleX", 0), PropertyValuesHolder.ofFloat("scaleY", 0),
+			anim1 = ObjectAnimator.ofPropertyValuesHolder(iconIv, PropertyValuesHolder.ofFloat("scaleX", 0), PropertyValuesHolder.ofFloat("scaleY", 0),
 					PropertyValuesHolder.ofFloat("rotation", 0, -180));
-			anim2 = android.animation.ObjectAnimator.ofPropertyValuesHolder(exitIv, PropertyValuesHolder.ofFloat("scaleX", 1), PropertyValuesHolder.ofFloat("scaleY", 1),
+			anim2 = ObjectAnimator.ofPropertyValuesHolder(exitIv, PropertyValuesHolder.ofFloat("scaleX", 1), PropertyValuesHolder.ofFloat("scaleY", 1),
 					PropertyValuesHolder.ofFloat("rotation", 180, 0));
 
 			recAnimator.setInterpolator(new DecelerateInterpolator());
@@ -91,9 +89,9 @@ public class InappAnimation {
 			break;
 		case END_POPUP_GAMELIST: {
 
-			anim1 = android.animation.ObjectAnimator.ofPropertyValuesHolder(exitIv, PropertyValuesHolder.ofFloat("scaleX", 0), PropertyValuesHolder.ofFloat("scaleY", 0),
+			anim1 = ObjectAnimator.ofPropertyValuesHolder(exitIv, PropertyValuesHolder.ofFloat("scaleX", 0), PropertyValuesHolder.ofFloat("scaleY", 0),
 					PropertyValuesHolder.ofFloat("rotation", 0, 180));
-			anim2 = android.animation.ObjectAnimator.ofPropertyValuesHolder(iconIv, PropertyValuesHolder.ofFloat("scaleX", 1), PropertyValuesHolder.ofFloat("scaleY", 1),
+			anim2 = ObjectAnimator.ofPropertyValuesHolder(iconIv, PropertyValuesHolder.ofFloat("scaleX", 1), PropertyValuesHolder.ofFloat("scaleY", 1),
 					PropertyValuesHolder.ofFloat("rotation", -180, 0));
 			recAnimator.setInterpolator(new DecelerateInterpolator());
 			recAnimator.addListener(new Animator.AnimatorListener() {
@@ -137,9 +135,7 @@ public class InappAnimation {
 	}
 
 	/** 녹화 버튼 위치를 중심으로 원형으로 펼치거나 접는 애니메이션. */
-	public void startCircleAnimation(final ViewGroup ibRelLayout, final ImageButton _ib, final View _view, Define.ANIMATION_MODE _mode) {
-		final View circleView = _view;
-		final ImageButton ib = _ib;
+	public void startCircleAnimation(final ViewGroup ibRelLayout, final ImageButton ib, final View circleView, Define.ANIMATION_MODE _mode) {
 		// The reveal centre is the horizontal middle of circleView. Vertically it is the middle of
 		// ibRelLayout, raised by half the button margin. Example: top 100, bottom 300 and margin
 		// 40 give cy = (400 - 40) / 2 = 180.
@@ -229,7 +225,7 @@ public class InappAnimation {
 
 		moveAnimator = new AnimatorSet();
 
-		ObjectAnimator anim3 = android.animation.ObjectAnimator.ofPropertyValuesHolder(_toastView, PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, _startPos,
+		ObjectAnimator anim3 = ObjectAnimator.ofPropertyValuesHolder(_toastView, PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, _startPos,
 				_endPos), PropertyValuesHolder.ofFloat("alpha", 0, 1));
 
 		anim3.addListener(new Animator.AnimatorListener() {

@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -90,7 +89,6 @@ public class ResumableUpload {
 
             // Set video snippet
             VideoSnippet snippet = new VideoSnippet();
-            Calendar.getInstance();
             // A null title or description is sent as a single space rather than left unset.
             snippet.setTitle(title == null ? " "  : title);
             snippet.setDescription(description == null ? " " : description);
