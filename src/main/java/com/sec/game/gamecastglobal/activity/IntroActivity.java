@@ -329,11 +329,11 @@ public class IntroActivity extends Activity {
     }
 
     public void onClickedNext(View v) {
-        Intent d = new Intent(this, TermsAndConditionActivity.class);
+        Intent intent = new Intent(this, TermsAndConditionActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing terms screen instead of stacking a second
         // one.
-        d.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(d);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
         // The transition override must come right after startActivity to apply to this switch.
         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         // Finishing here means Back from the terms screen does not return to the intro.

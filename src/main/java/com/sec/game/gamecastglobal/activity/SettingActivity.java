@@ -933,7 +933,7 @@ public class SettingActivity extends ImageSelectorActivity {
 			
 			SettingData.setAutoBitrate(this, bitrate);
 			
-			String selectedBitrateString = getBitrateUIStringfromBitrateOptionIndex(bitrate);
+			String selectedBitrateString = getBitrateUIStringFromBitrate(bitrate);
 			
 			setBitrateAutoText(selectedBitrateString);
 		}	
@@ -964,7 +964,7 @@ public class SettingActivity extends ImageSelectorActivity {
 			bitrate = getAutoBitrate();
 			SettingData.setAutoBitrate(this, bitrate);
 			
-			selectedBitrateString = getBitrateUIStringfromBitrateOptionIndex(bitrate);
+			selectedBitrateString = getBitrateUIStringFromBitrate(bitrate);
 		}
 
 		switch (checkedValue) {
@@ -1023,7 +1023,7 @@ public class SettingActivity extends ImageSelectorActivity {
 	 * Takes a bit rate in bits per second, not an option index; 1500000 gives the 1.5 Mbps label.
 	 * Any value other than the seven listed gets the 6 Mbps label.
 	 */
-	private String getBitrateUIStringfromBitrateOptionIndex(int bitrate){
+	private String getBitrateUIStringFromBitrate(int bitrate){
 		
 		String bitrateUIString;
 		switch(bitrate){

@@ -38,8 +38,7 @@ public class GamelistFragment extends Fragment {
     long mLastClickTime = 0;
 
     /**
-     * Static, so it is shared by every instance and outlives the fragment; AddAllItem and onResume
-     * do nothing while it is null.
+     * Set in onViewCreated; AddAllItem and onResume do nothing while it is null.
      */
     RecyclerView view;
     List<GamePackageInfo> packInfo;

@@ -147,8 +147,8 @@ public class YoutubeUploadFragment extends Fragment {
 
 		
 		// The guide text gets a leading mark and a tab before the string resource.
-		String content3 = "\u203B\t" + view.getContext().getString(R.string.MIDS_GC_BODY_PROTECT_YOUR_PERSONAL_INFO_AND_PASSWORD_WHEN_YOU_UPLOAD_VIDEOS);
-		tvDescriptionGuide.setText(content3);
+		String guideText = "\u203B\t" + view.getContext().getString(R.string.MIDS_GC_BODY_PROTECT_YOUR_PERSONAL_INFO_AND_PASSWORD_WHEN_YOU_UPLOAD_VIDEOS);
+		tvDescriptionGuide.setText(guideText);
 		
 		
 		// Rejects input beyond the limit by restoring the previous text and updates the title header.

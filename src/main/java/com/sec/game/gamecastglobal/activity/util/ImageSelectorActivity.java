@@ -310,13 +310,13 @@ public class ImageSelectorActivity extends CommonActivity {
 		int inSampleSize = 1;
 		final int width = option.outWidth;
 		final int height = option.outHeight;
-		int raterCandidate = Math.max(width, height);
+		int longerSide = Math.max(width, height);
 
-		if (raterCandidate > mImageSizeBoundary) {
+		if (longerSide > mImageSizeBoundary) {
 			// Integer division: a 2000x1500 image gives 3. The decoder rounds down to a power of
 			// two, so it decodes at 1000x750, and resizeImageWithinBoundary then brings it to
 			// 600x450.
-			inSampleSize = raterCandidate / mImageSizeBoundary;
+			inSampleSize = longerSide / mImageSizeBoundary;
 		}
 
 		option.inJustDecodeBounds = false;
