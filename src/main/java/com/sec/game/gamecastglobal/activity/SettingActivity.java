@@ -28,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.sec.game.gamecast.common.constant.Define;
@@ -620,7 +621,7 @@ public class SettingActivity extends ImageSelectorActivity {
 	private void onClickBtnYouTube(View v)
 	{
 		if(!NetworkConfig.hasInternet(this, true)){
-			Toaster.makeText(this, R.string.MIDS_GC_TPOP_CHECK_NETWORK_CONNECTION_AND_TRY_AGAIN, 1).show();
+			Toaster.makeText(this, R.string.MIDS_GC_TPOP_CHECK_NETWORK_CONNECTION_AND_TRY_AGAIN, Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -756,7 +757,7 @@ public class SettingActivity extends ImageSelectorActivity {
 	 * The container gets the same size as the icon, so both grow together from one percent.
 	 */
 	private void resizeToProfileEditIcon(int percent){
-		ViewGroup.LayoutParams params1 = (ViewGroup.LayoutParams)mProfileIconLayout.getLayoutParams();
+		ViewGroup.LayoutParams params1 = mProfileIconLayout.getLayoutParams();
 		params1.width = mRecordDefault*percent/100;
 		params1.height = mRecordDefault*percent/100;
 		mProfileIconLayout.setLayoutParams(params1);
@@ -873,11 +874,11 @@ public class SettingActivity extends ImageSelectorActivity {
 	
 	private void setRightIconLayout(int progress)
 	{
-		ViewGroup.LayoutParams params1 = (ViewGroup.LayoutParams)mProfileIconLayout.getLayoutParams();
+		ViewGroup.LayoutParams params1 = mProfileIconLayout.getLayoutParams();
 
-	   int size = (int)(0.62 * (double)(progress)) + 70;
+	   int size = (int)(0.62 * progress) + 70;
 	   mProfileSize = size;
-	   params1.width = (int)(TypedValue.applyDimension(1,size, getResources().getDisplayMetrics()));  
+	   params1.width = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,size, getResources().getDisplayMetrics()));  
 		params1.height = params1.width;
 				
 		mProfileIconLayout.setLayoutParams(params1);
@@ -885,10 +886,10 @@ public class SettingActivity extends ImageSelectorActivity {
 	
 	private void setProfileImageIconLayout(int progress)
 	{
-		ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams)mProfileIcon.getLayoutParams();
+		ViewGroup.LayoutParams params2 = mProfileIcon.getLayoutParams();
 		
-	    params2.width = (int)(TypedValue.applyDimension(1 , 
-				(int)(0.76 * (double)(progress)) + 56, getResources().getDisplayMetrics())); 
+	    params2.width = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 
+				(int)(0.76 * progress) + 56, getResources().getDisplayMetrics())); 
 		params2.height = params2.width; 
 				
 		
@@ -932,7 +933,7 @@ public class SettingActivity extends ImageSelectorActivity {
 			
 			SettingData.setAutoBitrate(this, bitrate);
 			
-			String selectedBitrateString = getBitrateUIStringfromBitrateOptionIndex(bitrate);
+			String selectedBitrateString = getBitrateUIStringFromBitrate(bitrate);
 			
 			setBitrateAutoText(selectedBitrateString);
 		}	
@@ -963,7 +964,7 @@ public class SettingActivity extends ImageSelectorActivity {
 			bitrate = getAutoBitrate();
 			SettingData.setAutoBitrate(this, bitrate);
 			
-			selectedBitrateString = getBitrateUIStringfromBitrateOptionIndex(bitrate);
+			selectedBitrateString = getBitrateUIStringFromBitrate(bitrate);
 		}
 
 		switch (checkedValue) {
@@ -1022,7 +1023,7 @@ public class SettingActivity extends ImageSelectorActivity {
 	 * Takes a bit rate in bits per second, not an option index; 1500000 gives the 1.5 Mbps label.
 	 * Any value other than the seven listed gets the 6 Mbps label.
 	 */
-	private String getBitrateUIStringfromBitrateOptionIndex(int bitrate){
+	private String getBitrateUIStringFromBitrate(int bitrate){
 		
 		String bitrateUIString;
 		switch(bitrate){

@@ -22,7 +22,7 @@ public class AppStoreChoiceDialogFragment extends DialogFragment {
     }
 
     /**
-     * These values match the literal indices the buttons pass to the listener.
+     * The indices the buttons pass to the listener.
      */
     static final int STORE_ONE = 0;
     static final int STORE_TWO = 1;
@@ -49,8 +49,7 @@ public class AppStoreChoiceDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int style = DialogFragment.STYLE_NO_TITLE, theme = android.R.style.Theme;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
 
         // The retained instance survives configuration changes, so the listener set on it stays
         // attached.
@@ -86,7 +85,7 @@ public class AppStoreChoiceDialogFragment extends DialogFragment {
         one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onClick(0);
+                mListener.onClick(STORE_ONE);
             }
         });
 
@@ -104,7 +103,7 @@ public class AppStoreChoiceDialogFragment extends DialogFragment {
         two.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onClick(1);
+                mListener.onClick(STORE_TWO);
             }
         });
 
