@@ -68,7 +68,7 @@ public class GameCastRecorder {
      */
     private volatile boolean mMuxerStarted;
     private int mVideoTrackIndex;
-    private boolean mIsSytemAudioRecording = false;
+    private boolean mIsSystemAudioRecording = false;
 
 
     private String mOutputFileName;
@@ -220,8 +220,8 @@ public class GameCastRecorder {
     }
 
     private void stopVideoRecording() {
-        stopingVirtualDisplay();
-        stopingVideoCodec();
+        stopVirtualDisplay();
+        stopVideoCodec();
     }
 
     private void stopMuxing() {
@@ -232,7 +232,7 @@ public class GameCastRecorder {
         }
     }
 
-    private void stopingVirtualDisplay() {
+    private void stopVirtualDisplay() {
         try {
             // The display is released before the projection is stopped, because it draws through
             // that projection.
@@ -245,7 +245,7 @@ public class GameCastRecorder {
         }
     }
 
-    private void stopingVideoCodec() {
+    private void stopVideoCodec() {
         try {
             mVideoCodec.stop();
             mVideoCodec.release();
@@ -386,16 +386,16 @@ public class GameCastRecorder {
         return mIsRecording;
     }
 
-    public boolean ismIsSytemAudioRecording() {
-        return mIsSytemAudioRecording;
+    public boolean ismIsSystemAudioRecording() {
+        return mIsSystemAudioRecording;
     }
 
     public void activeSystemAudioRecording() {
-        mIsSytemAudioRecording = true;
+        mIsSystemAudioRecording = true;
     }
 
     public void deactiveSystemAudioRecording() {
-        mIsSytemAudioRecording = false;
+        mIsSystemAudioRecording = false;
     }
 
     public void setAudioSource(int audioSource) {

@@ -132,7 +132,7 @@ public class IntegrateAudioRecorder extends IAudioRecorder{
                     }
 
                     // get audio from system
-                    if (mRecorder.ismIsSytemAudioRecording()) {
+                    if (mRecorder.ismIsSystemAudioRecording()) {
                         short[] systemArr = new short[mSystemAudioBufferSize / 2];
                         int sizeOfSystemArr = mSystemAudioRecord.read(systemArr, 0, mSystemAudioBufferSize / 2);
                         switch (sizeOfSystemArr) {
