@@ -36,7 +36,7 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 
 	@Override
 	public int _startRecord(Context context, ICallback.GCMetadata metaData, ICallback callback) {
-		int errCode = 0;
+		int errCode = GameCastError.NO_ERROR;
 
 		// The shared recording flag is raised here, before setup, so stopRecord sees an active
 		// recording.
@@ -54,7 +54,6 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 		mRecorder.setBitrate(metaData.bitrate);
 		mRecorder.setVideoFrameRate((int) metaData.displayFrameRate);
 		mRecorder.setOutputFile(metaData.dstFileName);
-		mRecorder.setVideoFrameRate((int) metaData.displayFrameRate);
 		mAudioUtil = new AudioUtil(context, mRecorder);
 		mAudioUtil.initialize();
 		
@@ -65,25 +64,25 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 		// 1. Set Audio Source (ids as understood by GameCastRecorder)
 		if (metaData.recSystemAudio) {
 			// System audio requires IN_APP_SOUND support. Without it, the call fails through the
-			// callback and returns before the recorder starts. Source ids: both inputs give 3,
-			// system only gives IN_APP_SOUND, mic only gives 3 if in-app sound is supported and 1
-			// otherwise, none gives 0.
-			if (handlingExceptionSystemAudioSupported(GameCastDefine.IN_APP_SOUND,callback)==false) return mMetaData.errCode;
+			// callback and returns before the recorder starts. Source ids: both inputs give
+			// INTEGRATE, system only gives IN_APP_SOUND, mic only gives INTEGRATE if in-app sound is
+			// supported and MIC otherwise, none gives NONE.
+			if (!handlingExceptionSystemAudioSupported(GameCastDefine.IN_APP_SOUND, callback)) return mMetaData.errCode;
 			if(metaData.recMic){
-			mRecorder.setAudioSource(3);
+			mRecorder.setAudioSource(GameCastRecorder.AudioSource.INTEGRATE);
 			}
 			else{
 				mRecorder.setAudioSource(GameCastDefine.IN_APP_SOUND);
 			}
 		} else if (metaData.recMic) {
-			boolean q = GameCastUtil.getInstance().isSystemAudioSupported(
+			boolean inAppSoundSupported = GameCastUtil.getInstance().isSystemAudioSupported(
 					GameCastDefine.IN_APP_SOUND);
-			if (q)
-				mRecorder.setAudioSource(3);
+			if (inAppSoundSupported)
+				mRecorder.setAudioSource(GameCastRecorder.AudioSource.INTEGRATE);
 			else
-				mRecorder.setAudioSource(1);
+				mRecorder.setAudioSource(GameCastRecorder.AudioSource.MIC);
 		} else {
-			mRecorder.setAudioSource(0);
+			mRecorder.setAudioSource(GameCastRecorder.AudioSource.NONE);
 		}
 		// The watchers start before the recorder does.
 		addExceptionHandling();
@@ -146,9 +145,9 @@ public class GameCastMgrLollipopV2 implements IGameCastMgr {
 	 * Returns false after setting errCode, clearing the shared flag and calling executeOnFail. The
 	 * caller must return without starting.
 	 */
-	private boolean handlingExceptionSystemAudioSupported(final int AudioSource, final ICallback callback) {
+	private boolean handlingExceptionSystemAudioSupported(final int audioSource, final ICallback callback) {
 
-		if (!GameCastUtil.getInstance().isSystemAudioSupported(AudioSource)) {
+		if (!GameCastUtil.getInstance().isSystemAudioSupported(audioSource)) {
 			
 			mMetaData.errCode= GameCastError.SYSTEM_AUDIO_IS_NOT_SUPPORTED;
 			GameCastMgr.endRecording();

@@ -49,7 +49,7 @@ public class IntegrateAudioRecorder extends IAudioRecorder{
                 AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         // non-public audio source id
         mSystemAudioRecord = new AudioRecord(
-                1001,
+                GameCastRecorder.AudioSource.SYSTEM,
                 48000,
                 AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT,

@@ -29,7 +29,7 @@ public class SystemAudioRecorder extends IAudioRecorder {
 
         // non-public audio source id
         mAudioRecord = new AudioRecord(
-                1001,
+                GameCastRecorder.AudioSource.SYSTEM,
                 48000,
                 AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT,
