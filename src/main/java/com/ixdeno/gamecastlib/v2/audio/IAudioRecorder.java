@@ -46,7 +46,7 @@ public abstract class IAudioRecorder{
                 }
 
                 // audio record 가 초기화가 되었고, 녹화 중이라면 audioRecord 로부터 data 를 읽어옴
-                if( mAudioRecord.getState() == mAudioRecord.STATE_INITIALIZED && mRecorder.isRecording() ) {
+                if( mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED && mRecorder.isRecording() ) {
                     // Returns the bytes read or a negative error code. On an error the input
                     // buffer is not queued.
                     int result = mAudioRecord.read(rawBuffer, mAudioBufferSize);

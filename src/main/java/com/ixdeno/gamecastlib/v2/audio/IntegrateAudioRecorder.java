@@ -24,8 +24,8 @@ public class IntegrateAudioRecorder extends IAudioRecorder{
     private Context mContext;
     private int mSystemAudioBufferSize;
 
-    public IntegrateAudioRecorder(GameCastRecorder mRecorder) {
-        super(mRecorder);
+    public IntegrateAudioRecorder(GameCastRecorder recorder) {
+        super(recorder);
     }
 
     @Override

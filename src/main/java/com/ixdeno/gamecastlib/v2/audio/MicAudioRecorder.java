@@ -16,8 +16,8 @@ import java.io.IOException;
  */
 public class MicAudioRecorder extends IAudioRecorder {
 
-    public MicAudioRecorder(GameCastRecorder mRecorder) {
-        super(mRecorder);
+    public MicAudioRecorder(GameCastRecorder recorder) {
+        super(recorder);
     }
 
     @Override

@@ -17,8 +17,8 @@ import java.nio.ByteBuffer;
  */
 public class SystemAudioRecorder extends IAudioRecorder {
 
-    public SystemAudioRecorder(GameCastRecorder mRecorder) {
-        super(mRecorder);
+    public SystemAudioRecorder(GameCastRecorder recorder) {
+        super(recorder);
     }
 
     @Override
@@ -74,20 +74,20 @@ public class SystemAudioRecorder extends IAudioRecorder {
                 if (mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                     // A new zero-filled array is made each time. A short or failed read leaves
                     // silence in the tail, and the whole buffer is still copied.
-                    short[] micArr = new short[mAudioBufferSize / 2];
+                    short[] systemArr = new short[mAudioBufferSize / 2];
 
-                    int sizeOfMicArr = mAudioRecord.read(micArr, 0, mAudioBufferSize / 2);
-                    switch (sizeOfMicArr) {
+                    int sizeOfSystemArr = mAudioRecord.read(systemArr, 0, mAudioBufferSize / 2);
+                    switch (sizeOfSystemArr) {
                         case AudioRecord.ERROR_INVALID_OPERATION:
-                            Log.e("AudioRecorder", "[MicAudio] ERROR_INVALID_OPERATION, result " + sizeOfMicArr);
+                            Log.e("AudioRecorder", "[MicAudio] ERROR_INVALID_OPERATION, result " + sizeOfSystemArr);
                             break;
                         case AudioRecord.ERROR_BAD_VALUE:
-                            Log.e("AudioRecorder", "[MicAudio] ERROR_BAD_VALUE, result " + sizeOfMicArr);
+                            Log.e("AudioRecorder", "[MicAudio] ERROR_BAD_VALUE, result " + sizeOfSystemArr);
                             break;
                     }
 
                     // just copy
-                    copyAudioArray(micArr, rawBuffer);
+                    copyAudioArray(systemArr, rawBuffer);
 
                     long presentationTimeUs = System.nanoTime() / 1000; // ns -> us
 
@@ -162,11 +162,11 @@ public class SystemAudioRecorder extends IAudioRecorder {
         }
     };
 
-    private void copyAudioArray(short[] micArr, ByteBuffer rawBuffer) {
+    private void copyAudioArray(short[] systemArr, ByteBuffer rawBuffer) {
         short data;
         // Writes mAudioBufferSize bytes, so the codec buffer must have that much room left.
         for (int j = 0; j < mAudioBufferSize / 2; j++) {
-            data = micArr[j];
+            data = systemArr[j];
             if (data >= Short.MAX_VALUE) {
                 data = Short.MAX_VALUE;
             } else if (data <= Short.MIN_VALUE) {
