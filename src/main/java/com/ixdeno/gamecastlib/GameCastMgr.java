@@ -57,7 +57,7 @@ public class GameCastMgr {
 	 * @return GameCastMgr reference
 	 */
 	public static synchronized GameCastMgr getInstance() {
-		// The backend is fixed on the first call. On API 21 and above both branches create
+		// The backend is fixed on the first call. On API 21 and above it is
 		// GameCastMgrLollipopV2; the support check only sets mIsAvailableInAppSound. If
 		// construction throws an Exception, null is returned and the next call tries again.
 		try {
@@ -68,10 +68,8 @@ public class GameCastMgr {
 				if (sdkVer >= 21) {
 					if (isInAppSoundSupported()) {
 						mIsAvailableInAppSound = true;
-						mInstance = new GameCastMgr(new GameCastMgrLollipopV2());	
-					} else {
-						mInstance = new GameCastMgr(new GameCastMgrLollipopV2());
 					}
+					mInstance = new GameCastMgr(new GameCastMgrLollipopV2());
 				} else {
 					mInstance = new GameCastMgr(new GameCastMgrPDK());
 				}
@@ -85,8 +83,8 @@ public class GameCastMgr {
 
 	private IGameCastMgr mGameCastMgr;
 
-	private GameCastMgr(IGameCastMgr GCM) {
-		mGameCastMgr = GCM;
+	private GameCastMgr(IGameCastMgr backend) {
+		mGameCastMgr = backend;
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////
@@ -226,16 +224,10 @@ public class GameCastMgr {
 	// /////////////////////////////////////////////////////////////////////////////
 
 	public static int initialize(Context context, int resID) {
-		int errCode = GameCastError.NO_ERROR;
-
-		
-		return errCode;
+		return GameCastError.NO_ERROR;
 	}
 
 	public static int release() {
-		int errCode = GameCastError.NO_ERROR;
-
-		
-		return errCode;
+		return GameCastError.NO_ERROR;
 	}
 }

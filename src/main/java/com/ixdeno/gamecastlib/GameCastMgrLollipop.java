@@ -89,8 +89,6 @@ public class GameCastMgrLollipop implements IGameCastMgr {
 		// Kept for the stop paths and for the exception watchers created in addExceptionHandling.
 		mMetaData = metaData;
 		mCallback = callback;
-		mErrCode = GameCastError.NO_ERROR;
-
 		mErrCode = startMediaRecord(metaData);
 		isRecording=true;
 		return mErrCode;

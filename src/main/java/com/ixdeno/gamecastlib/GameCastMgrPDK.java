@@ -24,8 +24,6 @@ public class GameCastMgrPDK implements IGameCastMgr {
 	 * for size and file; unset options are left out.
 	 */
 	private static String[] getCmdStringArray(ICallback.GCMetadata gcm) {
-		String[] commands;
-
 		ArrayList<String> cmdList = new ArrayList<String>();
 		cmdList.add("GameCast");
 		if (gcm.screenSize != null) {
@@ -100,9 +98,7 @@ public class GameCastMgrPDK implements IGameCastMgr {
 			cmdList.add(gcm.dstFileName);
 		}
 
-		commands = cmdList.toArray(new String[] {});
-
-		return commands;
+		return cmdList.toArray(new String[] {});
 	}
 
 	@Override

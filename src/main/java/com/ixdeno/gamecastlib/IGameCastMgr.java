@@ -13,5 +13,5 @@ public interface IGameCastMgr {
 	abstract public int _startRecord(Context context, ICallback.GCMetadata metadata, ICallback cb);
 	abstract public boolean isAsyncMode();
 	abstract public void _stopRecord();
-	abstract public void _stopRecord(int error, boolean reRun);
+	abstract public void _stopRecord(int errCode, boolean success);
 }
