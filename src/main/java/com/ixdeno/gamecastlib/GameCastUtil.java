@@ -82,9 +82,9 @@ public class GameCastUtil {
 	 */
 	public void setFileNameGen() {
 		// Second resolution: two calls within the same second produce the same 15-character name.
-		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
 		Date currentTime = new Date ();
-		mFileName = mSimpleDateFormat.format (currentTime);
+		mFileName = dateFormat.format (currentTime);
 	}
 	
 	/*
@@ -141,15 +141,15 @@ public class GameCastUtil {
     	if(cameraID == -1) {returnValue = GameCastError.CAMERA_NOT_SUPPORTED;}
     	else
     	{
-	    	Camera mCamera = null;
+	    	Camera camera = null;
 	        try {
 				// Opening and releasing at once only proves the camera can be acquired right now.
 				// Failure to open reports CAMERA_INVALID_OPERATION.
-				mCamera = Camera.open(cameraID);
+				camera = Camera.open(cameraID);
 	        } catch (Exception e) {
 				returnValue = GameCastError.CAMERA_INVALID_OPERATION;
 	        } finally {
-	            if (mCamera != null) {mCamera.release();}
+	            if (camera != null) {camera.release();}
 	        }
     	}
     	
@@ -157,10 +157,8 @@ public class GameCastUtil {
 	}
 	
 	public void checkTargetBinary() {
-		String Model = Build.MODEL;
-
 		// API 19 is KitKat; this method only logs which side of it the device is on.
-		if(Integer.valueOf(Build.VERSION.SDK_INT) >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Log.i("GameCast", ">= KITKAT");
 		}else {
 			Log.i("GameCast", "< KITKAT");
@@ -177,7 +175,7 @@ public class GameCastUtil {
 
 		float availSize = (long) stat.getBlockSize() * stat.getAvailableBlocks() / SIZE_KB / 1024.0F / 1024.0F;
 		
-		return (float)300.0;
+		return 300.0f;
 	}
 
 	public String getDeviceId(Context ctx) {
