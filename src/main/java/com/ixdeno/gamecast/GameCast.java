@@ -77,9 +77,7 @@ public class GameCast {
      * e.g. ROTATION_270 (3) becomes 270.
      */
     private int getRotate() {
-    	int rotate = 0;
-    	rotate = mWindowManager.getDefaultDisplay().getRotation() * 90;
-    	return rotate;
+    	return mWindowManager.getDefaultDisplay().getRotation() * 90;
     }
 
 	private GCMetadata createGCMetadata(int rotate, int micOption, String fileName) {
@@ -159,9 +157,9 @@ public class GameCast {
 	 */
 	private void setRecordingResolutionOption(GCMetadata gcMetadata, int rotate) {
 		String screenSize = SettingData.getResolution(mContext);
-		String[] _screenSize = screenSize.split("x");
-		int width = Integer.parseInt(_screenSize[0]);
-		int height = Integer.parseInt(_screenSize[1]);
+		String[] sizeParts = screenSize.split("x");
+		int width = Integer.parseInt(sizeParts[0]);
+		int height = Integer.parseInt(sizeParts[1]);
 		
 		SLog.e("rotation: " + rotate);
 		if (rotate == 0 || rotate == 180) {
@@ -206,7 +204,7 @@ public class GameCast {
 			final File iconF = mBitmapCache.getFile("icon_" + iconFileName);
 			iconStream = new FileOutputStream(iconF);
 			if (icon != null) {
-				if (icon.isRecycled() == false) {
+				if (!icon.isRecycled()) {
 					icon.compress(Bitmap.CompressFormat.PNG, 100, iconStream);
 				}
 			}
@@ -288,10 +286,10 @@ public class GameCast {
 	 * same name.
 	 */
 	public static String getFilename() {
-		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
 		Date currentTime = new Date();
-		String mTime = mSimpleDateFormat.format(currentTime);
-		return "_" + mTime + ".mp4";
+		String time = dateFormat.format(currentTime);
+		return "_" + time + ".mp4";
 	}
 
 	// local db record start
@@ -300,7 +298,7 @@ public class GameCast {
 			
 			String fileAbsPath = gcMetadata.dstFileName;
 			File file = new File(fileAbsPath);
-			if (file.exists() == true) {
+			if (file.exists()) {
 				SLog.d("request MetaDataParser");
 				LocalVideoMetaData localVideoMetaData = null;
 				String[] splitResult = fileAbsPath.split(File.separator);

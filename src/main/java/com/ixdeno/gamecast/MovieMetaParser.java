@@ -25,7 +25,7 @@ public class MovieMetaParser {
     private BitmapFileCache mBitmapCache;
     public interface MetaDataAsyncListener {
         void onAsyncMetaTaskFinished(String filename, View targetView, int dataIndex,
-                LocalVideoMetaData LocalVideoMetaData);
+                LocalVideoMetaData metaData);
     }
 
     public static MovieMetaParser getInstance(Context context) {
@@ -48,7 +48,7 @@ public class MovieMetaParser {
     public LocalVideoMetaData getSyncMetaData(String fileFullPath) {
 
         FileOutputStream out = null;
-        LocalVideoMetaData LocalVideoMetaData = null;
+        LocalVideoMetaData metaData = null;
         SLog.i("start getSyncMetaData : " + fileFullPath);
         try {
             MP4ParserVideoUtils parserUtil = new MP4ParserVideoUtils();
@@ -81,12 +81,12 @@ public class MovieMetaParser {
             File thumbF = mBitmapCache.getFile("thumb_" + fileName);
             out = new FileOutputStream(thumbF);
             gameThumb.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            LocalVideoMetaData = new LocalVideoMetaData();
-            LocalVideoMetaData.setFileName(fileName);
-            LocalVideoMetaData.setAbsolutePath(fileFullPath);
-            LocalVideoMetaData.setRecordDate(sdate);
-            LocalVideoMetaData.setRunningTime(duration);
-            LocalVideoMetaData.setVideoThumbFileName(thumbF.getName());
+            metaData = new LocalVideoMetaData();
+            metaData.setFileName(fileName);
+            metaData.setAbsolutePath(fileFullPath);
+            metaData.setRecordDate(sdate);
+            metaData.setRunningTime(duration);
+            metaData.setVideoThumbFileName(thumbF.getName());
         } catch (Exception e) {
             e.printStackTrace();
             SLog.e(e.getMessage());
@@ -99,7 +99,7 @@ public class MovieMetaParser {
                 }
             }
         }
-        return LocalVideoMetaData;
+        return metaData;
     }
 
     /**
@@ -108,9 +108,9 @@ public class MovieMetaParser {
      */
     public void getAsyncMetaData(String filename, View targetView, int dataIndex,
             MetaDataAsyncListener l) {
-        AsyncMovieMetaTask mAsyncMovieMetaTask = new AsyncMovieMetaTask(filename, targetView,
+        AsyncMovieMetaTask task = new AsyncMovieMetaTask(filename, targetView,
                 dataIndex, l);
-        mAsyncMovieMetaTask.execute("");
+        task.execute("");
     }
 
     private class AsyncMovieMetaTask extends AsyncTask<String, Integer, LocalVideoMetaData> {
@@ -129,15 +129,14 @@ public class MovieMetaParser {
 
         @Override
         protected LocalVideoMetaData doInBackground(String... arg0) {
-            LocalVideoMetaData metaData = getSyncMetaData(filename);
-            return metaData;
+            return getSyncMetaData(filename);
         }
 
         @Override
-        protected void onPostExecute(LocalVideoMetaData LocalVideoMetaData) {
+        protected void onPostExecute(LocalVideoMetaData metaData) {
             if (listener != null) {
                 listener.onAsyncMetaTaskFinished(filename, targetView, dataIndex,
-                        LocalVideoMetaData);
+                        metaData);
             }
         }
 
