@@ -9,7 +9,7 @@ public class RingDrawableCache {
 	
 	private static RingDrawableCache mInstance;
 	
-	private HashMap<Long, RingDrawable> mList;
+	private HashMap<Long, RingDrawable> mDrawables;
 	
 	public static RingDrawableCache getInstance() {
 		if (mInstance == null) {
@@ -19,7 +19,7 @@ public class RingDrawableCache {
 	}
 	
 	private RingDrawableCache() {
-		mList = new HashMap<Long, RingDrawable>();
+		mDrawables = new HashMap<Long, RingDrawable>();
 	}
 	
 	/**
@@ -28,15 +28,14 @@ public class RingDrawableCache {
 	 */
 	public RingDrawable getRingDrawable(int innerRadius, int thickness) {
 		// innerRadius in the upper 32 bits, thickness in the lower
-		long hashkey = ((((long) innerRadius) << 32) & (-1L)) | (thickness & (-1L));
+		long hashkey = (((long) innerRadius) << 32) | thickness;
 		
 		RingDrawable drawable = null;
-		if (mList.containsKey(hashkey)) {
-			drawable = mList.get(hashkey);
+		if (mDrawables.containsKey(hashkey)) {
+			drawable = mDrawables.get(hashkey);
 		} else {
-			RingDrawable ringDrawable = new RingDrawable(innerRadius, thickness);
-			mList.put(hashkey, ringDrawable);
-			drawable = mList.get(hashkey);
+			drawable = new RingDrawable(innerRadius, thickness);
+			mDrawables.put(hashkey, drawable);
 		}
 		return drawable;
 	}

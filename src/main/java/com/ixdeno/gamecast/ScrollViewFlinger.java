@@ -26,7 +26,7 @@ public class ScrollViewFlinger {
         float touchUpY = event.getY();
         long touchUpTime = System.currentTimeMillis();
         float dy = touchUpY-touchDownY;
-        float dt = (touchUpTime-touchDownTime)/(float)1000;
+        float dt = (touchUpTime-touchDownTime)/1000f;
         if(dt == 0){
             dt = 1;
         }
