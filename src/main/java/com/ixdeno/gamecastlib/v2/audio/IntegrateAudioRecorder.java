@@ -124,10 +124,10 @@ public class IntegrateAudioRecorder extends IAudioRecorder{
                     int sizeOfMicArr = mAudioRecord.read(micArr, 0, mAudioBufferSize / 2);
                     switch (sizeOfMicArr) {
                         case AudioRecord.ERROR_INVALID_OPERATION:
-                            Log.e("AudioRecorder", "[MicAudio] ERROR_INVALID_OPERATION, result " + sizeOfMicArr);
+                            Log.e(TAG, "[MicAudio] ERROR_INVALID_OPERATION, result " + sizeOfMicArr);
                             break;
                         case AudioRecord.ERROR_BAD_VALUE:
-                            Log.e("AudioRecorder", "[MicAudio] ERROR_BAD_VALUE, result " + sizeOfMicArr);
+                            Log.e(TAG, "[MicAudio] ERROR_BAD_VALUE, result " + sizeOfMicArr);
                             break;
                     }
 
@@ -137,10 +137,10 @@ public class IntegrateAudioRecorder extends IAudioRecorder{
                         int sizeOfSystemArr = mSystemAudioRecord.read(systemArr, 0, mSystemAudioBufferSize / 2);
                         switch (sizeOfSystemArr) {
                             case AudioRecord.ERROR_INVALID_OPERATION:
-                                Log.e("AudioRecorder", "[SystemAudio] ERROR_INVALID_OPERATION, result " + sizeOfSystemArr);
+                                Log.e(TAG, "[SystemAudio] ERROR_INVALID_OPERATION, result " + sizeOfSystemArr);
                                 break;
                             case AudioRecord.ERROR_BAD_VALUE:
-                                Log.e("AudioRecorder", "[SystemAudio] ERROR_BAD_VALUE, result " + sizeOfSystemArr);
+                                Log.e(TAG, "[SystemAudio] ERROR_BAD_VALUE, result " + sizeOfSystemArr);
                                 break;
                         }
 
@@ -200,7 +200,7 @@ public class IntegrateAudioRecorder extends IAudioRecorder{
 
                 mMediaMuxer.writeSampleData(mAudioTrackIndex, encodeData, info);
             }
-            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) Log.i("AudioRecorder", "BUFFER_FLAG_END_OF_STREAM");
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) Log.i(TAG, "BUFFER_FLAG_END_OF_STREAM");
 
             try {
                 // Every path through this method releases the output buffer exactly once.
@@ -212,13 +212,13 @@ public class IntegrateAudioRecorder extends IAudioRecorder{
 
         @Override
         public void onError(MediaCodec codec, MediaCodec.CodecException e) {
-            Log.e("AudioRecorder", "[audio] onError");
+            Log.e(TAG, "[audio] onError");
 
         }
 
         @Override
         public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
-            Log.i("AudioRecorder", "[audio] onOutputFormatChanged");
+            Log.i(TAG, "[audio] onOutputFormatChanged");
             // The track has to be added before muxerStart, because MediaMuxer accepts no tracks
             // once started.
             mAudioTrackIndex = mMediaMuxer.addTrack(format);

@@ -79,10 +79,10 @@ public class SystemAudioRecorder extends IAudioRecorder {
                     int sizeOfSystemArr = mAudioRecord.read(systemArr, 0, mAudioBufferSize / 2);
                     switch (sizeOfSystemArr) {
                         case AudioRecord.ERROR_INVALID_OPERATION:
-                            Log.e("AudioRecorder", "[MicAudio] ERROR_INVALID_OPERATION, result " + sizeOfSystemArr);
+                            Log.e(TAG, "[MicAudio] ERROR_INVALID_OPERATION, result " + sizeOfSystemArr);
                             break;
                         case AudioRecord.ERROR_BAD_VALUE:
-                            Log.e("AudioRecorder", "[MicAudio] ERROR_BAD_VALUE, result " + sizeOfSystemArr);
+                            Log.e(TAG, "[MicAudio] ERROR_BAD_VALUE, result " + sizeOfSystemArr);
                             break;
                     }
 
@@ -136,7 +136,7 @@ public class SystemAudioRecorder extends IAudioRecorder {
 
                 mMediaMuxer.writeSampleData(mAudioTrackIndex, encodeData, info);
             }
-            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) Log.i("AudioRecorder", "BUFFER_FLAG_END_OF_STREAM");
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) Log.i(TAG, "BUFFER_FLAG_END_OF_STREAM");
 
             try {
                 // Each path through this method releases the output buffer exactly once.
@@ -148,13 +148,13 @@ public class SystemAudioRecorder extends IAudioRecorder {
 
         @Override
         public void onError(MediaCodec codec, MediaCodec.CodecException e) {
-            Log.e("AudioRecorder", "[audio] onError");
+            Log.e(TAG, "[audio] onError");
 
         }
 
         @Override
         public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
-            Log.i("AudioRecorder", "[audio] onOutputFormatChanged");
+            Log.i(TAG, "[audio] onOutputFormatChanged");
             // addTrack has to come before muxerStart, because MediaMuxer rejects tracks after
             // starting.
             mAudioTrackIndex = mMediaMuxer.addTrack(format);
