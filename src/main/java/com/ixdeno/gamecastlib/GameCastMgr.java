@@ -81,10 +81,10 @@ public class GameCastMgr {
 		return mInstance;
 	}
 
-	private IGameCastMgr mGameCastMgr;
+	private IGameCastMgr mBackend;
 
 	private GameCastMgr(IGameCastMgr backend) {
-		mGameCastMgr = backend;
+		mBackend = backend;
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////
@@ -118,7 +118,7 @@ public class GameCastMgr {
 			if (isDebug)
 				Toast.makeText(mContext, "Start Record", Toast.LENGTH_SHORT).show();
 
-			if (mGameCastMgr.isAsyncMode()) {
+			if (mBackend.isAsyncMode()) {
 				// An async backend runs _startRecord inside handleMessage on this thread's Looper.
 				// The backend reports completion itself through the callback; metaData.errCode
 				// here only holds the start result.
@@ -133,7 +133,7 @@ public class GameCastMgr {
 							@Override
 							public void handleMessage(Message msg) {
 								GameCastUtil.getInstance().setFileNameGen();
-								int result = mGameCastMgr._startRecord(context, metaData, callback);
+								int result = mBackend._startRecord(context, metaData, callback);
 								metaData.errCode = result;
 								Log.i(TAG, "result :" + result);
 								Log.i(TAG, "errCode :" + metaData.errCode);
@@ -151,7 +151,7 @@ public class GameCastMgr {
 					@Override
 					public void run() {
 						GameCastUtil.getInstance().setFileNameGen();
-						int result = mGameCastMgr._startRecord(context, metaData, callback);
+						int result = mBackend._startRecord(context, metaData, callback);
 						metaData.errCode = result;
 						Log.i(TAG, "syncMode");
 						Log.i(TAG, "result :" + result);
@@ -198,7 +198,7 @@ public class GameCastMgr {
 		// Returns true whether or not a recording was active. The result arrives later through the
 		// backend's callback.
 		if (mIsRecording) {
-			mGameCastMgr._stopRecord();
+			mBackend._stopRecord();
 			mIsRecording = false;
 		} else {
 			if (isDebug)
