@@ -57,7 +57,7 @@ public class GameCastMgr {
 	 * @return GameCastMgr reference
 	 */
 	public static synchronized GameCastMgr getInstance() {
-		// The backend is fixed on the first call. On API 21 and above both branches create
+		// The backend is fixed on the first call. On API 21 and above it is
 		// GameCastMgrLollipopV2; the support check only sets mIsAvailableInAppSound. If
 		// construction throws an Exception, null is returned and the next call tries again.
 		try {
@@ -68,10 +68,8 @@ public class GameCastMgr {
 				if (sdkVer >= 21) {
 					if (isInAppSoundSupported()) {
 						mIsAvailableInAppSound = true;
-						mInstance = new GameCastMgr(new GameCastMgrLollipopV2());	
-					} else {
-						mInstance = new GameCastMgr(new GameCastMgrLollipopV2());
 					}
+					mInstance = new GameCastMgr(new GameCastMgrLollipopV2());
 				} else {
 					mInstance = new GameCastMgr(new GameCastMgrPDK());
 				}
@@ -83,10 +81,10 @@ public class GameCastMgr {
 		return mInstance;
 	}
 
-	private IGameCastMgr mGameCastMgr;
+	private IGameCastMgr mBackend;
 
-	private GameCastMgr(IGameCastMgr GCM) {
-		mGameCastMgr = GCM;
+	private GameCastMgr(IGameCastMgr backend) {
+		mBackend = backend;
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////
@@ -120,7 +118,7 @@ public class GameCastMgr {
 			if (isDebug)
 				Toast.makeText(mContext, "Start Record", Toast.LENGTH_SHORT).show();
 
-			if (mGameCastMgr.isAsyncMode()) {
+			if (mBackend.isAsyncMode()) {
 				// An async backend runs _startRecord inside handleMessage on this thread's Looper.
 				// The backend reports completion itself through the callback; metaData.errCode
 				// here only holds the start result.
@@ -135,7 +133,7 @@ public class GameCastMgr {
 							@Override
 							public void handleMessage(Message msg) {
 								GameCastUtil.getInstance().setFileNameGen();
-								int result = mGameCastMgr._startRecord(context, metaData, callback);
+								int result = mBackend._startRecord(context, metaData, callback);
 								metaData.errCode = result;
 								Log.i(TAG, "result :" + result);
 								Log.i(TAG, "errCode :" + metaData.errCode);
@@ -153,7 +151,7 @@ public class GameCastMgr {
 					@Override
 					public void run() {
 						GameCastUtil.getInstance().setFileNameGen();
-						int result = mGameCastMgr._startRecord(context, metaData, callback);
+						int result = mBackend._startRecord(context, metaData, callback);
 						metaData.errCode = result;
 						Log.i(TAG, "syncMode");
 						Log.i(TAG, "result :" + result);
@@ -200,7 +198,7 @@ public class GameCastMgr {
 		// Returns true whether or not a recording was active. The result arrives later through the
 		// backend's callback.
 		if (mIsRecording) {
-			mGameCastMgr._stopRecord();
+			mBackend._stopRecord();
 			mIsRecording = false;
 		} else {
 			if (isDebug)
@@ -226,16 +224,10 @@ public class GameCastMgr {
 	// /////////////////////////////////////////////////////////////////////////////
 
 	public static int initialize(Context context, int resID) {
-		int errCode = GameCastError.NO_ERROR;
-
-		
-		return errCode;
+		return GameCastError.NO_ERROR;
 	}
 
 	public static int release() {
-		int errCode = GameCastError.NO_ERROR;
-
-		
-		return errCode;
+		return GameCastError.NO_ERROR;
 	}
 }

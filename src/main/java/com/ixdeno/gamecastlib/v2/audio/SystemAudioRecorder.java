@@ -17,8 +17,8 @@ import java.nio.ByteBuffer;
  */
 public class SystemAudioRecorder extends IAudioRecorder {
 
-    public SystemAudioRecorder(GameCastRecorder mRecorder) {
-        super(mRecorder);
+    public SystemAudioRecorder(GameCastRecorder recorder) {
+        super(recorder);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class SystemAudioRecorder extends IAudioRecorder {
 
         // non-public audio source id
         mAudioRecord = new AudioRecord(
-                1001,
+                GameCastRecorder.AudioSource.SYSTEM,
                 48000,
                 AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT,
@@ -74,20 +74,20 @@ public class SystemAudioRecorder extends IAudioRecorder {
                 if (mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                     // A new zero-filled array is made each time. A short or failed read leaves
                     // silence in the tail, and the whole buffer is still copied.
-                    short[] micArr = new short[mAudioBufferSize / 2];
+                    short[] systemArr = new short[mAudioBufferSize / 2];
 
-                    int sizeOfMicArr = mAudioRecord.read(micArr, 0, mAudioBufferSize / 2);
-                    switch (sizeOfMicArr) {
+                    int sizeOfSystemArr = mAudioRecord.read(systemArr, 0, mAudioBufferSize / 2);
+                    switch (sizeOfSystemArr) {
                         case AudioRecord.ERROR_INVALID_OPERATION:
-                            Log.e("AudioRecorder", "[MicAudio] ERROR_INVALID_OPERATION, result " + sizeOfMicArr);
+                            Log.e(TAG, "[MicAudio] ERROR_INVALID_OPERATION, result " + sizeOfSystemArr);
                             break;
                         case AudioRecord.ERROR_BAD_VALUE:
-                            Log.e("AudioRecorder", "[MicAudio] ERROR_BAD_VALUE, result " + sizeOfMicArr);
+                            Log.e(TAG, "[MicAudio] ERROR_BAD_VALUE, result " + sizeOfSystemArr);
                             break;
                     }
 
                     // just copy
-                    copyAudioArray(micArr, rawBuffer);
+                    copyAudioArray(systemArr, rawBuffer);
 
                     long presentationTimeUs = System.nanoTime() / 1000; // ns -> us
 
@@ -136,7 +136,7 @@ public class SystemAudioRecorder extends IAudioRecorder {
 
                 mMediaMuxer.writeSampleData(mAudioTrackIndex, encodeData, info);
             }
-            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) Log.i("AudioRecorder", "BUFFER_FLAG_END_OF_STREAM");
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) Log.i(TAG, "BUFFER_FLAG_END_OF_STREAM");
 
             try {
                 // Each path through this method releases the output buffer exactly once.
@@ -148,13 +148,13 @@ public class SystemAudioRecorder extends IAudioRecorder {
 
         @Override
         public void onError(MediaCodec codec, MediaCodec.CodecException e) {
-            Log.e("AudioRecorder", "[audio] onError");
+            Log.e(TAG, "[audio] onError");
 
         }
 
         @Override
         public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
-            Log.i("AudioRecorder", "[audio] onOutputFormatChanged");
+            Log.i(TAG, "[audio] onOutputFormatChanged");
             // addTrack has to come before muxerStart, because MediaMuxer rejects tracks after
             // starting.
             mAudioTrackIndex = mMediaMuxer.addTrack(format);
@@ -162,11 +162,11 @@ public class SystemAudioRecorder extends IAudioRecorder {
         }
     };
 
-    private void copyAudioArray(short[] micArr, ByteBuffer rawBuffer) {
+    private void copyAudioArray(short[] systemArr, ByteBuffer rawBuffer) {
         short data;
         // Writes mAudioBufferSize bytes, so the codec buffer must have that much room left.
         for (int j = 0; j < mAudioBufferSize / 2; j++) {
-            data = micArr[j];
+            data = systemArr[j];
             if (data >= Short.MAX_VALUE) {
                 data = Short.MAX_VALUE;
             } else if (data <= Short.MIN_VALUE) {
