@@ -979,7 +979,7 @@ public class GameCastController implements View.OnClickListener, View.OnTouchLis
                                             mRecordTimerLayout.setLayoutParams(params);
 
                                             Context context = mService.getApplicationContext();
-                                            ImageLoader imgLoader = ImageLoader.getImagLoader(context);
+                                            ImageLoader imgLoader = ImageLoader.getImageLoader(context);
                                             if (SettingData.getUserProfileImageEnable(context)) {
                                                 mProfileView.setImageDrawable(imgLoader.createBitmapDrawable(SettingData.getUserProfileImage(context), 23, true));
                                             }

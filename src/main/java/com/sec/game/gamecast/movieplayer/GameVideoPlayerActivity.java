@@ -98,7 +98,7 @@ public class GameVideoPlayerActivity extends Activity implements GameCastVideoPl
         // onRestoreInstanceState instead, called here already because the fragment below is built
         // from them (the framework calls it again only after onStart).
         if( savedInstanceState == null ) {
-            _initialze();
+            _initialize();
         } else {
             onRestoreInstanceState(savedInstanceState);
         }
@@ -208,13 +208,13 @@ public class GameVideoPlayerActivity extends Activity implements GameCastVideoPl
         uriPath = savedInstanceState.getString("uriPath");
         gameTitle = savedInstanceState.getString("gameTitle");
         seektime = savedInstanceState.getInt("seektime", 0);
-        // The controller defaults to shown, which matches the intent default used in _initialze.
+        // The controller defaults to shown, which matches the intent default used in _initialize.
         isShownController = savedInstanceState.getBoolean("isShownController", true);
         mCurrentPositionOnPause = savedInstanceState.getInt("time", 0);
     }
 
 
-    private void _initialze() {
+    private void _initialize() {
         filename = getIntent().getStringExtra("filename");
         /** 예) 팩토리지온라인_20140128085425_동영상 편집.mp4 => 동영상 편집 */
         gameTitle = getIntent().getStringExtra("filename_trim");

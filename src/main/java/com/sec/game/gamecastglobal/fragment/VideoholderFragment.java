@@ -80,7 +80,7 @@ public class VideoholderFragment extends Fragment {
      * target while this fragment shows all games. Otherwise the target must equal this fragment's
      * package. The target must not be null.
      */
-    public boolean checkVaildPackageName(String _targetPackageName) {
+    public boolean checkValidPackageName(String _targetPackageName) {
         String packageName = this.getArguments().getString("packagename");
 
         if (_targetPackageName.equals("empty")
@@ -179,9 +179,9 @@ public class VideoholderFragment extends Fragment {
         super.onResume();
 
         // The reload flag defaults to true, so a resume with no stored value does a full reload.
-        // The package defaults to "empty", which checkVaildPackageName accepts.
+        // The package defaults to "empty", which checkValidPackageName accepts.
         boolean reloadRequest = CommonUtil.getSharedPreferenceBoolean(getActivity().getApplicationContext(), "game_video_list_view_reload", true);
-        boolean packageCheck = checkVaildPackageName(CommonUtil.getSharedPreferenceString(getActivity().getApplicationContext(), "game_list_view_new_package", "empty"));
+        boolean packageCheck = checkValidPackageName(CommonUtil.getSharedPreferenceString(getActivity().getApplicationContext(), "game_list_view_new_package", "empty"));
         SLog.d("bcy", "VideoholderFragment:onResume");
         SLog.d("bcy", "reloadRequest : " + reloadRequest);
         SLog.d("bcy", "packageCheck : " + packageCheck);
@@ -294,7 +294,7 @@ public class VideoholderFragment extends Fragment {
         view = (RecyclerView) _view.findViewById(R.id.lv_videolist);
         ibRec = (ImageButton) _view.findViewById(R.id.ib_recbutton);
 
-        // Resets the stored new package to "empty", which passes checkVaildPackageName, before
+        // Resets the stored new package to "empty", which passes checkValidPackageName, before
         // switching fragments. The host must be a GamelistActivity.
         ibRec.setOnClickListener(new View.OnClickListener() {
 

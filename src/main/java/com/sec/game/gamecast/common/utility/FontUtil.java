@@ -40,7 +40,7 @@ public class FontUtil {
         }
     }
 
-    private static void processsViewGroup(ViewGroup v, int len, FONTTYPE _type) {
+    private static void processViewGroup(ViewGroup v, int len, FONTTYPE _type) {
         for(int i=0;i<len;i++) {
             View c = v.getChildAt(i);
             // TextView is checked first, so a view that is both is styled and not descended into.
@@ -56,7 +56,7 @@ public class FontUtil {
 
     private static void setCustomFont(ViewGroup v, FONTTYPE _type) {
         int len = v.getChildCount();
-        processsViewGroup(v, len, _type);
+        processViewGroup(v, len, _type);
     }
 
     private static void setCustomFont(TextView c, FONTTYPE _type) {

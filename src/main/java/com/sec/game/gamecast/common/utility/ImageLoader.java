@@ -25,7 +25,7 @@ public class ImageLoader {
 	private Context mContext;
 	private BitmapMemoryCache mMemoryCache;
 
-	public static synchronized ImageLoader getImagLoader(Context context) {
+	public static synchronized ImageLoader getImageLoader(Context context) {
 		if (mInstance == null) {
 			mInstance = new ImageLoader(context);
 		}

@@ -48,7 +48,7 @@ public class RoundedImageDrawable extends Drawable
     {
         // The shader draws only the square copy. The original drawable is kept so that display
         // state can be passed to it as well.
-        mScaledBitmapDrawable = new RecyclingBitmapDrawable(res, getSqareBitmap(mBitmapDrawable.getBitmap()));
+        mScaledBitmapDrawable = new RecyclingBitmapDrawable(res, getSquareBitmap(mBitmapDrawable.getBitmap()));
         Bitmap bmp = mScaledBitmapDrawable.getBitmap();
 
         mRectF = new RectF();
@@ -66,7 +66,7 @@ public class RoundedImageDrawable extends Drawable
         mBitmapHeight = bmp.getHeight();
     }
 
-	private Bitmap getSqareBitmap(Bitmap original) {
+	private Bitmap getSquareBitmap(Bitmap original) {
 		int width = original.getWidth();
 		int height = original.getHeight();
 		// Crops the longer side around its centre. For example, 300x200 gives side 200, offsetW 50

@@ -1138,12 +1138,12 @@ public class GameCastVideoPlayerFragment extends Fragment implements OnCheckedCh
 		this.mIsPauseRequested = true;
 	}
 
-	private void saveToGallery(String fineName, final long fileSize, String pkgName, String pkgTitle) {
+	private void saveToGallery(String fileName, final long fileSize, String pkgName, String pkgTitle) {
 		final GamecastDialogFragment exportDialog = new GamecastDialogFragment(POPUP_CASE.POPUP_CASE7);
 
 		exportDialog.setContentCASE7(R.string.MIDS_GC_OPT_SAVE_TO_GALLERY, R.string.MIDS_GC_BODY_SAVING_ING_ABB);
 		exportDialog.clearProgressData();
-		exportDialog.setProgressData(fineName, fileSize, pkgName, pkgTitle);
+		exportDialog.setProgressData(fileName, fileSize, pkgName, pkgTitle);
 
 		long space = DeviceUtil.getExternalStorageAvailableSpace();
 

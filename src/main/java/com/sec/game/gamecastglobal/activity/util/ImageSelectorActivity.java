@@ -50,7 +50,7 @@ public class ImageSelectorActivity extends CommonActivity {
 	private static final int REQ_TAKE_A_PICTURE = 2;
 	private static final int REQ_CROP_FROM_RESULT = 8;
 
-	private int resDefulatImgId;
+	private int resDefaultImgId;
 	private boolean isExistDefaultImage;
 	private boolean isExistSettingImage;
 	private int cropFileType;
@@ -67,7 +67,7 @@ public class ImageSelectorActivity extends CommonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// These are assigned before super.onCreate, so they are already set for anything the base
 		// class runs there.
-		imgLoader = ImageLoader.getImagLoader(this);
+		imgLoader = ImageLoader.getImageLoader(this);
 		mBitmapCache = BitmapFileCache.getInstance(this);
 		super.onCreate(savedInstanceState);
 	}
@@ -78,7 +78,7 @@ public class ImageSelectorActivity extends CommonActivity {
 		// Keys must match onRestoreInstanceState. The image view and listener are not saved, so
 		// after recreation they stay null unless set again.
 		outState.putInt("request_code", request_code);
-		outState.putInt("resDefulatImgId", resDefulatImgId);
+		outState.putInt("resDefulatImgId", resDefaultImgId);
 		outState.putBoolean("isExistDefaultImage", isExistDefaultImage);
 		outState.putBoolean("isExistSettingImage", isExistSettingImage);
 		outState.putInt("cropFileType", cropFileType);
@@ -93,7 +93,7 @@ public class ImageSelectorActivity extends CommonActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 
 		request_code = savedInstanceState.getInt("request_code");
-		resDefulatImgId = savedInstanceState.getInt("resDefulatImgId");
+		resDefaultImgId = savedInstanceState.getInt("resDefulatImgId");
 		isExistDefaultImage = savedInstanceState.getBoolean("isExistDefaultImage");
 		isExistSettingImage = savedInstanceState.getBoolean("isExistSettingImage");
 		cropFileType = savedInstanceState.getInt("cropFileType");
@@ -108,9 +108,9 @@ public class ImageSelectorActivity extends CommonActivity {
 		this.listener = _listener;
 
 		// A positive id selects the crop_temp file. Zero or less selects crop_bg_temp, and leaves
-		// any earlier resDefulatImgId in place.
+		// any earlier resDefaultImgId in place.
 		if(_resId > 0) {
-			this.resDefulatImgId = _resId;
+			this.resDefaultImgId = _resId;
 			this.isExistDefaultImage = true;
 
 			this.cropFileType = FILE_TYPE_CROP;

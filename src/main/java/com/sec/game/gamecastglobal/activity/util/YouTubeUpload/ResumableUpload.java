@@ -56,7 +56,7 @@ public class ResumableUpload {
      */
     public static String upload(YouTube youtube, InputStream fileInputStream,
                                 long fileSize, final Uri mFileUri, String path, final Context context, String title,
-                                String description, String pakageName, String appname) {
+                                String description, String packageName, String appname) {
 
         final NotificationManager notifyManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -121,7 +121,7 @@ public class ResumableUpload {
 
                     // The intent and PendingIntent are rebuilt on every callback.
                     // FLAG_CANCEL_CURRENT invalidates the one issued by the previous callback.
-                    final Intent notificationIntent = ActivityHandler.getActionRecordedIntent(pakageName, appname);
+                    final Intent notificationIntent = ActivityHandler.getActionRecordedIntent(packageName, appname);
                     final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     switch (uploader.getUploadState()) {
@@ -161,7 +161,7 @@ public class ResumableUpload {
 
                             SLog.e("progressListener: " + MediaHttpUploader.UploadState.MEDIA_COMPLETE);
 
-                            String analyticsGameName = AnalyticsUtil.getAnalyticsGameName(context, pakageName, appname);
+                            String analyticsGameName = AnalyticsUtil.getAnalyticsGameName(context, packageName, appname);
                             TapjoyManager.getInstance(context).sendYoutubeUploadCompleted(analyticsGameName);
 
                             // For GA
@@ -200,7 +200,7 @@ public class ResumableUpload {
         } catch (GooglePlayServicesAvailabilityIOException availabilityException) {
             SLog.e("GooglePlayServicesAvailabilityIOException : " + availabilityException);
 
-            notifyFailedUpload(context, "Can't access to Google Play services", notifyManager, builder, pakageName, appname);
+            notifyFailedUpload(context, "Can't access to Google Play services", notifyManager, builder, packageName, appname);
 
         } catch (UserRecoverableAuthIOException userRecoverableException) {
             // 사용자 인증이 필요하므로 인증 요청을 브로드캐스트합니다.
@@ -211,7 +211,7 @@ public class ResumableUpload {
 
         } catch (IOException e) {
             SLog.e("IOException : " + e);
-            notifyFailedUpload(context, new File(mFileUri + "").getName(), notifyManager, builder, pakageName, appname);
+            notifyFailedUpload(context, new File(mFileUri + "").getName(), notifyManager, builder, packageName, appname);
         }
 
         return videoId;
@@ -239,11 +239,11 @@ public class ResumableUpload {
      * cleared and tapping opens the recorded-video screen.
      */
     private static void notifyFailedUpload(Context context, String title,
-                                           NotificationManager notifyManager, NotificationCompat.Builder builder, String pakageName,
+                                           NotificationManager notifyManager, NotificationCompat.Builder builder, String packageName,
                                            String appname) {
 
         // Activity 이동 인텐트 추가(업로드 실패했을 경우에도 intent 보내줘야 함).
-        final Intent notificationIntent = ActivityHandler.getActionRecordedIntent(pakageName, appname);
+        final Intent notificationIntent = ActivityHandler.getActionRecordedIntent(packageName, appname);
         final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         builder.setContentTitle(title).setContentText(context.getString(R.string.MIDS_GC_SBODY_FAILED_TO_UPLOAD_YOUR_VIDEO))
