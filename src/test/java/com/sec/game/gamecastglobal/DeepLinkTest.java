@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.DynamoDbServer;
 
-/** J13: each gamecast:// link opens its screen through DeepLinkActivity, then the update check runs. */
+/** Each gamecast:// link opens its screen through DeepLinkActivity, then the update check runs. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DeepLinkTest {

@@ -38,7 +38,7 @@ import java.util.List;
 
 import localserver.AppServer;
 
-/** J3, J4: the game list screens and registering a game through the app-server stand-in. */
+/** The game list screens and registering a game through the app-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GameListTest {

@@ -43,7 +43,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** J11: the settings screen, its profile image and the version screens. */
+/** The settings screen, its profile image and the version screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A phone of 720 x 1280 pixels: 1080p recording does not fit its display, the smaller sizes do.

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.DynamoDbServer;
 
-/** J1, J2: the launcher's first run against the DynamoDB stand-in (stubs/localserver/tables.json). */
+/** The launcher's first run against the DynamoDB stand-in (stubs/localserver/tables.json). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartFlowTest {

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.YouTubeServer;
 
-/** J12: a recorded video goes from the video list through the upload form and UploadService to the YouTube stand-in. */
+/** A recorded video goes from the video list through the upload form and UploadService to the YouTube stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesShadows.InstalledPlayServices.class, PlayServicesShadows.SignInTokens.class})
 public class YoutubeUploadTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J9: the floating button's top menu, its settings popup and the memory booster. */
+/** The floating button's top menu, its settings popup and the memory booster. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = FloatingRig.SCREEN)
 public class FloatingControlsTest {

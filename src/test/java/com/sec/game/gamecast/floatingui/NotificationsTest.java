@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J10: the detector service's saved-video and quick-panel notifications. */
+/** The detector service's saved-video and quick-panel notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = FloatingRig.SCREEN)
 public class NotificationsTest {
