@@ -157,11 +157,8 @@ public class YoutubeUploadTest {
 	@Test
 	public void anUploadTheStandInRefusesGivesTheFailedNotification() throws Exception {
 		File video = recordVideo("GameRecorder_20240101_160000.mp4", 4096);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(YoutubeUploadActivity.ACCOUNT_KEY, ACCOUNT).commit();
-		YoutubeUploadActivity form = open(video.getName());
 		// YouTube takes no '<' or '>' in a title.
-		((EditText) form.findViewById(R.id.et_youtube_upload_inner1_content)).setText("<best run>");
-		shadowOf(form).clickMenuItem(R.id.action_upload);
+		submitWithAccount(video, "<best run>");
 
 		runUploadService();
 		Notification failed = waitForNotification(Define.UPLOAD_NOTIFICATION_ID, app.getString(R.string.MIDS_GC_SBODY_FAILED_TO_UPLOAD_YOUR_VIDEO));
@@ -171,10 +168,7 @@ public class YoutubeUploadTest {
 	@Test
 	public void aGrantedAuthorizationStartsTheUploadAgain() throws Exception {
 		File video = recordVideo("GameRecorder_20240101_170000.mp4", 4096);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(YoutubeUploadActivity.ACCOUNT_KEY, ACCOUNT).commit();
-		YoutubeUploadActivity form = open(video.getName());
-		((EditText) form.findViewById(R.id.et_youtube_upload_inner1_content)).setText("My best run");
-		shadowOf(form).clickMenuItem(R.id.action_upload);
+		YoutubeUploadActivity form = submitWithAccount(video, "My best run");
 		assertEquals(UploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		// UploadService's request for the user's consent, as it sends it.
@@ -229,6 +223,15 @@ public class YoutubeUploadTest {
 	private YoutubeUploadActivity open(String fileName) {
 		Intent intent = new Intent(app, YoutubeUploadActivity.class).putExtra("filename", fileName);
 		return Robolectric.buildActivity(YoutubeUploadActivity.class, intent).setup().get();
+	}
+
+	/** Opens the upload form for the video with the test account chosen, enters the title and taps upload. */
+	private YoutubeUploadActivity submitWithAccount(File video, String title) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(YoutubeUploadActivity.ACCOUNT_KEY, ACCOUNT).commit();
+		YoutubeUploadActivity form = open(video.getName());
+		((EditText) form.findViewById(R.id.et_youtube_upload_inner1_content)).setText(title);
+		shadowOf(form).clickMenuItem(R.id.action_upload);
+		return form;
 	}
 
 	/** Taps the YouTube button on the video list's row of the named recording. */
